@@ -1,0 +1,105 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet main in MicroEmulator (headless, on the system class loader, so that the
+ * tests see the game's own class) and drives its canvas as a player does: keys, frames, screens.
+ */
+class GameDriver {
+
+    static GameCanvas canvas;
+    private static boolean started;
+
+    private static void deleteAll(java.io.File f) {
+        java.io.File[] in = f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++) {
+            deleteAll(in[i]);
+        }
+        f.delete();
+    }
+
+    /** Ends the running game as the phone would (its thread stops) and starts the MIDlet anew. */
+    static GameCanvas restart() throws Exception {
+        ((Thread) field("gameThread")).stop();
+        canvas = null;
+        return start();
+    }
+
+    static synchronized GameCanvas start() throws Exception {
+        if (canvas == null) {
+            if (!started) {
+                // a fresh phone: no record store from an earlier test class
+                deleteAll(new java.io.File(System.getProperty("user.home"), ".microemulator"));
+                started = true;
+            }
+            Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "main", "--propertiesjad", "src/main/jad/game.jad"});
+            for (int i = 0; i < 200 && canvas == null; i++) {
+                Thread.sleep(50);
+                Object midlet = MIDletBridge.getCurrentMIDlet();
+                if (midlet instanceof main) {
+                    canvas = (GameCanvas) get(midlet, "canvas");
+                }
+            }
+        }
+        return canvas;
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    static Object field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(canvas);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(canvas, value);
+    }
+
+    static int screen() throws Exception {
+        return ((Byte) field("screenState")).intValue();
+    }
+
+    static int stat(int i) throws Exception {
+        return ((int[]) field("stats"))[i];
+    }
+
+    /** Waits up to ms for the screen, failing with what the screen was instead. */
+    static void waitScreen(int state, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (screen() != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen() + ", expected " + state);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void frames(int n) throws Exception {
+        Thread.sleep(90L * n);
+    }
+
+    /** A key pressed and released, with a few frames for the game to see it. */
+    static void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        frames(2);
+        canvas.keyReleased(key);
+        frames(2);
+    }
+
+    static Image draw() {
+        Image img = Image.createImage(240, 320);
+        canvas.paint(img.getGraphics());
+        return img;
+    }
+}
