@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class main extends MIDlet {
 
-    private GameCanvas canvas;
+    GameCanvas canvas;
 
     protected void startApp() {
         if (canvas == null) {
