@@ -11,6 +11,8 @@ import org.microemu.app.Headless;
  */
 class GameDriver {
 
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
     static GameCanvas canvas;
     private static boolean started;
 
@@ -46,6 +48,34 @@ class GameDriver {
             }
         }
         return canvas;
+    }
+
+    /** Starts the game, picks the first language when asked and waits for the main menu. */
+    static void toMainMenu() throws Exception {
+        start();
+        for (int i = 0; i < 500 && screen() != 1 && screen() != 4; i++) {
+            Thread.sleep(20);
+        }
+        if (screen() == 1) {
+            press(FIRE);
+        }
+        waitScreen(4, 30000);
+    }
+
+    /** Moves the main menu's highlight bar down to the entry and opens it. */
+    static void open(int entry) throws Exception {
+        for (int i = 0; i < 8 && ((Byte) field("animPhase")).intValue() != entry; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** The settings record, as the game keeps it in the record store. */
+    static byte[] record() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("record", false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        return data;
     }
 
     static Object get(Object owner, String name) throws Exception {
