@@ -23,6 +23,10 @@ public class StartJobsTest extends GameDriver {
         assertEquals(4, screen());
         assertTrue("bar " + bar, bar >= 5);
         assertEquals("Chargement...", ((String[][]) field("textTable"))[1][1]);
+        Object[] highlighted = (Object[]) field("altSpriteImages");
+        for (int i = 0; i < 4; i++) {
+            assertNotNull("highlighted arrow " + i, highlighted[i]);
+        }
 
         restart();
         for (long end = System.currentTimeMillis() + 10000; screen() != 3; Thread.sleep(10)) {
