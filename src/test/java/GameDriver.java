@@ -1,4 +1,7 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Image;
 
@@ -62,6 +65,19 @@ class GameDriver {
         waitScreen(4, 30000);
     }
 
+    /** From the main menu: a new game, its story skipped, until play. */
+    static void toPlay() throws Exception {
+        open(0);
+        for (long end = System.currentTimeMillis() + 60000; screen() != 11; Thread.sleep(100)) {
+            assertTrue("screen " + screen(), System.currentTimeMillis() < end);
+            if (screen() == 10) {
+                press(FIRE);
+            } else if (screen() == 16) {
+                press(LEFT_SOFT);
+            }
+        }
+    }
+
     /** Moves the main menu's highlight bar down to the entry and opens it. */
     static void open(int entry) throws Exception {
         for (int i = 0; i < 8 && ((Byte) field("animPhase")).intValue() != entry; i++) {
@@ -82,6 +98,12 @@ class GameDriver {
         Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner instanceof Class ? null : owner);
+    }
+
+    static Object call(String name, Class[] types, Object[] args) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(canvas, args);
     }
 
     static Object field(String name) throws Exception {

@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules play rests on: key layouts, the clock, extra lives, the high-score table. */
+public class PlayRulesTest extends GameDriver {
+
+    @BeforeClass
+    public static void play() throws Exception {
+        toMainMenu();
+        toPlay();
+    }
+
+    private static int[] keyStates() throws Exception {
+        return (int[]) field("keyStates");
+    }
+
+    /** keys[i] is the key that must drive keyStates[i] (0 up, 1 down, 2 left, 3 right, 4 fire, 5 jump) in the layout. */
+    private static void checkLayout(int layout, int[] keys) throws Exception {
+        stats()[16] = layout;
+        for (int slot = 0; slot < keys.length; slot++) {
+            canvas.keyPressed(keys[slot]);
+            frames(2);
+            boolean held = keyStates()[slot] > 0;
+            canvas.keyReleased(keys[slot]);
+            frames(2);
+            assertTrue("layout " + layout + " slot " + slot, held);
+            assertEquals("layout " + layout + " slot " + slot + " released", 0, keyStates()[slot]);
+        }
+    }
+
+    private static int[] stats() throws Exception {
+        return (int[]) field("stats");
+    }
+
+    @Test
+    public void keyLayoutsMapKeysToActions() throws Exception {
+        boolean[] flags = (boolean[]) field("flags");
+        flags[12] = true;                            // the clock stands still meanwhile
+        try {
+            checkLayout(0, new int[] {UP, DOWN, LEFT, RIGHT, FIRE, 35});
+            checkLayout(1, new int[] {49, 55, 52, 53, 48, 35});
+            checkLayout(2, new int[] {50, 56, 52, 54, 57, 35});
+            checkLayout(3, new int[] {UP, DOWN, LEFT, RIGHT, 53, 35});
+            frames(20);                              // landed from the last jump
+            int x = stats()[63], y = stats()[64];
+            canvas.keyPressed(49);                   // layout 3: 1 jumps to the left
+            frames(3);
+            boolean jumpedLeft = stats()[63] < x && stats()[64] < y;
+            canvas.keyReleased(49);
+            assertTrue(x + "," + y + " to " + stats()[63] + "," + stats()[64], jumpedLeft);
+        } finally {
+            stats()[16] = 0;
+            flags[12] = false;
+        }
+    }
+
+    @Test
+    public void clockCountsDownRoundingUpToTheSecond() throws Exception {
+        boolean[] flags = (boolean[]) field("flags");
+        flags[12] = true;                            // elapsed time is set here, not read from the clock
+        try {
+            stats()[23] = 60000;
+            stats()[22] = 500;
+            frames(2);
+            assertEquals(1, stats()[24]);
+            assertEquals(0, stats()[25]);
+            stats()[22] = 59500;
+            frames(2);
+            assertEquals(0, stats()[24]);
+            assertEquals(1, stats()[25]);
+            assertEquals(11, screen());
+        } finally {
+            stats()[22] = 0;
+            flags[12] = false;
+        }
+    }
+}
