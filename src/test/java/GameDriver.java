@@ -137,8 +137,13 @@ class GameDriver {
         }
     }
 
+    /** Waits for the game loop to run n frames. */
     static void frames(int n) throws Exception {
-        Thread.sleep(90L * n);
+        int end = ((Integer) field("tick")).intValue() + n;
+        for (long limit = System.currentTimeMillis() + 200L * n + 500; ((Integer) field("tick")).intValue() < end
+                && System.currentTimeMillis() < limit; ) {
+            Thread.sleep(5);
+        }
     }
 
     /** A key pressed and released, with a few frames for the game to see it. */

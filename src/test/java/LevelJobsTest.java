@@ -1,0 +1,119 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Winning a level (the key, the tally, the next level), then level select and the weapon-3 gate. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelJobsTest extends GameDriver {
+
+    @BeforeClass
+    public static void play() throws Exception {
+        toMainMenu();
+        toPlay();
+    }
+
+    private static int[] stats() throws Exception {
+        return (int[]) field("stats");
+    }
+
+    /** Holds right or left until x reaches tx, or the player is stuck. */
+    private static void walkTo(int tx) throws Exception {
+        int key = tx > stats()[63] ? RIGHT : LEFT;
+        canvas.keyPressed(key);
+        for (int i = 0; i < 200 && (key == RIGHT ? stats()[63] < tx : stats()[63] > tx) && screen() == 11; i++) {
+            frames(1);
+        }
+        canvas.keyReleased(key);
+        frames(2);
+    }
+
+    private static void untilPlay() throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; screen() != 11; Thread.sleep(50)) {
+            assertTrue("screen " + screen(), System.currentTimeMillis() < end);
+            if (screen() == 9 || screen() == 10) {
+                press(FIRE);
+            } else if (screen() == 16) {
+                press(LEFT_SOFT);
+            }
+        }
+    }
+
+    @Test
+    public void a_theKeyEndsTheLevelAndTheTallyPaysExtraLives() throws Exception {
+        ((boolean[]) field("flags"))[13] = true;     // no enemy gets in the way meanwhile
+        int[] s = stats();
+        s[63] = 300;                                 // past level 0's pit
+        frames(3);
+        s[36] = 10;                                  // enough enemies beaten: the boss event drops the key
+        s[5] = 19990;                                // the tally's time bonus crosses 20,000
+        int lives = s[55];
+        walkTo(328);
+        frames(20);
+        walkTo(316);
+        walkTo(328);
+        for (int i = 0; i < 300 && screen() != 18; i++) {
+            frames(1);
+        }
+        assertEquals(18, screen());
+        frames(60);
+        assertEquals(lives + 1, s[55]);
+        assertEquals(1, s[19]);
+        press(FIRE);
+        assertEquals(1, record()[24]);
+        assertEquals(1, s[20]);
+        untilPlay();
+        ((boolean[]) field("flags"))[13] = false;
+    }
+
+    @Test
+    public void b_levelSelectStartsAnUnlockedLevel() throws Exception {
+        press(RIGHT_SOFT);                           // pause, back to the main menu
+        waitScreen(26, 2000);
+        while (((Byte) field("animPhase")).intValue() != 3) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitScreen(4, 2000);
+        open(1);
+        assertEquals(0, stats()[20]);
+        press(RIGHT);
+        assertEquals(1, stats()[20]);
+        press(RIGHT);                                // only levels 0 and 1 are open
+        assertEquals(0, stats()[20]);
+        press(LEFT);
+        press(FIRE);
+        untilPlay();
+        assertEquals(1, stats()[20]);
+    }
+
+    @Test
+    public void c_levelTwoGoesOnOnlyWithWeaponThree() throws Exception {
+        ((boolean[]) field("flags"))[13] = true;
+        int[] s = stats();
+        s[63] = 300;                                 // past level 1's wall
+        frames(3);
+        s[36] = 10;
+        walkTo(340);
+        frames(20);
+        walkTo(328);
+        walkTo(340);
+        for (int i = 0; i < 300 && screen() != 18; i++) {
+            frames(1);
+        }
+        assertEquals(18, screen());
+        s[20] = 2;                                   // as if this were level 2, without the cross
+        s[62] = 0;
+        press(FIRE);
+        assertEquals(19, screen());
+        assertEquals(1, s[4]);
+        press(FIRE);
+        untilPlay();
+        assertEquals(2, s[20]);
+        ((boolean[]) field("flags"))[13] = false;
+    }
+}
