@@ -32,8 +32,8 @@ IMAGES = {  # name: (width, height, colour); where the image is drawn
     "313": (16, 12, 0x4080FF),            # left soft key: skip story
 }
 ICONS = [  # (first id, last id, w, h, colour) of /N.png sprite icons
-    (3, 10, 16, 16, ITEM),    # items and objects
-    (11, 40, 24, 32, BARE),   # player without armour (ids in ARMOURED are not loaded)
+    (3, 9, 16, 16, ITEM),     # items and objects
+    (10, 40, 24, 32, BARE),   # player without armour (ids in ARMOURED are not loaded)
     (41, 52, 16, 8, SHOT),    # player shots (47 also on the ending page)
     (53, 57, 16, 16, FX),     # hit and burst effects
     (58, 62, 24, 14, 0x00C0C0),  # HUD weapon icons

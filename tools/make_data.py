@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes src/main/resources/data.dat, the level data archive GameCanvas loads (see DATA.md).
+"""Writes src/main/resources/data.dat, the level data archive GameCanvas loads (README.md describes it).
 
 Archive: 36 index entries of 6 bytes (3-byte offset, 3-byte packed length; every entry here is
 stored raw: length 0, and the data starts with its own 3-byte size). All numbers are big-endian.

@@ -28,9 +28,10 @@ public class NewGameAndPlayJobsTest extends GameDriver {
 
     @Test
     public void newGameLoadsTellsTheStoryAndPlays() throws Exception {
-        open(0);
         StringBuffer seen = new StringBuffer();
-        int last = -1;
+        int last = 4;
+        canvas.keyPressed(FIRE);                     // the first entry
+        canvas.keyReleased(FIRE);
         for (long end = System.currentTimeMillis() + 60000; screen() != 11; Thread.sleep(5)) {
             assertTrue("screens " + seen, System.currentTimeMillis() < end);
             if (screen() != last) {

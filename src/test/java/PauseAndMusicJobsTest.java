@@ -70,18 +70,30 @@ public class PauseAndMusicJobsTest extends GameDriver {
     }
 
     @Test
-    public void musicPlaysInPlayStopsOnPauseAndRestartsWhenItEnds() throws Exception {
+    public void musicPlaysInPlayStopsOnPauseAndFollowsTheOption() throws Exception {
         waitScreen(11, 2000);
         waitMusic(true);
         int playing = track();
         assertTrue(playing == 1 || playing == 2);
-        press(RIGHT_SOFT);                           // pause stops it
-        waitScreen(26, 2000);
-        assertFalse(animator().isPlaying(playing));
-        press(FIRE);
+        pauseMenu(0);                                // pause stops it, resuming plays it again
         waitScreen(11, 2000);
         waitMusic(true);
-        animator().stop();                           // the track ends: it is played again
+        canvas.hideNotify();                         // an interruption stops it
+        assertFalse(animator().isPlaying(playing));
+        canvas.showNotify();
+        choose(0);
+        waitScreen(11, 2000);
         waitMusic(true);
+
+        pauseMenu(1);                                // music off in the options
+        waitScreen(17, 2000);
+        choose(1);
+        assertFalse(animator().isPlaying(playing));
+        choose(0);
+        waitScreen(26, 2000);
+        choose(0);
+        waitScreen(11, 2000);
+        frames(30);
+        assertFalse(animator().isPlaying(playing));
     }
 }

@@ -45,11 +45,11 @@ public class PlayRulesTest extends GameDriver {
             checkLayout(3, new int[] {UP, DOWN, LEFT, RIGHT, 53, 35});
             frames(20);                              // landed from the last jump
             int x = stats()[63], y = stats()[64];
-            canvas.keyPressed(49);                   // layout 3: 1 jumps to the left
+            canvas.keyPressed(51);                   // layout 3: 3 jumps to the right
             frames(3);
-            boolean jumpedLeft = stats()[63] < x && stats()[64] < y;
-            canvas.keyReleased(49);
-            assertTrue(x + "," + y + " to " + stats()[63] + "," + stats()[64], jumpedLeft);
+            boolean jumpedRight = stats()[63] > x && stats()[64] < y;
+            canvas.keyReleased(51);
+            assertTrue(x + "," + y + " to " + stats()[63] + "," + stats()[64], jumpedRight);
         } finally {
             stats()[16] = 0;
             flags[12] = false;
