@@ -47,7 +47,7 @@ public final class Animator {
         this.volumes = volumes;
     }
 
-    /** Remembers the track as the one the game wants to hear. */
+    /** Remembers the track as the game's own: its player stays open when others are closed. */
     public void mark(byte track) {
         marked = track;
     }
@@ -124,7 +124,7 @@ public final class Animator {
     private void closeOthers(int keep) {
         int open = 0;
         for (int i = 0; i < players.length; i++) {
-            if (players[i] != null && i != keep && ++open >= openLimit) {
+            if (players[i] != null && i != keep && i != marked && ++open >= openLimit) {
                 close(i);
             }
         }

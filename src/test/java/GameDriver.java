@@ -122,8 +122,8 @@ class GameDriver {
         return ((Byte) field("screenState")).intValue();
     }
 
-    static int stat(int i) throws Exception {
-        return ((int[]) field("stats"))[i];
+    static int[] stats() throws Exception {
+        return (int[]) field("stats");
     }
 
     /** Waits up to ms for the screen, failing with what the screen was instead. */

@@ -15,9 +15,6 @@ public class LevelJobsTest extends GameDriver {
         toPlay();
     }
 
-    private static int[] stats() throws Exception {
-        return (int[]) field("stats");
-    }
 
     /** Holds right or left until x reaches tx, or the player is stuck. */
     private static void walkTo(int tx) throws Exception {
@@ -28,6 +25,21 @@ public class LevelJobsTest extends GameDriver {
         }
         canvas.keyReleased(key);
         frames(2);
+    }
+
+    /** With enough enemies beaten the boss event drops the key near x: the player picks it up, the tally follows. */
+    private static void takeKey(int x) throws Exception {
+        stats()[63] = x - 24;
+        frames(3);
+        stats()[36] = 10;
+        walkTo(x + 4);
+        frames(20);
+        walkTo(x - 8);
+        walkTo(x + 4);
+        for (int i = 0; i < 300 && screen() != 18; i++) {
+            frames(1);
+        }
+        assertEquals(18, screen());
     }
 
     private static void untilPlay() throws Exception {
@@ -45,19 +57,9 @@ public class LevelJobsTest extends GameDriver {
     public void a_theKeyEndsTheLevelAndTheTallyPaysExtraLives() throws Exception {
         ((boolean[]) field("flags"))[13] = true;     // no enemy gets in the way meanwhile
         int[] s = stats();
-        s[63] = 300;                                 // past level 0's pit
-        frames(3);
-        s[36] = 10;                                  // enough enemies beaten: the boss event drops the key
         s[5] = 19990;                                // the tally's time bonus crosses 20,000
         int lives = s[55];
-        walkTo(328);
-        frames(20);
-        walkTo(316);
-        walkTo(328);
-        for (int i = 0; i < 300 && screen() != 18; i++) {
-            frames(1);
-        }
-        assertEquals(18, screen());
+        takeKey(324);                                // level 0's, past its pit
         frames(60);
         assertEquals(lives + 1, s[55]);
         assertEquals(1, s[19]);
@@ -95,17 +97,7 @@ public class LevelJobsTest extends GameDriver {
     public void c_levelTwoGoesOnOnlyWithWeaponThree() throws Exception {
         ((boolean[]) field("flags"))[13] = true;
         int[] s = stats();
-        s[63] = 300;                                 // past level 1's wall
-        frames(3);
-        s[36] = 10;
-        walkTo(340);
-        frames(20);
-        walkTo(328);
-        walkTo(340);
-        for (int i = 0; i < 300 && screen() != 18; i++) {
-            frames(1);
-        }
-        assertEquals(18, screen());
+        takeKey(336);                                // level 1's, past its wall
         s[20] = 2;                                   // as if this were level 2, without the cross
         s[62] = 0;
         press(FIRE);

@@ -12,9 +12,6 @@ public class LosingJobTest extends GameDriver {
         toPlay();
     }
 
-    private static int[] stats() throws Exception {
-        return (int[]) field("stats");
-    }
 
     /** The time limit runs out: the player dies. */
     private static void timeOut() throws Exception {

@@ -51,10 +51,10 @@ public class MenuJobsTest extends GameDriver {
         press(DOWN);
         press(DOWN);                                 // controls
         press(FIRE);
-        int layout = stat(16);
+        int layout = stats()[16];
         press(DOWN);                                 // the layouts row
         press(FIRE);
-        assertEquals((layout + 1) % 4, stat(16));
+        assertEquals((layout + 1) % 4, stats()[16]);
         press(RIGHT_SOFT);
         press(UP);
         press(UP);

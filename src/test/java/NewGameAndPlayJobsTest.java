@@ -14,9 +14,6 @@ public class NewGameAndPlayJobsTest extends GameDriver {
         toMainMenu();
     }
 
-    private static int[] stats() throws Exception {
-        return (int[]) field("stats");
-    }
 
     /** Holds a key for some frames. */
     private static void hold(int key, int n) throws Exception {

@@ -30,9 +30,6 @@ public class PlayRulesTest extends GameDriver {
         }
     }
 
-    private static int[] stats() throws Exception {
-        return (int[]) field("stats");
-    }
 
     @Test
     public void keyLayoutsMapKeysToActions() throws Exception {
