@@ -78,6 +78,17 @@ class GameDriver {
         }
     }
 
+    /** Holds right or left until x reaches tx, or the player is stuck. */
+    static void walkTo(int tx) throws Exception {
+        int key = tx > stats()[63] ? RIGHT : LEFT;
+        canvas.keyPressed(key);
+        for (int i = 0; i < 200 && (key == RIGHT ? stats()[63] < tx : stats()[63] > tx) && screen() == 11; i++) {
+            frames(1);
+        }
+        canvas.keyReleased(key);
+        frames(2);
+    }
+
     /** Moves the main menu's highlight bar down to the entry and opens it. */
     static void open(int entry) throws Exception {
         for (int i = 0; i < 8 && ((Byte) field("animPhase")).intValue() != entry; i++) {

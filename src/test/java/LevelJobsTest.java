@@ -16,17 +16,6 @@ public class LevelJobsTest extends GameDriver {
     }
 
 
-    /** Holds right or left until x reaches tx, or the player is stuck. */
-    private static void walkTo(int tx) throws Exception {
-        int key = tx > stats()[63] ? RIGHT : LEFT;
-        canvas.keyPressed(key);
-        for (int i = 0; i < 200 && (key == RIGHT ? stats()[63] < tx : stats()[63] > tx) && screen() == 11; i++) {
-            frames(1);
-        }
-        canvas.keyReleased(key);
-        frames(2);
-    }
-
     /** With enough enemies beaten the boss event drops the key near x: the player picks it up, the tally follows. */
     private static void takeKey(int x) throws Exception {
         stats()[63] = x - 24;

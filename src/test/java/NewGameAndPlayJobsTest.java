@@ -83,5 +83,17 @@ public class NewGameAndPlayJobsTest extends GameDriver {
         }
         assertTrue("an enemy was shot", s[5] > score);
         assertTrue("the clock runs", s[24] * 60 + s[25] < time);
+
+        ((boolean[]) field("flags"))[13] = true;     // no enemy gets in the way meanwhile
+        s[63] = 36;
+        walkTo(64);                                  // the cross falls at x 60 and is picked up
+        frames(20);
+        walkTo(52);
+        walkTo(68);
+        assertEquals("weapon", 3, s[62]);
+        s[63] = 196;
+        walkTo(220);                                 // the checkpoint
+        frames(4);
+        assertEquals("checkpoint", 1, s[21]);
     }
 }
