@@ -1,15 +1,19 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The rules play rests on: key layouts, the clock, extra lives, the high-score table. */
+/** The rules play rests on: key layouts, the clock, hits. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayRulesTest extends GameDriver {
 
     @BeforeClass
     public static void play() throws Exception {
         toMainMenu();
         toPlay();
+        ((boolean[]) field("flags"))[13] = true;     // enemies do no harm until the hits are tested
     }
 
     private static int[] keyStates() throws Exception {
@@ -32,7 +36,7 @@ public class PlayRulesTest extends GameDriver {
 
 
     @Test
-    public void keyLayoutsMapKeysToActions() throws Exception {
+    public void a_keyLayoutsMapKeysToActions() throws Exception {
         boolean[] flags = (boolean[]) field("flags");
         flags[12] = true;                            // the clock stands still meanwhile
         try {
@@ -54,7 +58,7 @@ public class PlayRulesTest extends GameDriver {
     }
 
     @Test
-    public void clockCountsDownRoundingUpToTheSecond() throws Exception {
+    public void b_clockCountsDownRoundingUpToTheSecond() throws Exception {
         boolean[] flags = (boolean[]) field("flags");
         flags[12] = true;                            // elapsed time is set here, not read from the clock
         try {
@@ -72,5 +76,32 @@ public class PlayRulesTest extends GameDriver {
             stats()[22] = 0;
             flags[12] = false;
         }
+    }
+
+    /** An enemy touches the player where he stands, as soon as a touch can hurt him. */
+    private static void hit() throws Exception {
+        int[] s = stats();
+        for (int i = 0; i < 200 && s[58] == 0 && screen() == 11; i++) {
+            call("handleTouch", new Class[] {int.class, int.class, int.class, int.class},
+                    new Object[] {s[63], 12, s[64] - 16, 16});
+            frames(1);
+        }
+        for (int i = 0; i < 60 && s[58] != 0 && screen() == 11; i++) {
+            frames(1);                               // knocked back until he lands
+        }
+    }
+
+    @Test
+    public void c_aHitCostsTheArmourThenALife() throws Exception {
+        int[] s = stats();
+        ((boolean[]) field("flags"))[13] = false;
+        set("highestProgress", (byte) 0);            // no spare armour level,
+        s[57] = 1;                                   // the armour on
+        hit();
+        assertEquals(0, s[57]);
+        assertEquals(11, screen());
+        assertFalse("vibrated", (Boolean) field("gameOver"));
+        hit();
+        assertEquals(12, screen());
     }
 }
