@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -35,16 +36,13 @@ public final class GameState {
 
     private byte[] readAll(String name) throws Exception {
         InputStream in = getClass().getResourceAsStream(name);
-        byte[] out = new byte[0];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
         for (int n; (n = in.read(chunk)) > 0; ) {
-            byte[] grown = new byte[out.length + n];
-            System.arraycopy(out, 0, grown, 0, out.length);
-            System.arraycopy(chunk, 0, grown, out.length, n);
-            out = grown;
+            out.write(chunk, 0, n);
         }
         in.close();
-        return out;
+        return out.toByteArray();
     }
 
     private static int readInt(byte[] b, int at) {
