@@ -68,9 +68,14 @@ class GameDriver {
     /** From the main menu: a new game, its story skipped, until play. */
     static void toPlay() throws Exception {
         open(0);
-        for (long end = System.currentTimeMillis() + 60000; screen() != 11; Thread.sleep(100)) {
+        untilPlay();
+    }
+
+    /** Skips the map, the story and the ready screen until play. */
+    static void untilPlay() throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; screen() != 11; Thread.sleep(50)) {
             assertTrue("screen " + screen(), System.currentTimeMillis() < end);
-            if (screen() == 10) {
+            if (screen() == 9 || screen() == 10) {
                 press(FIRE);
             } else if (screen() == 16) {
                 press(LEFT_SOFT);
@@ -89,7 +94,7 @@ class GameDriver {
         frames(2);
     }
 
-    /** Moves the main menu's highlight bar down to the entry and opens it. */
+    /** Moves a menu's highlight bar down to the entry and opens it. */
     static void open(int entry) throws Exception {
         for (int i = 0; i < 8 && ((Byte) field("animPhase")).intValue() != entry; i++) {
             press(DOWN);

@@ -31,17 +31,6 @@ public class LevelJobsTest extends GameDriver {
         assertEquals(18, screen());
     }
 
-    private static void untilPlay() throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; screen() != 11; Thread.sleep(50)) {
-            assertTrue("screen " + screen(), System.currentTimeMillis() < end);
-            if (screen() == 9 || screen() == 10) {
-                press(FIRE);
-            } else if (screen() == 16) {
-                press(LEFT_SOFT);
-            }
-        }
-    }
-
     @Test
     public void a_theKeyEndsTheLevelAndTheTallyPaysExtraLives() throws Exception {
         ((boolean[]) field("flags"))[13] = true;     // no enemy gets in the way meanwhile

@@ -38,12 +38,7 @@ public class LosingJobTest extends GameDriver {
         waitScreen(28, 2000);
         assertEquals(0, ((Byte) field("animPhase")).intValue());
         press(FIRE);                                 // yes: the level again, score reset, two lives
-        for (long end = System.currentTimeMillis() + 30000; screen() != 11; Thread.sleep(100)) {
-            assertTrue("screen " + screen(), System.currentTimeMillis() < end);
-            if (screen() == 16) {
-                press(LEFT_SOFT);
-            }
-        }
+        untilPlay();
         assertEquals(0, stats()[5]);
         assertEquals(2, stats()[55]);
 

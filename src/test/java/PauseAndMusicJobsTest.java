@@ -30,14 +30,7 @@ public class PauseAndMusicJobsTest extends GameDriver {
     private static void pauseMenu(int entry) throws Exception {
         press(RIGHT_SOFT);
         waitScreen(26, 2000);
-        choose(entry);
-    }
-
-    private static void choose(int entry) throws Exception {
-        for (int i = 0; i < 5 && ((Byte) field("animPhase")).intValue() != entry; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
+        open(entry);
     }
 
     @Test
@@ -48,11 +41,11 @@ public class PauseAndMusicJobsTest extends GameDriver {
         waitScreen(17, 2000);
         press(RIGHT_SOFT);
         waitScreen(26, 2000);
-        choose(2);                                   // help
+        open(2);                                     // help
         waitScreen(23, 2000);
         press(RIGHT_SOFT);
         waitScreen(26, 2000);
-        choose(0);                                   // resume
+        open(0);                                     // resume
         waitScreen(11, 2000);
 
         canvas.hideNotify();                         // a call comes in
@@ -81,17 +74,17 @@ public class PauseAndMusicJobsTest extends GameDriver {
         canvas.hideNotify();                         // an interruption stops it
         assertFalse(animator().isPlaying(playing));
         canvas.showNotify();
-        choose(0);
+        open(0);
         waitScreen(11, 2000);
         waitMusic(true);
 
         pauseMenu(1);                                // music off in the options
         waitScreen(17, 2000);
-        choose(1);
+        open(1);
         assertFalse(animator().isPlaying(playing));
-        choose(0);
+        open(0);
         waitScreen(26, 2000);
-        choose(0);
+        open(0);
         waitScreen(11, 2000);
         frames(30);
         assertFalse(animator().isPlaying(playing));
