@@ -962,6 +962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            bonusScore = 0;
                            screenState = 5;
                            this.animPhase = 0;
+                           this.selectedOption = 0;
                            this.active = true;
                            break;
                         case 3:
@@ -1134,8 +1135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // lands on a usable entry. On wrap to the last position, the offset
                         // becomes 2 when neither flag is set and 1 otherwise. It is then cleared
                         // below if both flags are set.
-                        if(!this.audioReady && this.canUseOptionAlt && this.animPhase == 1 && this.selectedOption == 1) {
-                           --this.selectedOption;
+                        if(!this.audioReady && this.animPhase == 1) {
+                           this.selectedOption = 0;
                         }
 
                         --this.animPhase;
@@ -1228,7 +1229,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.direction = this.menuIndex;
                            screenState = 27;
                            this.reset();
-                           this.selectedOption = 0;
                            break;
                         default:
                            break;
@@ -1314,10 +1314,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animPhase2 = 0;
                         bonusScore = 0;
                         this.animPhase = 0;
-                        this.selectedOption = 0;
                         // On return from the sub-page, the cursor is restored from the combined
-                        // entry index with no offset.
-                        this.animPhase = this.savedSubCursor;
+                        // entry index less the offset, which the sub-page leaves alone.
+                        this.animPhase = (byte)(this.savedSubCursor - this.selectedOption);
                         this.savedSubCursor = 0;
                         break;
                      default:
@@ -1667,6 +1666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                      case 1:
                         this.animPhase = 0;
+                        this.selectedOption = 0;
                         bonusScore = 0;
                         animPhase2 = 0;
                         this.buttonCodes[0] = 9;
@@ -1749,8 +1749,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      screenState = 17;
                      this.saveSetting(this.menuIndex);
                      // savedSubCursor holds the options entry that was active before this selector
-                     // opened. It is cleared after use so a later return does not reuse it.
-                     this.animPhase = this.savedSubCursor;
+                     // opened, selectedOption still its offset. It is cleared after use so a later
+                     // return does not reuse it.
+                     this.animPhase = (byte)(this.savedSubCursor - this.selectedOption);
                      this.savedSubCursor = 0;
                      break;
                   case 9:
@@ -1763,7 +1764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 17:
                      // Cancel restores the menuIndex saved in direction when the selector opened.
                      this.menuIndex = this.direction;
-                     this.animPhase = this.savedSubCursor;
+                     this.animPhase = (byte)(this.savedSubCursor - this.selectedOption);
                      this.savedSubCursor = 0;
                      screenState = 17;
                      this.buttonCodes[0] = 9;
@@ -4515,12 +4516,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// While particles are active they advance on every drawSprite call, not once per
 			// frame. They step through one offsets row per call, then fall 20 px per call until
-			// the first one reaches y 320, which clears actionPending and hitCount.
+			// the first one reaches y 320, which clears actionPending and hitCount; the particles
+			// after it in that call then stay where they are.
 			if (actionPending) {
 
 				for (int i = 0; i < 4; i++) {
 
-					if (hitCount < offsets.length) {
+					if (actionPending && hitCount < offsets.length) {
 						if (i % 2 == 0)
 							scores[i] += offsets[hitCount][0] + randomInt(20);
 						else
@@ -4542,7 +4544,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				}
 
-				hitCount++;
+				if (actionPending) {
+					hitCount++;
+				}
 			}
 		} catch (Exception ex) {
 
@@ -6950,7 +6954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     enemyX = stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14] + spriteData[stats[7 * loopIndex + 458] * 20 + 16];
                     enemyY = stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15];
-                    if (isInsideMap(enemyX, enemyY) && 0 < (bitmapData[(tileMap[enemyX / 12][enemyY / 12] << 1) + 1] & 3)) {
+                    if (0 < stats[7 * loopIndex + 457] && isInsideMap(enemyX, enemyY) && 0 < (bitmapData[(tileMap[enemyX / 12][enemyY / 12] << 1) + 1] & 3)) {
                         column = (actionType = stats[7 * loopIndex + 457] - 1) % 2;
                         actionType /= 2;
                         stats[23 * actionType + 178 + column] = 0;
@@ -6958,11 +6962,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // The arguments are x, width, y and height of the hitbox, read from bytes 14 to 17
-                // of the sprite type's 20-byte record.
-                handleTouch(stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14], spriteData[stats[7 * loopIndex + 458] * 20 + 16],
-                        stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15], spriteData[stats[7 * loopIndex + 458] * 20 + 17]);
+                // of the sprite type's 20-byte record. A sprite released above neither hits nor is
+                // released again.
+                if (0 < stats[7 * loopIndex + 457]) {
+                    handleTouch(stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14], spriteData[stats[7 * loopIndex + 458] * 20 + 16],
+                            stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15], spriteData[stats[7 * loopIndex + 458] * 20 + 17]);
+                }
                 // A sprite that meets neither square tested by countOverlaps is released.
-                if (countOverlaps(stats[7 * loopIndex + 459], stats[7 * loopIndex + 460], 20, 20) == 0) {
+                if (0 < stats[7 * loopIndex + 457] && countOverlaps(stats[7 * loopIndex + 459], stats[7 * loopIndex + 460], 20, 20) == 0) {
                     column = (actionType = stats[7 * loopIndex + 457] - 1) % 2;
                     actionType /= 2;
                     stats[23 * actionType + 178 + column] = 0;
@@ -7120,9 +7127,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isInsideMap(stats[(loopIndex << 2) + 107], stats[(loopIndex << 2) + 108])) {
                         // Both ends of the item's width, taken from bytes 2 and 4 of its 8-byte
-                        // animData record, are tested at the new y.
-                        if (0 < (bitmapData[(tileMap[(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]) / 12][stats[(loopIndex
-                                << 2) + 108] / 12] << 1) + 1] & 3) || 0 < (bitmapData[(tileMap[(stats[(loopIndex << 2) + 107]
+                        // animData record, are tested at the new y where they lie inside the map.
+                        if (isInsideMap(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2], stats[(loopIndex << 2) + 108])
+                                && 0 < (bitmapData[(tileMap[(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]) / 12][stats[(loopIndex
+                                << 2) + 108] / 12] << 1) + 1] & 3) || isInsideMap(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]
+                                + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 4], stats[(loopIndex << 2) + 108]) && 0 < (bitmapData[(tileMap[(stats[(loopIndex << 2) + 107]
                                 + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 4])
                                 / 12][stats[(loopIndex << 2) + 108] / 12] << 1) + 1] & 3)) {
                             // Snaps the item one pixel above the top of its tile row, so y 50
@@ -7864,7 +7873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          switch(this.barLevel) {
          case 2:
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 13);
-            spawnerCount = (chunk[0] << 8) + chunk[1];
+            spawnerCount = (chunk[0] << 8) + (chunk[1] & 255);
             spawners = null;
             spawners = new int[13 * spawnerCount];
             actionType = 13 * spawnerCount;
@@ -7879,7 +7888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 4:
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 14);
-            maxLevels = (chunk[0] << 8) + chunk[1];
+            maxLevels = (chunk[0] << 8) + (chunk[1] & 255);
             events = null;
             // Each event holds 10 values, in the same layout as the frame table.
             events = new int[10 * maxLevels];

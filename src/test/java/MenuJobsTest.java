@@ -64,6 +64,48 @@ public class MenuJobsTest extends GameDriver {
         assertEquals((layout + 1) % 4, record()[25]);
     }
 
+    /** The options entry under the bar: its position plus the offset past hidden entries. */
+    private static int entry() throws Exception {
+        return cursor() + ((Byte) field("selectedOption")).intValue();
+    }
+
+    @Test
+    public void optionsSkipWhatThePhoneLacks() throws Exception {
+        set("audioReady", false);
+        set("canUseOptionAlt", false);
+        try {
+            open(2);
+            waitScreen(5, 2000);
+            draw();                                  // back, controls, language
+            press(DOWN);
+            assertEquals(3, entry());
+            press(UP);
+            assertEquals("back", 0, entry());
+            press(DOWN);
+            press(FIRE);                             // the controls page and back
+            press(RIGHT_SOFT);
+            assertEquals(1, cursor());
+            assertEquals(3, entry());
+            press(DOWN);
+            press(FIRE);                             // the language list, cancelled
+            waitScreen(27, 2000);
+            press(RIGHT_SOFT);
+            waitScreen(17, 2000);
+            assertEquals(2, cursor());
+            assertEquals(4, entry());
+            press(RIGHT_SOFT);
+            waitScreen(4, 2000);
+            open(2);
+            waitScreen(5, 2000);
+            assertEquals("back when opened again", 0, entry());
+            press(RIGHT_SOFT);
+            waitScreen(4, 2000);
+        } finally {
+            set("audioReady", true);
+            set("canUseOptionAlt", true);
+        }
+    }
+
     @Test
     public void highScoresShowTheDefaults() throws Exception {
         open(3);

@@ -78,6 +78,43 @@ public class PlayRulesTest extends GameDriver {
         }
     }
 
+    @Test
+    public void b_wallReleasesAThrownSpriteOnce() throws Exception {
+        int[] s = stats();
+        boolean[] flags = (boolean[]) field("flags");
+        byte[][] map = (byte[][]) field("tileMap");
+        Object spawners = field("spawnerCount");
+        frames(30);                                  // landed from the jumps before
+        int x = s[63] + 2, y = s[64] - 24, left = x / 12, right = (x + 8) / 12, row = y / 12;
+        byte a = map[left][row], b = map[right][row];
+        set("spawnerCount", 0);                      // no enemies, and none spawn
+        for (int i = 0; i < 13; i++) {
+            s[158 + 23 * i] = 0;
+        }
+        // both ends of a type 4 sprite just over the player's head in a wall: it is released
+        map[left][row] = map[right][row] = map[s[63] / 12][(s[64] + 1) / 12];
+        set("highestProgress", (byte) 3);
+        s[177] = 77;
+        flags[13] = false;
+        try {
+            frames(2);
+            s[464] = s[471] = s[461] = s[462] = 0;
+            s[458] = 4;
+            s[459] = x;
+            s[460] = y;
+            s[457] = 1;                              // thrown by enemy 0, linked at stats[178]
+            frames(3);
+            assertEquals(0, s[457]);
+            assertEquals("enemy 0's field 19", 77, s[177]);
+            assertEquals("hit by the released sprite", 3, ((Byte) field("highestProgress")).intValue());
+        } finally {
+            map[left][row] = a;
+            map[right][row] = b;
+            set("spawnerCount", spawners);
+            flags[13] = true;
+        }
+    }
+
     /** An enemy touches the player where he stands, as soon as a touch can hurt him. */
     private static void hit() throws Exception {
         int[] s = stats();

@@ -38,6 +38,33 @@ public class ResourceRulesTest extends GameDriver {
     }
 
     @Test
+    public void readsALevelsSpawnerAndEventCountsUnsigned() throws Exception {
+        byte[] archive = new byte[90 + 5 + 200 * 26 + 5 + 200 * 20];
+        for (int entry = 13, words = 13, at = 90; entry <= 14; entry++, words = 10) {
+            int size = 2 + 200 * words * 2;
+            archive[entry * 6 + 1] = (byte) (at >> 8);      // level slot 0's spawners, then events
+            archive[entry * 6 + 2] = (byte) at;
+            archive[at + 1] = (byte) (size >> 8);
+            archive[at + 2] = (byte) size;
+            archive[at + 4] = (byte) 200;                   // 200 of them
+            at += 3 + size;
+        }
+        Object data = field("dataBuffer");
+        set("dataBuffer", archive);
+        stats()[20] = 0;
+        set("bonusScore", 1);
+        set("barLevel", (byte) 2);
+        try {
+            call("updateState", new Class[0], new Object[0]);
+            call("updateState", new Class[0], new Object[0]);
+            assertEquals(13 * 200, ((int[]) field("spawners")).length);
+            assertEquals(10 * 200, ((int[]) field("events")).length);
+        } finally {
+            set("dataBuffer", data);
+        }
+    }
+
+    @Test
     public void wrapsAtSpacesAndNewlines() throws Exception {
         FontLibrary codec = (FontLibrary) field("codec");
         String[] wide = codec.wrapText("one two\n\nthree", 236, 0);
