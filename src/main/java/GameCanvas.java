@@ -17,7 +17,6 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    // ========================= Part A ========================= 
     // 基础定义、常量、变量初始化及构造函数
 
     private boolean running = true;
@@ -249,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {0, 1, 28, 27, 92, 0}, {0, 1, 28, 27, 32, 0}, {0, 4, 32, 28, 119, 74}, {0, 4, 32, 28, 0, 0},
             {1, 0, 26, 40, 54, 65}, {1, 0, 26, 40, 94, 27}, {0, 0, 32, 40, 120, 34}};
     /**
-     * activeBigFrames is the same array object as bigSpriteFrames. Changing an entry through one
+     * layoutTable is the same array object as bigSpriteFrames. Changing an entry through one
      * name is visible through the other.
      */
     private final byte[][] layoutTable = bigSpriteFrames;
@@ -1944,7 +1943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameCounter2 = 0;
                         frameImage = null;
                         System.gc();
-                        // A selectedLevel of -1 routes to state 1 and is reset to 0. Any other
+                        // A menuIndex of -1 routes to state 1 and is reset to 0. Any other
                         // value goes on to read the saved record.
                         if (menuIndex == -1) {
                             screenState = 1;
@@ -2003,11 +2002,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 {
                     // Becomes 1 only on the last load step. loadComplete is set after the cleanup
-                    // check, so the cleanup runs on the following tick, when loadStep has moved
+                    // check, so the cleanup runs on the following tick, when barLevel has moved
                     // past 5 into the default branch.
                     int lastStep = 0;
                     // Only one load step runs per tick, so the screen can repaint between steps. A
-                    // failed data read breaks out without advancing loadStep, so that step is
+                    // failed data read breaks out without advancing barLevel, so that step is
                     // retried on the next tick.
                     loading: {
                         switch (barLevel) {
@@ -2104,7 +2103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     codeList[idx] = idx + 63;
                                 }
                                 // One failing image skips every later image in this block,
-                                // including the medal and number images, but loadStep still
+                                // including the medal and number images, but barLevel still
                                 // advances.
                                 try {
                                     for (int idx = 0; idx < imageCount; idx++) {
@@ -2204,8 +2203,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionType = 0;
                 gridCount = 0;
                 lastScore = 0;
-                // Timeline for this intro: phaseStep 0 to 4 take one tick each, and step 0 also
-                // resets the animation. At step 5, phaseTimer rises by 2 per tick up to 52, which
+                // Timeline for this intro: bonusScore 0 to 4 take one tick each, and step 0 also
+                // resets the animation. At step 5, animPhase2 rises by 2 per tick up to 52, which
                 // takes 26 ticks from 0. Steps 6 to 16 take one tick each, and play starts when
                 // the count reaches 17.
                 if (bonusScore == 0) {
@@ -2255,8 +2254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bonusScore++;
                 break;
             case 10:
-                // replayData[0] holds the step count as a signed byte. Each record is 19 bytes
-                // long, and phaseStep is incremented before the read, so the first record checked
+                // pathData[0] holds the step count as a signed byte. Each record is 19 bytes
+                // long, and bonusScore is incremented before the read, so the first record checked
                 // is step 1 at offset 21. For example, with a count of 4, records 1 to 3 are read
                 // at offsets 21, 40 and 59, and then play starts.
                 if (pathData[0] <= bonusScore + 1) {
@@ -2284,7 +2283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     endFlagSeen = true;
                     break;
                 }
-                // Nothing in this method sets replayEnded back to false, so once set it stops the
+                // Nothing in this method sets endFlagSeen back to false, so once set it stops the
                 // replay from advancing on later visits.
                 if (!endFlagSeen) {
                     bonusScore++;
@@ -2302,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cachedText = null;
                     columns = 0;
                     barLevel = 0;
-                    // actionActive stays true for blinkPeriod ms after actionTime.
+                    // alive stays true for timeLimit ms after startTime.
                     if (startTime + timeLimit > frameStartTime) {
                         alive = true;
                     } else {
@@ -2423,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         bonus = 0;
                     }
-                    // hitActive lasts 500 ms less than blinkPeriod after hitTime.
+                    // flashing lasts 500 ms less than timeLimit after elapsed.
                     if (elapsed + timeLimit - 500L > frameStartTime) {
                         flashing = true;
                     } else {
@@ -2471,7 +2470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateEvents();
                 updateEntities();
                 updateSprites();
-                // The state lasts 21 ticks, while phaseStep counts 0 to 20, before the outcome is
+                // The state lasts 21 ticks, while bonusScore counts 0 to 20, before the outcome is
                 // decided.
                 if (20 < bonusScore) {
                     bonusScore = 0;
@@ -2805,7 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickTimers();
                 break;
             case 16:
-                // startTime follows the clock so that elapsed time stays frozen at stats[22] for
+                // lastTick follows the clock so that elapsed time stays frozen at stats[22] for
                 // as long as this state lasts.
                 lastTick = System.currentTimeMillis() - stats[22];
                 break;
@@ -2877,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.actionLatched = false;
 		}
 		if (!GameCanvas.actionLatched) {
-			// Digits 0 to 9 give lastKey 1 to 10; right, left, down and up give 11 to 14; fire
+			// Digits 0 to 9 give bonusCounter 1 to 10; right, left, down and up give 11 to 14; fire
 			// gives 15 and the two soft keys 16 and 17. Codes 48 to 57 are the Canvas KEY_NUM0 to
 			// KEY_NUM9 codes.
 			switch (i) {
@@ -3088,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// ids needs at least flags.length entries; e.g. id 12 loads "/12.png".
 			try {
 				if (flags[i] != 0) {
-					// With reuseImages set, a slot is loaded only when findImageIndex(i) returns
+					// With reuseImages set, a slot is loaded only when toFrameIndex(i) returns
 					// -1, and is set to null otherwise. Slots flagged 0 are left untouched.
 					if (this.reuseImages) {
 						if (toFrameIndex(i) == -1) {
@@ -3116,7 +3115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int y = (308 - this.lineHeight) / 2 - (this.lineHeight << 2);
 		drawHighlightBar(graphics, y + 12 * this.menuIndex);
 		for (int i = 0; i < 5; ++i) {
-			// Entries 1 and 4 are refreshed from menuTexts every frame, so their labels follow any
+			// Entries 1 and 4 are refreshed from textTable every frame, so their labels follow any
 			// change there.
 			if (i == 1 || i == 4) {
 				this.bootTitles[i] = this.textTable[i][0];
@@ -3141,7 +3140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// pulsing bar behind the selected line
 	private void drawHighlightBar(final Graphics graphics, final int n) {
-		// The pulse direction flips whenever blinkTick is a multiple of 15.
+		// The pulse direction flips whenever animTick is a multiple of 15.
 		if (this.animTick % 15 == 0) {
 			if (this.pulseUp) {
 				this.pulseUp = false;
@@ -3174,7 +3173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(255, 255, 255);
 		if (array.length >= 5) {
 			// With five or more entries, two rows above and two below the selection wrap round the
-			// ends; e.g. six entries with listIndex 0 show 4, 5, 0, 1, 2. Shorter lists show one
+			// ends; e.g. six entries with animPhase 0 show 4, 5, 0, 1, 2. Shorter lists show one
 			// row on each side.
 			if (animPhase - 1 == 0) {
 				drawText(graphics, array[array.length - 1], 0, i - 24, 240, this.textAnchor, 0);
@@ -3223,7 +3222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawHelpText(final Graphics graphics) {
-		// The credits are joined and split only once, while creditsText is null; later frames draw
+		// The credits are joined and split only once, while cachedText is null; later frames draw
 		// whatever the shared lines array then holds, and other screens overwrite it.
 		if (cachedText == null) {
 			cachedText = new StringBuffer().append(this.strings[7]).append("\n\n").append(this.strings[8]).append("\n\n").append(this.strings[9]).toString();
@@ -3310,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final String s = " ";
 		graphics.setColor(255, 0, 0);
 		loopIndex = 0;
-		// optionsRow is a static field reused as the loop counter and is left at 2 afterwards. Row
+		// loopIndex is a static field reused as the loop counter and is left at 2 afterwards. Row
 		// 0 is followed by a 24-pixel gap, row 1 by its key list.
 		while (loopIndex < 2) {
 			if (loopIndex == animPhase2) {
@@ -3325,7 +3324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case 1: {
-					// The scheme number is shown one-based: gameData[16] of 0 reads [1].
+					// The scheme number is shown one-based: stats[16] of 0 reads [1].
 					drawText(graphics, new StringBuffer().append(this.strings[60]).append(" [").append(stats[16] + 1).append("]").toString(), 0, n, 240, this.textAnchor, 0);
 					n += 12;
 					// key layout of the chosen control scheme
@@ -3457,16 +3456,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(graphics, GameCanvas.lines[i], 0, n, 240, this.textAnchor, 0);
 			n += 12;
 		}
-		// frameData[0] holds x and y offsets from (centerX, 160), then width, height, and the
-		// source x and y of the region. The frame is chosen by matching pose against firstPose,
-		// then secondPose, else defaultFrame.
+		// layoutTable[0] holds x and y offsets from (centerX, 160), then width, height, and the
+		// source x and y of the region. The sheet is chosen by matching bonus against iconKindA,
+		// then iconKindB, else arthurImage.
 		graphics.drawRegion((this.bonus == this.iconKindA) ? this.altImage : ((this.bonus == this.iconKindB) ? this.bronzeArmourImage : this.arthurImage), this.layoutTable[0][4], this.layoutTable[0][5], this.layoutTable[0][2], this.layoutTable[0][3], 0, centerX + this.layoutTable[0][0], 160 + this.layoutTable[0][1], this.farLeftX);
 		graphics.drawImage(GameCanvas.battleImages[36], centerX + 2, 160, this.imageAnchor);
 	}
 
 	private void drawLoadingBar(final Graphics graphics) {
 		graphics.setColor(this.backColor);
-		// The fill grows 30 pixels per step; loadStep 6 gives 200, ending at x 220, the right edge
+		// The fill grows 30 pixels per step; barLevel 6 gives 200, ending at x 220, the right edge
 		// of the outline drawn from 19 with width 201.
 		graphics.fillRect(20, 150, 20 + this.barLevel * 30, 5);
 		graphics.setColor(255, 255, 178);
@@ -6038,7 +6037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     if (0 <= enemyY) {
                                         // The shot frame is the type's base frame plus its byte
-                                        // 13; typeTable[53] is byte 13 of type 2.
+                                        // 13; spriteData[53] is byte 13 of type 2.
                                         spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[40] + spriteData[53], 0, 0);
                                     }
                                     stats[(loopIndex * 23) + 161] = 0;
