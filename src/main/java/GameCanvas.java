@@ -23,18 +23,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean paused = false;
 
     /**
-     * codec is static, so every GameCanvas shares one wrapper.
+     * fontLibrary is static, so every GameCanvas shares one wrapper.
      */
-    private static FontLibrary codec; // 文本排版工具，按宽度拆分文本
+    private static FontLibrary fontLibrary; // 文本排版工具，按宽度拆分文本
 
     private static GameState gameHandle = null;
 
     private int lineHeight = 0;
-    private int fontHeight2 = 0;
+    private int largeFontHeight = 0;
 
     private static int frameCounter = 0;
 
-    private static int stage = 1;
+    private static int largeFont = 1;
 
     private String[] labels = new String[2];
     // Soft-key image indices; -1 when the text label is shown instead
@@ -55,8 +55,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte cursorX;
 
     private Image frameImage = null;
-    private int cursorTimer = 20;
-    private int frameCounter2 = 0;
+    private int frameLimit = 20;
+    private int bootTicks = 0;
 
     private byte menuIndex = 0;
     private byte direction = 0;
@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int columns;
 
     private int tick = 0;
-    private int animTick = 0;
+    private int blinkTick = 0;
 
     private boolean alertShown = false;
 
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private Animator animator = null;
 
-    private byte barLevel = 0;
+    private byte loadStep = 0;
 
     private byte[] iconFlags = new byte[67];
     private int[] iconIds = new int[67];
@@ -115,11 +115,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean exiting = false;
 
-    private boolean leftHeld;
+    private boolean upHeld;
     private boolean downHeld;
-    private boolean fireHeld;
+    private boolean leftHeld;
 
-    private boolean dirty2 = false;
+    private boolean rightHeld = false;
 
     /**
      * Overlay frame per animation step; -1 means no overlay is drawn. Its length of 4 matches the
@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean gameOver2 = false;
 
     private byte dragState = 0;
-    private boolean firstRun2 = false;
+    private boolean pausedInState12 = false;
     private boolean ready = false;
 
     private byte maxHits = 2;
@@ -169,11 +169,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private byte highestProgress = anchorX;
 
-    private int timeLimit = 2000;
-    private long startTime;
+    private int blinkPeriod = 2000;
+    private long actionTime;
     private long frameStartTime;
 
-    private boolean alive = false;
+    private boolean actionActive = false;
     private boolean flashing = false;
     private boolean finished = false;
 
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Graphics backGraphics;
 
     private static long lastSampleTime;
-    private static int frameCounter3;
+    private static int frameCycle;
     private static byte[] chunk;
     /**
      * The buffer has a fixed size of 6500 bytes and is shared by all instances.
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sequence. Because it is static, all instances share it.
      */
     private static Random random = new Random(System.currentTimeMillis());
-    private static String cachedText = null;
+    private static String creditsText = null;
     private static boolean[] flags = new boolean[14];
     // Entity slots hold 23 ints each, starting at 158; data[63]/data[64] is the player position.
     /**
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte durationCount = (byte) durations.length;
     private static final byte[] delays = {30, 60, 0, 0, 100, 20, 40, 70, 0, 100, 15, 30, 45, 85, 100};
     private static byte[] pathData;
-    private static int bonusCounter;
+    private static int lastKey;
     private static int[] keyStates = new int[7];
     private static int bonusScore;
     private static int animPhase2;
@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean spawnTick;
     private static boolean actionLatched;
     private static boolean fireRequested;
-    private static int lastScore;
+    private static int latchedKeys;
     /**
      * Insertion assumes these stay in descending order.
      */
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int farLeftX = 24;
     private int textAnchor = 1;
     private int leftAlign = 4;
-    private int gridCount = 0;
+    private int heldKeys = 0;
 
     private int[] cursorPos = new int[3];
     private int[] codeList = new int[192];
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // paused is true exactly when getGameName() returns non-null.
         paused = (getGameName() != null);
 
-        frameCounter3 = 0;
+        frameCycle = 0;
 
         // This replaces the time stored at the start of the constructor, so the constructor leaves
         // lastSampleTime at 0.
@@ -533,9 +533,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 .append('\n')
                 .append(strings[80])
                 .toString();
-        // The text is wrapped to 236 pixels. codec is static and is not set in the constructor, so
+        // The text is wrapped to 236 pixels. fontLibrary is static and is not set in the constructor, so
         // it must be assigned before this method runs.
-        lines = codec.wrapText(text, 236, 0);
+        lines = fontLibrary.wrapText(text, 236, 0);
         // The short cast wraps if the wrapped text has more than 32767 lines.
         short linesLength = (short) lines.length;
         // Integer division gives the number of full 18-line pages. For example, 40 lines give 2,
@@ -558,9 +558,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             long var3 = System.currentTimeMillis();
             this.frameStartTime = var3;
             ++this.tick;
-            ++this.animTick;
+            ++this.blinkTick;
             // This samples at most about every 100 ms. Math.abs keeps sampling going if the clock
-            // moves backwards. fps restarts at 1 after each 1000 ms window. frameCounter3 cycles
+            // moves backwards. fps restarts at 1 after each 1000 ms window. frameCycle cycles
             // 0..299.
             if(100L < Math.abs(System.currentTimeMillis() - lastSampleTime)) {
                ++this.fps;
@@ -570,12 +570,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                lastSampleTime = System.currentTimeMillis();
-               frameCounter3 = (frameCounter3 + 1) % 300;
+               frameCycle = (frameCycle + 1) % 300;
             }
 
             if(screenState == 11) {
                // map the pressed keys to actions according to the chosen key layout
-               actionType = this.gridCount | lastScore;
+               actionType = this.heldKeys | latchedKeys;
                // stats[16] selects one of four key layouts and is cycled 0..3 on the options
                // sub-page. keyStates[0..3] are 0 or 2 (up or held). keyStates[4] and [5] are 0, 1
                // on the first pressed frame, then 2. Any other value maps no movement or fire
@@ -837,8 +837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   actionType = 0;
-                  this.gridCount = 0;
-                  lastScore = 0;
+                  this.heldKeys = 0;
+                  latchedKeys = 0;
                } else {
                   keyStates[6] = 0;
                   // Releasing the pause bit is the only place the latch is cleared. Entering play
@@ -858,17 +858,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.labels[1] = this.strings[2];
                   this.labels[0] = this.textTable[this.menuIndex][4];
                   keyStates[0] = 0;
-                  bonusCounter = 0;
+                  lastKey = 0;
                   actionLatched = true;
                   this.animator.stop();
                   screenState = 26;
                   this.reset();
                }
             } else {
-               // Outside play, input is a single key code taken from bonusCounter. It is cleared
+               // Outside play, input is a single key code taken from lastKey. It is cleared
                // again after the switch, so each press is handled on one frame only. Across
                // screens, 3/13 step back, 9/14 step forward, 6/15/16 confirm and 17 cancels.
-               keyStates[0] = bonusCounter;
+               keyStates[0] = lastKey;
                screens:
                switch(screenState) {
                case 1:
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 16:
                         this.nextState = this.animPhase;
                         this.columns = 0;
-                        cachedText = null;
+                        creditsText = null;
                         switch(this.animPhase) {
                         case 0:
                            this.highestProgress = this.anchorX;
@@ -1106,10 +1106,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         actionType = 0;
-                        this.gridCount = 0;
-                        lastScore = 0;
+                        this.heldKeys = 0;
+                        latchedKeys = 0;
                         screenState = 7;
-                        this.barLevel = 0;
+                        this.loadStep = 0;
                         break;
                      case 7:
                      case 11:
@@ -1385,9 +1385,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.labels[1] = this.strings[1];
                      this.labels[0] = null;
                      keyStates[0] = 0;
-                     this.gridCount = 0;
-                     lastScore = 0;
-                     bonusCounter = 0;
+                     this.heldKeys = 0;
+                     latchedKeys = 0;
+                     lastKey = 0;
                      // The select key used to leave this screen must not count as a pause once
                      // play begins.
                      actionLatched = true;
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stats[55] = 2;
                         stats[5] = 0;
                         screenState = 8;
-                        this.barLevel = 0;
+                        this.loadStep = 0;
                      } else {
                         screenState = 22;
                      }
@@ -1673,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[0] = this.textTable[this.menuIndex][4];
                         this.labels[1] = this.strings[2];
                         keyStates[0] = 0;
-                        bonusCounter = 0;
+                        lastKey = 0;
                         actionLatched = true;
                         nextMode = 26;
                         this.reset();
@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               stats[55] = 2;
                               stats[5] = 0;
                               screenState = 8;
-                              this.barLevel = 0;
+                              this.loadStep = 0;
                            } else {
                               screenState = 22;
                            }
@@ -1848,11 +1848,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                // Clearing the key code here makes sure no screen sees the same press twice.
                keyStates[0] = 0;
-               bonusCounter = 0;
+               lastKey = 0;
             }
 
-            // lastScore is cleared every frame after input is read, so its bits last one frame.
-            lastScore = 0;
+            // latchedKeys is cleared every frame after input is read, so its bits last one frame.
+            latchedKeys = 0;
             this.updateGame();
             this.repaint();
             this.serviceRepaints();
@@ -1936,11 +1936,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (screenState) {
             case 0:
                 {
-                    // The post-increment compares the old count, so with cursorTimer at 20 the
+                    // The post-increment compares the old count, so with frameLimit at 20 the
                     // switch happens on the first tick after 20 counted ticks once fonts are
                     // loaded. Ticks also count while the fonts are not yet loaded.
-                    if (frameCounter2++ >= cursorTimer && needRedraw) {
-                        frameCounter2 = 0;
+                    if (bootTicks++ >= frameLimit && needRedraw) {
+                        bootTicks = 0;
                         frameImage = null;
                         System.gc();
                         // A menuIndex of -1 routes to state 1 and is reset to 0. Any other
@@ -1957,10 +1957,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // needRedraw is set only after both fonts load, so it also keeps the fonts
                     // from being loaded twice.
                     if (!needRedraw) {
-                        (codec = new FontLibrary(2)).load(0, "fontlib", (byte) 1, (byte) 7, (byte) 8, (short) 56, (byte) 1);
-                        codec.load(stage, "fontGnG", (byte) 1, (byte) 7, (byte) 22, (short) 120, (byte) 0);
+                        (fontLibrary = new FontLibrary(2)).load(0, "fontlib", (byte) 1, (byte) 7, (byte) 8, (short) 56, (byte) 1);
+                        fontLibrary.load(largeFont, "fontGnG", (byte) 1, (byte) 7, (byte) 22, (short) 120, (byte) 0);
                         lineHeight = FontLibrary.getHeight(0);
-                        fontHeight2 = FontLibrary.getHeight(stage);
+                        largeFontHeight = FontLibrary.getHeight(largeFont);
                         needRedraw = true;
                         FontLibrary.cacheGlyphs("a", 0);
                     }
@@ -2002,14 +2002,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 {
                     // Becomes 1 only on the last load step. loadComplete is set after the cleanup
-                    // check, so the cleanup runs on the following tick, when barLevel has moved
+                    // check, so the cleanup runs on the following tick, when loadStep has moved
                     // past 5 into the default branch.
                     int lastStep = 0;
                     // Only one load step runs per tick, so the screen can repaint between steps. A
-                    // failed data read breaks out without advancing barLevel, so that step is
+                    // failed data read breaks out without advancing loadStep, so that step is
                     // retried on the next tick.
                     loading: {
-                        switch (barLevel) {
+                        switch (loadStep) {
                             case 0:
                                 {
                                     rawPoints = null;
@@ -2035,7 +2035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             digits[rank] = 10000 - rank * 2000;
                                         }
                                     }
-                                    barLevel++;
+                                    loadStep++;
                                     break;
                                 }
                             case 1:
@@ -2055,7 +2055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         dataStream = null;
                                     }
                                     if (failed != 1) {
-                                        barLevel++;
+                                        loadStep++;
                                         break;
                                     }
                                     break loading;
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     iconFlags[idx] = 1;
                                     iconIds[idx] = idx;
                                 }
-                                barLevel++;
+                                loadStep++;
                                 break;
                             case 3:
                                 loadImages(icons, iconFlags, iconIds);
@@ -2103,7 +2103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     codeList[idx] = idx + 63;
                                 }
                                 // One failing image skips every later image in this block,
-                                // including the medal and number images, but barLevel still
+                                // including the medal and number images, but loadStep still
                                 // advances.
                                 try {
                                     for (int idx = 0; idx < imageCount; idx++) {
@@ -2122,7 +2122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         altSpriteImages[3] = gameHandle.loadPalettedImage("/303.png", "/arrow_highlight.plt");
                                     } catch (Exception e1) {}
                                 } catch (Exception e1) {}
-                                barLevel++;
+                                loadStep++;
                                 break;
                             case 4:
                                 loadImages(tileImages, tileFlags, codeList);
@@ -2131,7 +2131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // cleanup step nulls this array afterwards.
                                 iconFlags = null;
                                 iconFlags = new byte[10];
-                                barLevel++;
+                                loadStep++;
                                 break;
                             case 5:
                                 {
@@ -2146,9 +2146,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     animator.setSpeed((byte) 50);
                                     animator.setDelays(delays);
                                     System.gc();
-                                    barLevel++;
+                                    loadStep++;
                                     keyStates[0] = 0;
-                                    bonusCounter = 0;
+                                    lastKey = 0;
                                     lastStep = 1;
                                     break;
                                 }
@@ -2160,16 +2160,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             iconIds = null;
                             tileFlags = null;
                             keyStates[0] = 0;
-                            bonusCounter = 0;
+                            lastKey = 0;
                             bonusScore = 0;
                             animPhase2 = 0;
                             actionType = 0;
                             enemyX = 0;
                             enemyY = 0;
                             screenState = 4;
-                            cachedText = null;
+                            creditsText = null;
                             columns = 0;
-                            barLevel = 0;
+                            loadStep = 0;
                             animator.reset();
                             System.gc();
                             buttonCodes[0] = 9;
@@ -2201,8 +2201,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9:
                 actionType = 0;
-                gridCount = 0;
-                lastScore = 0;
+                heldKeys = 0;
+                latchedKeys = 0;
                 // Timeline for this intro: bonusScore 0 to 4 take one tick each, and step 0 also
                 // resets the animation. At step 5, animPhase2 rises by 2 per tick up to 52, which
                 // takes 26 ticks from 0. Steps 6 to 16 take one tick each, and play starts when
@@ -2277,8 +2277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     labels[1] = strings[1];
                     actionLatched = true;
                     actionType = 0;
-                    gridCount = 0;
-                    lastScore = 0;
+                    heldKeys = 0;
+                    latchedKeys = 0;
                     screenState = 11;
                     endFlagSeen = true;
                     break;
@@ -2298,14 +2298,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     active = false;
                     reset();
-                    cachedText = null;
+                    creditsText = null;
                     columns = 0;
-                    barLevel = 0;
-                    // alive stays true for timeLimit ms after startTime.
-                    if (startTime + timeLimit > frameStartTime) {
-                        alive = true;
+                    loadStep = 0;
+                    // actionActive stays true for blinkPeriod ms after actionTime.
+                    if (actionTime + blinkPeriod > frameStartTime) {
+                        actionActive = true;
                     } else {
-                        alive = false;
+                        actionActive = false;
                     }
                     // The state is changed here without a break, so the rest of the tick still
                     // runs. The time-out check below and the stats[64] check further down can
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyStates[4] = 0;
                         keyStates[5] = 0;
                         keyStates[6] = 0;
-                        bonusCounter = 0;
+                        lastKey = 0;
                         // Zeroes slots 158 to 457 in steps of 23, then 464 and 471, then 106 to
                         // 154 in steps of 4.
                         stats[158] = 0;
@@ -2397,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyStates[4] = 0;
                         keyStates[5] = 0;
                         keyStates[6] = 0;
-                        bonusCounter = 0;
+                        lastKey = 0;
                         bonusScore = 0;
                         animPhase2 = 0;
                         screenState = 12;
@@ -2422,8 +2422,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         bonus = 0;
                     }
-                    // flashing lasts 500 ms less than timeLimit after elapsed.
-                    if (elapsed + timeLimit - 500L > frameStartTime) {
+                    // flashing lasts 500 ms less than blinkPeriod after elapsed.
+                    if (elapsed + blinkPeriod - 500L > frameStartTime) {
                         flashing = true;
                     } else {
                         flashing = false;
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         stats[55]--;
                         screenState = 8;
-                        barLevel = 0;
+                        loadStep = 0;
                     }
                 } else {
                     bonusScore++;
@@ -2537,7 +2537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     highestProgress = anchorX;
                     bonus = anchorY;
                 }
-                alive = false;
+                actionActive = false;
                 switch (bonusScore) {
                     case 0:
                         if (stats[63] < stats[36]) {
@@ -2876,20 +2876,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.actionLatched = false;
 		}
 		if (!GameCanvas.actionLatched) {
-			// Digits 0 to 9 give bonusCounter 1 to 10; right, left, down and up give 11 to 14; fire
+			// Digits 0 to 9 give lastKey 1 to 10; right, left, down and up give 11 to 14; fire
 			// gives 15 and the two soft keys 16 and 17. Codes 48 to 57 are the Canvas KEY_NUM0 to
 			// KEY_NUM9 codes.
 			switch (i) {
 				case -7: {
-					GameCanvas.bonusCounter = 17;
+					GameCanvas.lastKey = 17;
 					break;
 				}
 				case -6: {
-					GameCanvas.bonusCounter = 16;
+					GameCanvas.lastKey = 16;
 					break;
 				}
 				case -5: {
-					GameCanvas.bonusCounter = 15;
+					GameCanvas.lastKey = 15;
 					// The centre key fires only in schemes 0 and 3, and key 5 only in scheme 3,
 					// matching the bindings listed on the options screen; 0 and 9 fire in every
 					// scheme.
@@ -2899,73 +2899,73 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				case -4: {
-					this.dirty2 = true;
-					GameCanvas.bonusCounter = 11;
+					this.rightHeld = true;
+					GameCanvas.lastKey = 11;
 					break;
 				}
 				case -3: {
-					this.fireHeld = true;
-					GameCanvas.bonusCounter = 12;
+					this.leftHeld = true;
+					GameCanvas.lastKey = 12;
 					break;
 				}
 				case -2: {
 					this.downHeld = true;
-					GameCanvas.bonusCounter = 14;
+					GameCanvas.lastKey = 14;
 					break;
 				}
 				case -1: {
-					this.leftHeld = true;
-					GameCanvas.bonusCounter = 13;
+					this.upHeld = true;
+					GameCanvas.lastKey = 13;
 					break;
 				}
 				case 48: {
-					GameCanvas.bonusCounter = 1;
+					GameCanvas.lastKey = 1;
 					if (screenState == 11) {
 						GameCanvas.fireRequested = true;
 					}
 					break;
 				}
 				case 49: {
-					GameCanvas.bonusCounter = 2;
+					GameCanvas.lastKey = 2;
 					break;
 				}
 				case 50: {
-					this.leftHeld = true;
-					GameCanvas.bonusCounter = 3;
+					this.upHeld = true;
+					GameCanvas.lastKey = 3;
 					break;
 				}
 				case 51: {
-					GameCanvas.bonusCounter = 4;
+					GameCanvas.lastKey = 4;
 					break;
 				}
 				case 52: {
-					this.fireHeld = true;
-					GameCanvas.bonusCounter = 5;
+					this.leftHeld = true;
+					GameCanvas.lastKey = 5;
 					break;
 				}
 				case 53: {
-					GameCanvas.bonusCounter = 6;
+					GameCanvas.lastKey = 6;
 					if (screenState == 11 && stats[16] == 3) {
 						GameCanvas.fireRequested = true;
 					}
 					break;
 				}
 				case 54: {
-					this.dirty2 = true;
-					GameCanvas.bonusCounter = 7;
+					this.rightHeld = true;
+					GameCanvas.lastKey = 7;
 					break;
 				}
 				case 55: {
-					GameCanvas.bonusCounter = 8;
+					GameCanvas.lastKey = 8;
 					break;
 				}
 				case 56: {
 					this.downHeld = true;
-					GameCanvas.bonusCounter = 9;
+					GameCanvas.lastKey = 9;
 					break;
 				}
 				case 57: {
-					GameCanvas.bonusCounter = 10;
+					GameCanvas.lastKey = 10;
 					if (screenState == 11) {
 						GameCanvas.fireRequested = true;
 					}
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (i == -4) {
 				n |= 0x40000;
 			}
-			gridCount |= n;
+			heldKeys |= n;
 		}
 	}
 
@@ -3029,17 +3029,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (n == 49) {
 				n2 = 2;
 			} else if (n == 50) {
-				this.leftHeld = false;
+				this.upHeld = false;
 				n2 = 4;
 			} else if (n == 51) {
 				n2 = 8;
 			} else if (n == 52) {
-				this.fireHeld = false;
+				this.leftHeld = false;
 				n2 = 16;
 			} else if (n == 53) {
 				n2 = 32;
 			} else if (n == 54) {
-				this.dirty2 = false;
+				this.rightHeld = false;
 				n2 = 64;
 			} else if (n == 55) {
 				n2 = 128;
@@ -3059,23 +3059,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (n == -5) {
 				n2 |= 0x100000;
 			} else if (n == -1) {
-				this.leftHeld = false;
+				this.upHeld = false;
 				n2 |= 0x20000;
 			} else if (n == -2) {
 				this.downHeld = false;
 				n2 |= 0x80000;
 			} else if (n == -3) {
-				this.fireHeld = false;
+				this.leftHeld = false;
 				n2 |= 0x10000;
 			} else if (n == -4) {
-				this.dirty2 = false;
+				this.rightHeld = false;
 				n2 |= 0x40000;
 			}
 			// clear the released key's bit
-			gridCount |= n2;
+			heldKeys |= n2;
 			// Setting the bits first makes the XOR always clear them; an XOR alone would switch a
 			// bit on for a release that had no matching press.
-			gridCount ^= n2;
+			heldKeys ^= n2;
 		}
 	}
 
@@ -3140,8 +3140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// pulsing bar behind the selected line
 	private void drawHighlightBar(final Graphics graphics, final int n) {
-		// The pulse direction flips whenever animTick is a multiple of 15.
-		if (this.animTick % 15 == 0) {
+		// The pulse direction flips whenever blinkTick is a multiple of 15.
+		if (this.blinkTick % 15 == 0) {
 			if (this.pulseUp) {
 				this.pulseUp = false;
 			} else if (!this.pulseUp) {
@@ -3217,16 +3217,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			n = 2;
 		}
-		graphics.drawImage(!this.leftHeld ? this.arrowImages[0] : this.altSpriteImages[0], centerX, i - this.lineHeight / 2 - 2 - n * 12 - 5, this.arrowAnchor);
+		graphics.drawImage(!this.upHeld ? this.arrowImages[0] : this.altSpriteImages[0], centerX, i - this.lineHeight / 2 - 2 - n * 12 - 5, this.arrowAnchor);
 		graphics.drawImage(!this.downHeld ? this.arrowImages[1] : this.altSpriteImages[1], centerX, i - this.lineHeight / 2 - 2 + n * 12 + 5, this.arrowAnchor);
 	}
 
 	private void drawHelpText(final Graphics graphics) {
-		// The credits are joined and split only once, while cachedText is null; later frames draw
+		// The credits are joined and split only once, while creditsText is null; later frames draw
 		// whatever the shared lines array then holds, and other screens overwrite it.
-		if (cachedText == null) {
-			cachedText = new StringBuffer().append(this.strings[7]).append("\n\n").append(this.strings[8]).append("\n\n").append(this.strings[9]).toString();
-			GameCanvas.lines = GameCanvas.codec.wrapText(cachedText, 232, 0);
+		if (creditsText == null) {
+			creditsText = new StringBuffer().append(this.strings[7]).append("\n\n").append(this.strings[8]).append("\n\n").append(this.strings[9]).toString();
+			GameCanvas.lines = GameCanvas.fontLibrary.wrapText(creditsText, 232, 0);
 		}
 		drawBackground(graphics, "");
 		this.columns -= 1;
@@ -3274,7 +3274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Draws at most 19 lines, fontHeight + 2 apart from y 58. Any exception while drawing
 			// ends the page without an error.
 			for (; line < length && i <= 18; ++i, ++line) {
-				GameCanvas.codec.drawString(graphics, GameCanvas.lines[line], 4, 58 + i * (this.lineHeight + 2), 240, this.leftAlign, 0);
+				GameCanvas.fontLibrary.drawString(graphics, GameCanvas.lines[line], 4, 58 + i * (this.lineHeight + 2), 240, this.leftAlign, 0);
 			}
 		} catch (Exception ex) {
 		}
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int n = 90;
 		// Each call re-splits the help texts into the shared lines array, replacing what other
 		// screens left there.
-		GameCanvas.lines = GameCanvas.codec.wrapText(this.strings[12], 236, 0);
+		GameCanvas.lines = GameCanvas.fontLibrary.wrapText(this.strings[12], 236, 0);
 		for (int i = 0; i < GameCanvas.lines.length; ++i) {
 			drawText(graphics, GameCanvas.lines[i], 0, n, 240, this.textAnchor, 0);
 			n += 12;
@@ -3417,14 +3417,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		n += 12;
 		graphics.drawImage(GameCanvas.icons[47], centerX, n, this.arrowAnchor);
 		n += 12 + GameCanvas.icons[47].getHeight();
-		GameCanvas.lines = GameCanvas.codec.wrapText(this.strings[13], 236, 0);
+		GameCanvas.lines = GameCanvas.fontLibrary.wrapText(this.strings[13], 236, 0);
 		for (int j = 0; j < GameCanvas.lines.length; ++j) {
 			drawText(graphics, GameCanvas.lines[j], 0, n, 240, this.textAnchor, 0);
 			n += 12;
 		}
 		n += 12;
 		graphics.setColor(255, 255, 0);
-		GameCanvas.lines = GameCanvas.codec.wrapText(this.strings[47], 236, 0);
+		GameCanvas.lines = GameCanvas.fontLibrary.wrapText(this.strings[47], 236, 0);
 		for (int k = 0; k < GameCanvas.lines.length; ++k) {
 			drawText(graphics, GameCanvas.lines[k], 0, n, 240, this.textAnchor, 0);
 			n += 12;
@@ -3436,7 +3436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int n;
 		// Starts half the block above the reference value, and odd counts start one row higher;
 		// e.g. 3 lines start 3 / 2 * 12 + 12 = 24 above it.
-		if ((GameCanvas.lines = GameCanvas.codec.wrapText(this.strings[10], 236, 0)).length % 2 == 0) {
+		if ((GameCanvas.lines = GameCanvas.fontLibrary.wrapText(this.strings[10], 236, 0)).length % 2 == 0) {
 			n = centerX - GameCanvas.lines.length / 2 * 12;
 		} else {
 			n = centerX - GameCanvas.lines.length / 2 * 12 - 12;
@@ -3450,7 +3450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawIntro(final Graphics graphics) {
 		drawBackground(graphics, "");
 		int n = 48;
-		GameCanvas.lines = GameCanvas.codec.wrapText(this.strings[11], 236, 0);
+		GameCanvas.lines = GameCanvas.fontLibrary.wrapText(this.strings[11], 236, 0);
 		graphics.setColor(255, 255, 255);
 		for (int i = 0; i < GameCanvas.lines.length; ++i) {
 			drawText(graphics, GameCanvas.lines[i], 0, n, 240, this.textAnchor, 0);
@@ -3465,9 +3465,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawLoadingBar(final Graphics graphics) {
 		graphics.setColor(this.backColor);
-		// The fill grows 30 pixels per step; barLevel 6 gives 200, ending at x 220, the right edge
+		// The fill grows 30 pixels per step; loadStep 6 gives 200, ending at x 220, the right edge
 		// of the outline drawn from 19 with width 201.
-		graphics.fillRect(20, 150, 20 + this.barLevel * 30, 5);
+		graphics.fillRect(20, 150, 20 + this.loadStep * 30, 5);
 		graphics.setColor(255, 255, 178);
 		graphics.drawRect(19, 149, 201, 6);
 	}
@@ -3569,11 +3569,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						graphics.drawImage(medalImage, 32, 72, imageAnchor);
 					}
 					drawHighlightBar(graphics, 246);
-					// The left and right arrows switch to the alternate sprite while fireHeld or
-					// dirty2 is set.
-					graphics.drawImage(!fireHeld ? arrowImages[2] : altSpriteImages[2], 15, 246 - lineHeight - 2,
+					// The left and right arrows switch to the alternate sprite while leftHeld or
+					// rightHeld is set.
+					graphics.drawImage(!leftHeld ? arrowImages[2] : altSpriteImages[2], 15, 246 - lineHeight - 2,
 							imageAnchor);
-					graphics.drawImage(!dirty2 ? arrowImages[3] : altSpriteImages[3],
+					graphics.drawImage(!rightHeld ? arrowImages[3] : altSpriteImages[3],
 							225 - arrowImages[3].getWidth(), 246 - lineHeight - 2, imageAnchor);
 
 					graphics.setColor(0xffffff);
@@ -3656,7 +3656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// = 1 and stats[21] = 1 give 6, so the marker uses (81, 34).
 				actionType = (stats[20] % 4 << 2) + (stats[21] << 1);
 				graphics.drawImage(icons[2], (mapPositions[actionType] * 88 / 100 << 1) + (-animPhase2 * 88 / 100 << 1), (mapPositions[actionType + 1] + 66 << 1) + borderHeight, imageAnchor);
-				drawTextClipped(graphics, strings[37], 8, 10, 224, textAnchor, stage, tick, 10, 0);
+				drawTextClipped(graphics, strings[37], 8, 10, 224, textAnchor, largeFont, tick, 10, 0);
 				break;
 			case 10:
 				if (endFlagSeen) {
@@ -3865,7 +3865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 16:
 				drawScene(graphics);
 				// The prompt is visible for 4 out of every 8 frames.
-				if (frameCounter3 % 8 < 4) {
+				if (frameCycle % 8 < 4) {
 					graphics.setColor(0xff0000);
 					drawText(graphics, strings[53], 0, centerX, 240, textAnchor, 0);
 				}
@@ -3949,7 +3949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 22:
 				drawBackground(graphics, "");
 				graphics.setColor(0, 0, 0xFF);
-				drawTextClipped(graphics, strings[44], 8, lineY - fontHeight2, 224, textAnchor, stage, tick, 10, 0);
+				drawTextClipped(graphics, strings[44], 8, lineY - largeFontHeight, 224, textAnchor, largeFont, tick, 10, 0);
 				drawFooter(graphics);
 
 				break;
@@ -4042,7 +4042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		int y = lineY;
 		// 查找换行 Calc.
-		lines = codec.wrapText(strings[20], 232, 0);
+		lines = fontLibrary.wrapText(strings[20], 232, 0);
 
 		g.setColor(255, 255, 255);
 		for (int i = 0; i < lines.length; i++) {
@@ -4059,14 +4059,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		labels[1] = strings[0];
 
 		keyStates[0] = 0;
-		bonusCounter = 0;
+		lastKey = 0;
 		bonusScore = 0;
 		animPhase2 = 0;
 		animPhase = 0;
 		actionType = 0;
 		enemyX = 0;
 		enemyY = 0;
-		cachedText = null;
+		creditsText = null;
 		endFlagSeen = true;
 		columns = 0;
 
@@ -4110,9 +4110,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		labels[0] = null;
 
 		keyStates[0] = 0;
-		gridCount = 0;
-		lastScore = 0;
-		bonusCounter = 0;
+		heldKeys = 0;
+		latchedKeys = 0;
+		lastKey = 0;
 
 		actionLatched = true;
 
@@ -4121,13 +4121,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((stats[57] != 0 || stats[58] != 1) && (stats[17] == 1 || stats[17] == 2))
 			stats[18] = 1;
 
-		// The first call while firstRun2 is set goes to state 12 and does not call sendValue.
+		// The first call while pausedInState12 is set goes to state 12 and does not call sendValue.
 		// Every later call goes to state 11 and sends stats[17].
-		screenState = !firstRun2 ? (byte) 11 : (byte) 12;
+		screenState = !pausedInState12 ? (byte) 11 : (byte) 12;
 
-		if (!firstRun2)
+		if (!pausedInState12)
 			sendValue(stats[17], 1);
-		firstRun2 = false;
+		pausedInState12 = false;
 
 	}
 
@@ -4145,7 +4145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// after the last hint line.
 		for (int j = 0; j < hints.length; j++) {
 			// 查找换行 Calc.
-			lines = codec.wrapText(hints[j], 232, 0);
+			lines = fontLibrary.wrapText(hints[j], 232, 0);
 			for (int i = 0; i < lines.length; i++) {
 				drawText(g, lines[i], 0, y, 240, textAnchor, 0);
 				y += 12;
@@ -4175,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		g.setColor(255, 255, 255);
 		// 绘制标题文字 Draw.
-		drawTextClipped(g, title, 0, 24, 240, textAnchor, stage, tick, 40, 20);
+		drawTextClipped(g, title, 0, 24, 240, textAnchor, largeFont, tick, 40, 20);
 
 	}
 
@@ -4292,16 +4292,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			updateInput();
 
-			// The player sprite is skipped on odd frameCounter3 values while stats[59] is nonzero.
-			// While alive is set, it is drawn only every third tick.
-			if ((screenState != 12 || (stats[43] - 1) * 12 > stats[64]) && (0 == stats[59] || frameCounter3 % 2 == 0)) {
+			// The player sprite is skipped on odd frameCycle values while stats[59] is nonzero.
+			// While actionActive is set, it is drawn only every third tick.
+			if ((screenState != 12 || (stats[43] - 1) * 12 > stats[64]) && (0 == stats[59] || frameCycle % 2 == 0)) {
 				if (stats[69] + 10 != 32 && stats[69] + 10 != 33) {
-					if (!alive)
+					if (!actionActive)
 						drawSprite(g, 0, stats[69] + 10, 51 + stats[65], 76 + stats[66]);
 					else if (tick % 3 == 0)
 						drawSprite(g, 0, stats[69] + 10, 51 + stats[65], 76 + stats[66]);
 				} else {
-					if (!alive)
+					if (!actionActive)
 						drawSprite(g, 0, stats[69] + 10, 51 + stats[65], 74 + stats[66]);
 					else if (tick % 3 == 0)
 						drawSprite(g, 0, stats[69] + 10, 51 + stats[65], 74 + stats[66]);
@@ -4889,13 +4889,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stats[61] = 0;
                             // Landing while stats[58] is 1 ends the game when stats[57] is 0.
                             // Otherwise it clears both and starts a count of 20 in stats[59],
-                            // during which frames change only on even frameCounter3.
+                            // during which frames change only on even frameCycle.
                             if (stats[58] == 1) {
                                 if (stats[57] == 0) {
                                     for (int i = 0; i <= 6; ++i) {
                                         keyStates[i] = 0;
                                     }
-                                    bonusCounter = 0;
+                                    lastKey = 0;
                                     screenState = 12;
                                     buttonCodes[0] = -1;
                                     buttonCodes[1] = -1;
@@ -4930,7 +4930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         for (int i = 0; i <= 6; ++i) {
                                             keyStates[i] = 0;
                                         }
-                                        bonusCounter = 0;
+                                        lastKey = 0;
                                         screenState = 12;
                                         buttonCodes[0] = -1;
                                         buttonCodes[1] = -1;
@@ -5044,7 +5044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         for (int i = 0; i <= 6; ++i) {
                                             keyStates[i] = 0;
                                         }
-                                        bonusCounter = 0;
+                                        lastKey = 0;
                                         stats[106] = 0;
                                         stats[110] = 0;
                                         stats[114] = 0;
@@ -5082,7 +5082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            if ((0 == stats[59]) || ((frameCounter3 % 2) == 0)) {
+            if ((0 == stats[59]) || ((frameCycle % 2) == 0)) {
                 if (((stats[56] & 64)) > 0) {
                     if (stats[68] != 0) {
                         // Swaps between two adjacent climbing frames, 26 and 27 with stats[57] at
@@ -5550,7 +5550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Slots showing frame 56 or above alternate between 56 and 57 each tick and
 					// flag the game as over.
 					if (55 < stats[(loopIndex << 2) + 481]) {
-						stats[(loopIndex << 2) + 481] = frameCounter3 % 2 + 56;
+						stats[(loopIndex << 2) + 481] = frameCycle % 2 + 56;
 						stats[15] = 1;
 						gameOver = true;
 					}
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // This is true on one frame in three, and only that frame may place a random spawn.
-        if (frameCounter3 % 3 == 0) {
+        if (frameCycle % 3 == 0) {
             spawnTick = true;
         } else {
             spawnTick = false;
@@ -6984,10 +6984,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleTouch(int pointerX, int pointerY, int targetX, int targetY) {
         try {
-            if (alive) {
+            if (actionActive) {
                 return;
             }
-            // No hit registers while alive is set or while stats[58] or stats[59] is nonzero.
+            // No hit registers while actionActive is set or while stats[58] or stats[59] is nonzero.
             if (stats[58] != 0 || stats[59] != 0) {
                 return;
             }
@@ -6999,12 +6999,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stats[56] = stats[56] | 2;
                     stats[61] = -3;
                     // highestProgress counts hits that can still be absorbed. When it is 0,
-                    // stats[58] is set instead. Otherwise one is spent and startTime restarts.
+                    // stats[58] is set instead. Otherwise one is spent and actionTime restarts.
                     if (highestProgress == 0) {
                         stats[58] = 1;
                     } else {
                         highestProgress--;
-                        startTime = System.currentTimeMillis();
+                        actionTime = System.currentTimeMillis();
                     }
                     stats[15] = 1;
                     gameOver = true;
@@ -7022,7 +7022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stats[58] = 1;
             } else {
                 highestProgress--;
-                startTime = System.currentTimeMillis();
+                actionTime = System.currentTimeMillis();
             }
             stats[15] = 1;
             gameOver = true;
@@ -7463,11 +7463,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawText(Graphics graphics, String text, int x, int y, int w, int h, int extra) {
-        codec.drawString(graphics, text, x, y, w, h, extra);
+        fontLibrary.drawString(graphics, text, x, y, w, h, extra);
     }
 
     private static void drawTextClipped(Graphics graphics, String text, int x, int y, int w, int h, int clipX, int clipY, int clipW, int clipH) {
-        codec.drawStringClipped(graphics, text, x, y, w, h, clipX, clipY, clipW, clipH);
+        fontLibrary.drawStringClipped(graphics, text, x, y, w, h, clipX, clipY, clipW, clipH);
         // Restores the full 240 by 320 clip so that later drawing is not cut to the text box.
         graphics.setClip(0, 0, 240, 320);
     }
@@ -7484,16 +7484,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             lastFrame = System.currentTimeMillis();
             stats[22] = (int) (lastFrame - lastTick);
         }
-        leftHeld = false;
+        upHeld = false;
         downHeld = false;
-        fireHeld = false;
-        dirty2 = false;
+        leftHeld = false;
+        rightHeld = false;
         dragging = true;
         dragState = 0;
         keyStates[0] = 0;
-        gridCount = 0;
-        lastScore = 0;
-        bonusCounter = 0;
+        heldKeys = 0;
+        latchedKeys = 0;
+        lastKey = 0;
         actionLatched = true;
         // States 9 and 10 start play. Minutes and seconds come from stats[23] in milliseconds, so
         // 125000 gives 2 and 5.
@@ -7501,7 +7501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState == 7 || screenState == 8) {
                 screenState = 7;
                 ready = true;
-                barLevel = 2;
+                loadStep = 2;
             }
         } else {
             animPhase2 = 0;
@@ -7525,8 +7525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (screenState == 11 || screenState == 12) {
-            // firstRun2 records whether the paused state was 12.
-            firstRun2 = screenState == 12;
+            // pausedInState12 records whether the paused state was 12.
+            pausedInState12 = screenState == 12;
             screenState = 26;
             buttonCodes[0] = 9;
             buttonCodes[1] = 11;
@@ -7547,14 +7547,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             gameOver2 = false;
         }
         keyStates[0] = 0;
-        gridCount = 0;
-        lastScore = 0;
-        bonusCounter = 0;
+        heldKeys = 0;
+        latchedKeys = 0;
+        lastKey = 0;
         actionLatched = true;
-        leftHeld = false;
+        upHeld = false;
         downHeld = false;
-        fireHeld = false;
-        dirty2 = false;
+        leftHeld = false;
+        rightHeld = false;
         reset();
         ready = false;
     }
@@ -7582,7 +7582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void reset()
     {
-        this.animTick = 0;
+        this.blinkTick = 0;
         this.currentColor = this.backColor;
         this.pulseUp = true;
     }
@@ -7680,13 +7680,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void updateInput() {
       if(screenState == 11) {
-         int mask = this.gridCount;
-         lastScore |= mask;
-         // The key in slot 5 is dropped when bit 2048 is absent from gridCount. -2049 clears only
+         int mask = this.heldKeys;
+         latchedKeys |= mask;
+         // The key in slot 5 is dropped when bit 2048 is absent from heldKeys. -2049 clears only
          // that bit.
          if(0 < keyStates[5] && (mask & 2048) == 0) {
             keyStates[5] = 0;
-            lastScore &= -2049;
+            latchedKeys &= -2049;
          }
       }
 
@@ -7699,7 +7699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(255, 255, 255);
       String text = this.menuState == this.menuStateMain?this.strings[58]:(this.menuState == this.defaultTier?this.strings[51]:this.strings[59]);
       // Text wraps to 232 px. Lines are 12 px apart, starting at y 48.
-      lines = codec.wrapText(text, 232, 0);
+      lines = fontLibrary.wrapText(text, 232, 0);
 
       for(int n = 0; n < lines.length; ++n) {
          drawText(g, lines[n], 0, y, 240, this.textAnchor, 0);
@@ -7844,7 +7844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bonusScore = 0;
             animPhase2 = 0;
             screenState = 8;
-            this.barLevel = 0;
+            this.loadStep = 0;
             chunk = null;
             System.gc();
          } else {
@@ -7866,10 +7866,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if(0 < bonusScore) {
-         // This is a staged loader. Each call does one step and advances barLevel from 2 to 4,
+         // This is a staged loader. Each call does one step and advances loadStep from 2 to 4,
          // then 6, then 8. When bonusScore is not positive, the call only primes the loader for
          // the next call.
-         switch(this.barLevel) {
+         switch(this.loadStep) {
          case 2:
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 13);
             spawnerCount = (chunk[0] << 8) + (chunk[1] & 255);
@@ -7883,7 +7883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                spawners[loopIndex] = chunk[(loopIndex << 1) + 2] << 8 | chunk[(loopIndex << 1) + 3] & 255;
             }
 
-            this.barLevel += 2;
+            this.loadStep += 2;
             break;
          case 4:
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 14);
@@ -7898,7 +7898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             chunk = null;
-            this.barLevel += 2;
+            this.loadStep += 2;
             break;
          case 6:
             bonusScore = 0;
@@ -7968,7 +7968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             flags[11] = true;
             this.drawMap();
-            this.barLevel += 2;
+            this.loadStep += 2;
 
             try {
                this.arthurImage = Image.createImage("/arthur.png");
@@ -7990,7 +7990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            // A ready game goes back to screen 7, and barLevel returns to 2.
+            // A ready game goes back to screen 7, and loadStep returns to 2.
             if(flags[9]) {
                if(!this.ready) {
                   screenState = 9;
@@ -7998,7 +7998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                screenState = 7;
-               this.barLevel = 2;
+               this.loadStep = 2;
             } else {
                // Only the first soft key is shown, with label 6 and code 13.
                screenState = 10;
@@ -8010,7 +8010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       } else {
          bonusScore = 1;
-         this.barLevel = 2;
+         this.loadStep = 2;
       }
 
    }}

@@ -53,7 +53,7 @@ public class ResourceRulesTest extends GameDriver {
         set("dataBuffer", archive);
         stats()[20] = 0;
         set("bonusScore", 1);
-        set("barLevel", (byte) 2);
+        set("loadStep", (byte) 2);
         try {
             call("updateState", new Class[0], new Object[0]);
             call("updateState", new Class[0], new Object[0]);
@@ -66,11 +66,11 @@ public class ResourceRulesTest extends GameDriver {
 
     @Test
     public void wrapsAtSpacesAndNewlines() throws Exception {
-        FontLibrary codec = (FontLibrary) field("codec");
-        String[] wide = codec.wrapText("one two\n\nthree", 236, 0);
+        FontLibrary fontLibrary = (FontLibrary) field("fontLibrary");
+        String[] wide = fontLibrary.wrapText("one two\n\nthree", 236, 0);
         assertArrayEquals(new String[] {"one two", "", "three"}, wide);
         int width = FontLibrary.measureWidth("one two", 0) - 1;
-        String[] narrow = codec.wrapText("one two three four", width, 0);
+        String[] narrow = fontLibrary.wrapText("one two three four", width, 0);
         assertTrue(narrow.length >= 3);
         for (int i = 0; i < narrow.length; i++) {
             assertTrue(narrow[i], FontLibrary.measureWidth(narrow[i], 0) <= width);

@@ -13,14 +13,14 @@ public class StartJobsTest extends GameDriver {
         start();
         assertEquals(0, screen());
         waitScreen(1, 10000);
-        assertNotNull(field("codec"));
+        assertNotNull(field("fontLibrary"));
         draw();
         press(DOWN);
         press(FIRE);
         waitScreen(3, 2000);
         int bar = 0;
         while (screen() == 3) {
-            bar = Math.max(bar, ((Byte) field("barLevel")).intValue());
+            bar = Math.max(bar, ((Byte) field("loadStep")).intValue());
             Thread.sleep(10);
         }
         assertEquals(4, screen());
