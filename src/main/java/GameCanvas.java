@@ -160,14 +160,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean pausedInState12 = false;
     private boolean ready = false;
 
-    private byte maxHits = 2;
-    private byte anchorX = 1;
+    private byte maxArmourLevel = 2;
+    private byte startArmourLevel = 1;
     /**
-     * Field initializers run in declaration order, so this copies anchorX's starting value of 1.
-     * Later changes to anchorX do not reach highestProgress, and anchorX must stay declared above
-     * this line.
+     * Field initializers run in declaration order, so this copies startArmourLevel's starting
+     * value of 1. Later changes to startArmourLevel do not reach armourLevel, and startArmourLevel
+     * must stay declared above this line.
      */
-    private byte highestProgress = anchorX;
+    private byte armourLevel = startArmourLevel;
 
     private int blinkPeriod = 2000;
     private long actionTime;
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This copies anchorY's value of 2 once, at construction. The two fields change independently
      * after that.
      */
-    private byte bonus = anchorY;
+    private byte armourLook = anchorY;
 
     private byte[][] levelMap = new byte[][]{{0, 0, 14, 11, 0, 0}, {0, 0, 10, 18, 14, 0}, {0, 0, 13, 17, 0, 11}, {0, 0, 12, 11, 13, 18}};
     /**
@@ -922,8 +922,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         creditsText = null;
                         switch(this.animPhase) {
                         case 0:
-                           this.highestProgress = this.anchorX;
-                           this.bonus = this.anchorY;
+                           this.armourLevel = this.startArmourLevel;
+                           this.armourLook = this.anchorY;
                            this.buttonCodes[0] = -1;
                            this.buttonCodes[1] = -1;
                            this.labels[0] = null;
@@ -1076,8 +1076,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 6:
                      case 15:
                      case 16:
-                        this.highestProgress = this.anchorX;
-                        this.bonus = this.anchorY;
+                        this.armourLevel = this.startArmourLevel;
+                        this.armourLook = this.anchorY;
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
@@ -2406,21 +2406,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         labels[0] = null;
                         labels[1] = null;
                         animator.reset();
-                        highestProgress = anchorX;
-                        bonus = anchorY;
+                        armourLevel = startArmourLevel;
+                        armourLook = anchorY;
                     }
                     drawMap();
                     updatePlayer();
                     // Levels 1 and 0 get their frames only when stats[57] is 1; otherwise frame 0
                     // is used.
-                    if (highestProgress == 2) {
-                        bonus = iconKindA;
-                    } else if (highestProgress == 1 && stats[57] == 1) {
-                        bonus = anchorY;
-                    } else if (highestProgress == 0 && stats[57] == 1) {
-                        bonus = iconKindB;
+                    if (armourLevel == 2) {
+                        armourLook = iconKindA;
+                    } else if (armourLevel == 1 && stats[57] == 1) {
+                        armourLook = anchorY;
+                    } else if (armourLevel == 0 && stats[57] == 1) {
+                        armourLook = iconKindB;
                     } else {
-                        bonus = 0;
+                        armourLook = 0;
                     }
                     // flashing lasts 500 ms less than blinkPeriod after elapsed.
                     if (elapsed + blinkPeriod - 500L > frameStartTime) {
@@ -2440,8 +2440,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         labels[0] = null;
                         labels[1] = null;
                         animator.reset();
-                        highestProgress = anchorX;
-                        bonus = anchorY;
+                        armourLevel = startArmourLevel;
+                        armourLook = anchorY;
                     }
                     // Collisions are rechecked after each update, so objects moved by one update
                     // are tested before the next update runs.
@@ -2460,9 +2460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 12:
-                if (highestProgress < anchorX) {
-                    highestProgress = anchorX;
-                    bonus = anchorY;
+                if (armourLevel < startArmourLevel) {
+                    armourLevel = startArmourLevel;
+                    armourLook = anchorY;
                 }
                 drawMap();
                 updatePlayer();
@@ -2533,9 +2533,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickTimers();
                 break;
             case 13:
-                if (highestProgress < anchorX) {
-                    highestProgress = anchorX;
-                    bonus = anchorY;
+                if (armourLevel < startArmourLevel) {
+                    armourLevel = startArmourLevel;
+                    armourLook = anchorY;
                 }
                 actionActive = false;
                 switch (bonusScore) {
@@ -2557,9 +2557,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // catch up with it.
                         stats[36] = stats[36] + 36;
                         stats[57] = 1;
-                        if (highestProgress < anchorX) {
-                            highestProgress = anchorX;
-                            bonus = anchorY;
+                        if (armourLevel < startArmourLevel) {
+                            armourLevel = startArmourLevel;
+                            armourLook = anchorY;
                         }
                         bonusScore = 2;
                         break;
@@ -3457,9 +3457,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			n += 12;
 		}
 		// layoutTable[0] holds x and y offsets from (centerX, 160), then width, height, and the
-		// source x and y of the region. The sheet is chosen by matching bonus against iconKindA,
+		// source x and y of the region. The sheet is chosen by matching armourLook against iconKindA,
 		// then iconKindB, else arthurImage.
-		graphics.drawRegion((this.bonus == this.iconKindA) ? this.altImage : ((this.bonus == this.iconKindB) ? this.bronzeArmourImage : this.arthurImage), this.layoutTable[0][4], this.layoutTable[0][5], this.layoutTable[0][2], this.layoutTable[0][3], 0, centerX + this.layoutTable[0][0], 160 + this.layoutTable[0][1], this.farLeftX);
+		graphics.drawRegion((this.armourLook == this.iconKindA) ? this.altImage : ((this.armourLook == this.iconKindB) ? this.bronzeArmourImage : this.arthurImage), this.layoutTable[0][4], this.layoutTable[0][5], this.layoutTable[0][2], this.layoutTable[0][3], 0, centerX + this.layoutTable[0][0], 160 + this.layoutTable[0][1], this.farLeftX);
 		graphics.drawImage(GameCanvas.battleImages[36], centerX + 2, 160, this.imageAnchor);
 	}
 
@@ -3925,9 +3925,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xff0000);
 				int y = lineY;
 
-				// The sprite sheet follows bonus: iconKindA picks altImage, iconKindB picks
+				// The sprite sheet follows armourLook: iconKindA picks altImage, iconKindB picks
 				// bronzeArmourImage, and anything else picks arthurImage.
-				graphics.drawRegion(bonus == iconKindA ? altImage : bonus == iconKindB ?
+				graphics.drawRegion(armourLook == iconKindA ? altImage : armourLook == iconKindB ?
 						bronzeArmourImage : arthurImage,
 					layoutTable[14][4],
 					layoutTable[14][5],
@@ -4486,8 +4486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// frames it does not list. Flashing always uses row 14.
 					int i5 = (!flashing) ? (toFrameIndex(type)) : 14;
 					// Draw animation.
-					g.drawRegion((bonus == iconKindA) ? (altImage)
-							: (bonus == iconKindB) ? (bronzeArmourImage) : arthurImage, layoutTable[i5][4], layoutTable[i5][5], //
+					g.drawRegion((armourLook == iconKindA) ? (altImage)
+							: (armourLook == iconKindB) ? (bronzeArmourImage) : arthurImage, layoutTable[i5][4], layoutTable[i5][5], //
 							layoutTable[i5][2], layoutTable[i5][3], eff ? 2 : 0, //
 							(x + mapBuffer[(type << 1)] << 1) + layoutTable[i5][0], (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight
 									+ layoutTable[i5][1] + off, imageAnchor);
@@ -4495,7 +4495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Captures four particle positions at the sprite's screen point. The first
 					// starts 30 px lower and the others start a random 0 to 29 px lower.
 					if (keyFired) {
-						comboCount = bonus;
+						comboCount = armourLook;
 						for (int i = 0; i < 4; i++) {
 							scores[i] = x + mapBuffer[(type << 1)] << 1;
 							highScores[i] = (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight + ((i > 0) ? (randomInt(30)) : (30));
@@ -4999,12 +4999,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && ((stats[69] + 10) != 35)) {
                                 if (flags[7]) {
                                     stats[5] += (animData[((actionType * 8) + 7)] * 100);
-                                    // A score byte of 50 also raises highestProgress up to
-                                    // maxHits, and reaching 2 sets finished.
+                                    // A score byte of 50 also raises armourLevel up to
+                                    // maxArmourLevel, and reaching 2 sets finished.
                                     if ((animData[((actionType * 8) + 7)] == 50)
-                                            && (highestProgress < maxHits)) {
+                                            && (armourLevel < maxArmourLevel)) {
                                         if (stats[57] == 1) {
-                                            highestProgress++;
+                                            armourLevel++;
                                             elapsed = System.currentTimeMillis();
                                             flashing = true;
                                         } else if (stats[57] == 0) {
@@ -5012,7 +5012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             elapsed = System.currentTimeMillis();
                                             flashing = true;
                                         }
-                                        if (highestProgress == 2) {
+                                        if (armourLevel == 2) {
                                             flashing = true;
                                             elapsed = System.currentTimeMillis();
                                             finished = true;
@@ -5032,8 +5032,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 12:
                                         stats[57] = 1;
-                                        if (highestProgress < maxHits) {
-                                            highestProgress++;
+                                        if (armourLevel < maxArmourLevel) {
+                                            armourLevel++;
                                             elapsed = System.currentTimeMillis();
                                             flashing = true;
                                         }
@@ -6998,12 +6998,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stats[56] = (stats[56] & 0xb0) + 4;
                     stats[56] = stats[56] | 2;
                     stats[61] = -3;
-                    // highestProgress counts hits that can still be absorbed. When it is 0,
+                    // armourLevel counts hits that can still be absorbed. When it is 0,
                     // stats[58] is set instead. Otherwise one is spent and actionTime restarts.
-                    if (highestProgress == 0) {
+                    if (armourLevel == 0) {
                         stats[58] = 1;
                     } else {
-                        highestProgress--;
+                        armourLevel--;
                         actionTime = System.currentTimeMillis();
                     }
                     stats[15] = 1;
@@ -7018,10 +7018,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             stats[56] = (stats[56] & 0xb0) + 4;
             stats[56] = stats[56] | 2;
             stats[61] = -3;
-            if (highestProgress == 0) {
+            if (armourLevel == 0) {
                 stats[58] = 1;
             } else {
-                highestProgress--;
+                armourLevel--;
                 actionTime = System.currentTimeMillis();
             }
             stats[15] = 1;
@@ -7858,11 +7858,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.keyFired = false;
       this.actionPending = false;
       this.hitCount = 0;
-      // Progress is recorded only when anchorX strictly exceeds the previous best, and anchorY is
-      // kept with it.
-      if(this.highestProgress < this.anchorX) {
-         this.highestProgress = this.anchorX;
-         this.bonus = this.anchorY;
+      // A level starts with at least startArmourLevel of armour, and with anchorY's look.
+      if(this.armourLevel < this.startArmourLevel) {
+         this.armourLevel = this.startArmourLevel;
+         this.armourLook = this.anchorY;
       }
 
       if(0 < bonusScore) {
@@ -7914,9 +7913,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             stats[58] = 0;
             stats[61] = 0;
             stats[57] = 1;
-            if(this.highestProgress < this.anchorX) {
-               this.highestProgress = this.anchorX;
-               this.bonus = this.anchorY;
+            if(this.armourLevel < this.startArmourLevel) {
+               this.armourLevel = this.startArmourLevel;
+               this.armourLook = this.anchorY;
             }
 
             stats[56] = 0;

@@ -93,7 +93,7 @@ public class PlayRulesTest extends GameDriver {
         }
         // both ends of a type 4 sprite just over the player's head in a wall: it is released
         map[left][row] = map[right][row] = map[s[63] / 12][(s[64] + 1) / 12];
-        set("highestProgress", (byte) 3);
+        set("armourLevel", (byte) 3);
         s[177] = 77;
         flags[13] = false;
         try {
@@ -106,7 +106,7 @@ public class PlayRulesTest extends GameDriver {
             frames(3);
             assertEquals(0, s[457]);
             assertEquals("enemy 0's field 19", 77, s[177]);
-            assertEquals("hit by the released sprite", 3, ((Byte) field("highestProgress")).intValue());
+            assertEquals("hit by the released sprite", 3, ((Byte) field("armourLevel")).intValue());
         } finally {
             map[left][row] = a;
             map[right][row] = b;
@@ -132,7 +132,7 @@ public class PlayRulesTest extends GameDriver {
     public void c_aHitCostsTheArmourThenALife() throws Exception {
         int[] s = stats();
         ((boolean[]) field("flags"))[13] = false;
-        set("highestProgress", (byte) 0);            // no spare armour level,
+        set("armourLevel", (byte) 0);                // no spare armour level,
         s[57] = 1;                                   // the armour on
         hit();
         assertEquals(0, s[57]);
