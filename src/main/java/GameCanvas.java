@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -7560,16 +7559,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Bit 1 also marks the value; bit 4 selects the alternate send over the plain one
-    private void sendValue(int paramInt1, int paramInt2)
+    private void sendValue(int track, int flags)
     {
-        if ((paramInt2 & 0x1) != 0) {
+        if ((flags & 0x1) != 0) {
             // Only the low 8 bits are sent, so 300 becomes 44.
-            this.animator.mark((byte)paramInt1);
+            this.animator.mark((byte)track);
         }
-        if ((paramInt2 & 0x4) != 0) {
-            this.animator.sendAlternate((byte)paramInt1);
+        if ((flags & 0x4) != 0) {
+            this.animator.sendAlternate((byte)track);
         } else {
-            this.animator.send((byte)paramInt1);
+            this.animator.send((byte)track);
         }
     }
 
@@ -7577,7 +7576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Cleanup runs before the platform is told the MIDlet is done.
         this.app.destroyApp(true);
-        ((MIDlet)this.app).notifyDestroyed();
+        this.app.notifyDestroyed();
     }
 
     private void reset()
@@ -7592,20 +7591,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private byte loadSetting()
     {
-        RecordStore localRecordStore = null;
+        RecordStore store = null;
         byte b = -1;
         try
         {
-            localRecordStore = RecordStore.openRecordStore(this.languageKey, true);
-            if (localRecordStore.getNumRecords() != 0)
+            store = RecordStore.openRecordStore(this.languageKey, true);
+            if (store.getNumRecords() != 0)
             {
-                byte[] arrayOfByte = localRecordStore.getRecord(1);
-                DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
-                b = localDataInputStream.readByte();
-                localDataInputStream.close();
+                byte[] record = store.getRecord(1);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                b = in.readByte();
+                in.close();
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // An empty record also lands here, since readByte then throws.
             b = -1;
@@ -7614,64 +7613,64 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             try
             {
-                if (localRecordStore != null) {
-                    localRecordStore.closeRecordStore();
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             }
-            catch (Exception localException2) {}
+            catch (Exception e) {}
         }
         return b;
     }
 
-    private void saveSetting(byte paramByte)
+    private void saveSetting(byte value)
     {
-        RecordStore localRecordStore = null;
+        RecordStore store = null;
         try
         {
             // Deleting first makes the new record the only one in a fresh store, with ID 1, which
             // is the ID loadSetting reads.
             RecordStore.deleteRecordStore(this.languageKey);
-        } catch (Exception localException) {}
+        } catch (Exception e) {}
         try {
             try {
-                localRecordStore = RecordStore.openRecordStore(this.languageKey, true);
+                store = RecordStore.openRecordStore(this.languageKey, true);
 
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-                localDataOutputStream.writeByte(paramByte);
-                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-                localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.writeByte(value);
+                byte[] record = bytes.toByteArray();
+                store.addRecord(record, 0, record.length);
             }
-            catch (Exception localException1) {}finally {
-                if (localRecordStore != null) {
-                    localRecordStore.closeRecordStore();
+            catch (Exception e) {}finally {
+                if (store != null) {
+                    store.closeRecordStore();
                 }
             }
-        } catch (Exception localException2) {}
+        } catch (Exception e) {}
     }
 
     private String getGameName() {
-        String str1 = null;
-        String str2 = null;
+        String propertyName = null;
+        String value = null;
 
         // The first property's value names a second property, whose value is returned; null if the
         // first property is absent.
-        if ((str1 = ((MIDlet)this.app).getAppProperty("CAPCOM-GMG-Name")) != null) {
-            str2 = ((MIDlet)this.app).getAppProperty(str1);
+        if ((propertyName = this.app.getAppProperty("CAPCOM-GMG-Name")) != null) {
+            value = this.app.getAppProperty(propertyName);
         }
 
-        return str2;
+        return value;
     }
 
     /**
      * False only if platformRequest throws. Its own boolean result is not used.
      */
-    private boolean openUrl(String paramString)
+    private boolean openUrl(String url)
     {
         try {
-            ((MIDlet)this.app).platformRequest(paramString);
+            this.app.platformRequest(url);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             return false;
         }
 
