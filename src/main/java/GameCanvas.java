@@ -365,10 +365,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int fps = 0;
     private long fpsWindowStart = 0;
-    private int fontHeight = 36;
+    private int bottomLeftAnchor = 36;
     private int imageAnchor = 20;
     private int arrowAnchor = 17;
-    private int farLeftX = 24;
+    private int topRightAnchor = 24;
     private int textAnchor = 1;
     private int leftAlign = 4;
     private int heldKeys = 0;
@@ -3109,7 +3109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Index 5 of the selected entry's texts is the title, 4 is soft label 0 and 3 is soft
 		// label 1.
 		drawBackground(graphics, this.textTable[this.menuIndex][5]);
-		// With fontHeight 12 this gives y = 296 / 2 - 48 = 100, so the five rows sit at 100 to
+		// With lineHeight 12 this gives y = 296 / 2 - 48 = 100, so the five rows sit at 100 to
 		// 148.
 		int y = (308 - this.lineHeight) / 2 - (this.lineHeight << 2);
 		drawHighlightBar(graphics, y + 12 * this.menuIndex);
@@ -3270,7 +3270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.maxScrollLine = (byte) n;
 		try {
 			int line = this.keyState;
-			// Draws at most 19 lines, fontHeight + 2 apart from y 58. Any exception while drawing
+			// Draws at most 19 lines, lineHeight + 2 apart from y 58. Any exception while drawing
 			// ends the page without an error.
 			for (; line < length && i <= 18; ++i, ++line) {
 				GameCanvas.fontLibrary.drawString(graphics, GameCanvas.lines[line], 4, 58 + i * (this.lineHeight + 2), 240, this.leftAlign, 0);
@@ -3458,7 +3458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// layoutTable[0] holds x and y offsets from (centerX, 160), then width, height, and the
 		// source x and y of the region. The sheet is chosen by matching armourLook against iconKindA,
 		// then iconKindB, else arthurImage.
-		graphics.drawRegion((this.armourLook == this.iconKindA) ? this.altImage : ((this.armourLook == this.iconKindB) ? this.bronzeArmourImage : this.arthurImage), this.layoutTable[0][4], this.layoutTable[0][5], this.layoutTable[0][2], this.layoutTable[0][3], 0, centerX + this.layoutTable[0][0], 160 + this.layoutTable[0][1], this.farLeftX);
+		graphics.drawRegion((this.armourLook == this.iconKindA) ? this.altImage : ((this.armourLook == this.iconKindB) ? this.bronzeArmourImage : this.arthurImage), this.layoutTable[0][4], this.layoutTable[0][5], this.layoutTable[0][2], this.layoutTable[0][3], 0, centerX + this.layoutTable[0][0], 160 + this.layoutTable[0][1], this.topRightAnchor);
 		graphics.drawImage(GameCanvas.battleImages[36], centerX + 2, 160, this.imageAnchor);
 	}
 
@@ -4013,7 +4013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.drawImage(arrowImages[buttonCodes[0]], 7 - n2, n + 297, imageAnchor);
 				}
 			} else {
-				drawText(graphics, s, 2, 320 - lineHeight - 1, 240, fontHeight, 0);
+				drawText(graphics, s, 2, 320 - lineHeight - 1, 240, bottomLeftAnchor, 0);
 			}
 		}
 
@@ -4030,7 +4030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(arrowImages[buttonCodes[1]], 217, n + 297, imageAnchor);
 			} else {
 				// Right-aligns the label with a 2-pixel margin from the screen edge.
-				drawText(graphics, s, 240 - FontLibrary.measureWidth(s, 0) - 2, 320 - lineHeight - 1, 240, fontHeight, 0);
+				drawText(graphics, s, 240 - FontLibrary.measureWidth(s, 0) - 2, 320 - lineHeight - 1, 240, bottomLeftAnchor, 0);
 			}
 		}
 	}
@@ -4169,7 +4169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		g.drawImage(arrowImages[6], centerX, 0, arrowAnchor);
 		g.drawImage(arrowImages[7], centerX, 282, arrowAnchor);
-		g.drawImage(arrowImages[7], centerX - 53, 282, farLeftX);
+		g.drawImage(arrowImages[7], centerX - 53, 282, topRightAnchor);
 		g.drawImage(arrowImages[7], centerX + 53, 282, imageAnchor);
 
 		g.setColor(255, 255, 255);
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (screenState != 14 && screenState != 15) {
 					g.drawImage(arrowImages[6], centerX, 0, arrowAnchor);
 					g.drawImage(arrowImages[7], centerX, 275, arrowAnchor);
-					g.drawImage(arrowImages[7], centerX - 53, 275, farLeftX);
+					g.drawImage(arrowImages[7], centerX - 53, 275, topRightAnchor);
 					g.drawImage(arrowImages[7], centerX + 53, 275, imageAnchor);
 				}
 
@@ -4345,7 +4345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawImage(arrowImages[8], 120, 285, arrowAnchor);
 
 					drawText(g, padNumber(stats[55], 2), 2
-							+ icons[58 + stats[62]].getWidth(), 320 - lineHeight, 240, fontHeight, 0);
+							+ icons[58 + stats[62]].getWidth(), 320 - lineHeight, 240, bottomLeftAnchor, 0);
 
 					//计时器
 					if (stats[24] == 0 && stats[25] < 33) {
