@@ -173,48 +173,48 @@ public final class GameCanvas extends Canvas implements Runnable {
     private long frameStartTime;
 
     private boolean actionActive = false;
-    private boolean flashing = false;
-    private boolean finished = false;
+    private boolean poweringUp = false;
+    private boolean goldFlash = false;
 
-    private byte cheatLevel = 0;
-    private long elapsed = 0;
+    private byte goldFlashCount = 0;
+    private long powerUpStart = 0;
 
-    private int[] scores = new int[4];
-    private int[] highScores = new int[4];
+    private int[] shardX = new int[4];
+    private int[] shardY = new int[4];
 
-    private boolean keyFired;
-    private boolean actionPending = false;
-    private byte hitCount = 0;
-    private byte comboCount = 0;
+    private boolean shatterPending;
+    private boolean shardsActive = false;
+    private byte shardStep = 0;
+    private byte shardLook = 0;
 
     private Image arthurImage = null;
-    private Image altImage = null;
+    private Image goldArmourImage = null;
     private Image bronzeArmourImage = null;
-    private Image bulletImage = null;
-    private Image enemyImage = null;
-    private Image bossImage = null;
+    private Image silverShardsImage = null;
+    private Image goldShardsImage = null;
+    private Image bronzeShardsImage = null;
 
-    private Image[] altSpriteImages = new Image[4];
+    private Image[] pressedArrowImages = new Image[4];
 
-    private boolean reuseImages = true;
+    private boolean skipSheetIcons = true;
 
-    private byte iconKindA = 3;
-    private byte anchorY = 2;
-    private byte iconKindB = 1;
+    private byte goldLook = 3;
+    private byte normalLook = 2;
+    private byte bronzeLook = 1;
 
     private byte bonusLives = 0;
     /**
-     * This copies anchorY's value of 2 once, at construction. The two fields change independently
+     * This copies normalLook's value of 2 once, at construction. The two fields change independently
      * after that.
      */
-    private byte armourLook = anchorY;
+    private byte armourLook = normalLook;
 
-    private byte[][] levelMap = new byte[][]{{0, 0, 14, 11, 0, 0}, {0, 0, 10, 18, 14, 0}, {0, 0, 13, 17, 0, 11}, {0, 0, 12, 11, 13, 18}};
+    private byte[][] shardFrameData = new byte[][]{{0, 0, 14, 11, 0, 0}, {0, 0, 10, 18, 14, 0}, {0, 0, 13, 17, 0, 11}, {0, 0, 12, 11, 13, 18}};
     /**
-     * flashFrames refers to the same array object as levelMap, not a copy. A write through either
+     * shardFrames refers to the same array object as shardFrameData, not a copy. A write through either
      * name changes both, and final only fixes the reference, not the contents.
      */
-    private final byte[][] flashFrames = levelMap;
+    private final byte[][] shardFrames = shardFrameData;
 
     private short[][] rawPoints = new short[110][6];
 
@@ -240,19 +240,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             {0, 0, 40, 40, 138, 46}, {0, 0, 40, 40, 123, 105}, {40, 12, 0, 0, 76, 0}, {0, 4, 33, 8, 20, 126},
             {2, 4, 33, 8, 130, 169}, {0, 0, 8, 8, 87, 0}, {0, 0, 8, 8, 67, 70}};
 
-    private byte[][] offsets = {{10, -15}, {10, -5}, {10, 5}, {10, 10}};
+    private byte[][] shardSteps = {{10, -15}, {10, -5}, {10, 5}, {10, 10}};
 
     private byte[][] bigSpriteFrames = new byte[][]{{0, 0, 23, 40, 31, 65}, {1, 0, 23, 40, 0, 28}, {0, 1, 31, 34, 120, 0}, {1, 1, 31, 34, 0, 68},
             {0, 0, 32, 32, 60, 0}, {0, 0, 32, 32, 62, 32}, {0, 3, 39, 33, 23, 32}, {1, 3, 39, 33, 80, 67},
             {0, 1, 28, 27, 92, 0}, {0, 1, 28, 27, 32, 0}, {0, 4, 32, 28, 119, 74}, {0, 4, 32, 28, 0, 0},
             {1, 0, 26, 40, 54, 65}, {1, 0, 26, 40, 94, 27}, {0, 0, 32, 40, 120, 34}};
     /**
-     * layoutTable is the same array object as bigSpriteFrames. Changing an entry through one
+     * arthurFrames is the same array object as bigSpriteFrames. Changing an entry through one
      * name is visible through the other.
      */
-    private final byte[][] layoutTable = bigSpriteFrames;
+    private final byte[][] arthurFrames = bigSpriteFrames;
 
-    private boolean endFlagSeen = true;
+    private boolean showStoryText = true;
 
     private byte phase = 0;
 
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch(this.animPhase) {
                         case 0:
                            this.armourLevel = this.startArmourLevel;
-                           this.armourLook = this.anchorY;
+                           this.armourLook = this.normalLook;
                            this.buttonCodes[0] = -1;
                            this.buttonCodes[1] = -1;
                            this.labels[0] = null;
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 15:
                      case 16:
                         this.armourLevel = this.startArmourLevel;
-                        this.armourLook = this.anchorY;
+                        this.armourLook = this.normalLook;
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
@@ -1353,15 +1353,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 16:
                      // The first confirm sets animPhase2 to 1024 and remembers it. The second
                      // confirm only clears the soft keys.
-                     if(this.endFlagSeen) {
-                        this.endFlagSeen = false;
+                     if(this.showStoryText) {
+                        this.showStoryText = false;
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
                         this.labels[1] = null;
                      } else {
                         bonusScore = 1024;
-                        this.endFlagSeen = true;
+                        this.showStoryText = true;
                      }
                      break;
                   default:
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 loadImages(icons, iconFlags, iconIds);
-                                reuseImages = false;
+                                skipSheetIcons = false;
                                 for (int idx = 0; idx < 192; idx++) {
                                     tileFlags[idx] = 1;
                                     // Tile i is loaded under id i + 63, so tiles 0 to 191 use ids
@@ -2115,10 +2115,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // remaining arrows. The arrows reuse the first four HUD
                                     // pictures with a different palette file.
                                     try {
-                                        altSpriteImages[0] = gameHandle.loadPalettedImage("/300.png", "/arrow_highlight.plt");
-                                        altSpriteImages[1] = gameHandle.loadPalettedImage("/301.png", "/arrow_highlight.plt");
-                                        altSpriteImages[2] = gameHandle.loadPalettedImage("/302.png", "/arrow_highlight.plt");
-                                        altSpriteImages[3] = gameHandle.loadPalettedImage("/303.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[0] = gameHandle.loadPalettedImage("/300.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[1] = gameHandle.loadPalettedImage("/301.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[2] = gameHandle.loadPalettedImage("/302.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[3] = gameHandle.loadPalettedImage("/303.png", "/arrow_highlight.plt");
                                     } catch (Exception e1) {}
                                 } catch (Exception e1) {}
                                 loadStep++;
@@ -2279,12 +2279,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     heldKeys = 0;
                     latchedKeys = 0;
                     screenState = 11;
-                    endFlagSeen = true;
+                    showStoryText = true;
                     break;
                 }
-                // Nothing in this method sets endFlagSeen back to false, so once set it stops the
+                // Nothing in this method sets showStoryText back to false, so once set it stops the
                 // replay from advancing on later visits.
-                if (!endFlagSeen) {
+                if (!showStoryText) {
                     bonusScore++;
                     // each replay step is 19 bytes long
                     if (pathData[bonusScore * 19 + 2] == 1) {
@@ -2406,26 +2406,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         labels[1] = null;
                         animator.reset();
                         armourLevel = startArmourLevel;
-                        armourLook = anchorY;
+                        armourLook = normalLook;
                     }
                     drawMap();
                     updatePlayer();
                     // Levels 1 and 0 get their frames only when stats[57] is 1; otherwise frame 0
                     // is used.
                     if (armourLevel == 2) {
-                        armourLook = iconKindA;
+                        armourLook = goldLook;
                     } else if (armourLevel == 1 && stats[57] == 1) {
-                        armourLook = anchorY;
+                        armourLook = normalLook;
                     } else if (armourLevel == 0 && stats[57] == 1) {
-                        armourLook = iconKindB;
+                        armourLook = bronzeLook;
                     } else {
                         armourLook = 0;
                     }
-                    // flashing lasts 500 ms less than blinkPeriod after elapsed.
-                    if (elapsed + blinkPeriod - 500L > frameStartTime) {
-                        flashing = true;
+                    // poweringUp lasts 500 ms less than blinkPeriod after powerUpStart.
+                    if (powerUpStart + blinkPeriod - 500L > frameStartTime) {
+                        poweringUp = true;
                     } else {
-                        flashing = false;
+                        poweringUp = false;
                     }
                     // The run ends when stats[64] reaches (stats[43] - 1) * 12. For example,
                     // stats[43] = 3 ends it at 24.
@@ -2440,7 +2440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         labels[1] = null;
                         animator.reset();
                         armourLevel = startArmourLevel;
-                        armourLook = anchorY;
+                        armourLook = normalLook;
                     }
                     // Collisions are rechecked after each update, so objects moved by one update
                     // are tested before the next update runs.
@@ -2461,7 +2461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 12:
                 if (armourLevel < startArmourLevel) {
                     armourLevel = startArmourLevel;
-                    armourLook = anchorY;
+                    armourLook = normalLook;
                 }
                 drawMap();
                 updatePlayer();
@@ -2534,7 +2534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 if (armourLevel < startArmourLevel) {
                     armourLevel = startArmourLevel;
-                    armourLook = anchorY;
+                    armourLook = normalLook;
                 }
                 actionActive = false;
                 switch (bonusScore) {
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stats[57] = 1;
                         if (armourLevel < startArmourLevel) {
                             armourLevel = startArmourLevel;
-                            armourLook = anchorY;
+                            armourLook = normalLook;
                         }
                         bonusScore = 2;
                         break;
@@ -3086,9 +3086,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// ids needs at least flags.length entries; e.g. id 12 loads "/12.png".
 			try {
 				if (flags[i] != 0) {
-					// With reuseImages set, a slot is loaded only when toFrameIndex(i) returns
+					// With skipSheetIcons set, a slot is loaded only when toFrameIndex(i) returns
 					// -1, and is set to null otherwise. Slots flagged 0 are left untouched.
-					if (this.reuseImages) {
+					if (this.skipSheetIcons) {
 						if (toFrameIndex(i) == -1) {
 							icons[i] = Image.createImage(new StringBuffer().append("/").append(ids[i]).append(".png").toString());
 						} else {
@@ -3216,8 +3216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			n = 2;
 		}
-		graphics.drawImage(!this.upHeld ? this.arrowImages[0] : this.altSpriteImages[0], centerX, i - this.lineHeight / 2 - 2 - n * 12 - 5, this.arrowAnchor);
-		graphics.drawImage(!this.downHeld ? this.arrowImages[1] : this.altSpriteImages[1], centerX, i - this.lineHeight / 2 - 2 + n * 12 + 5, this.arrowAnchor);
+		graphics.drawImage(!this.upHeld ? this.arrowImages[0] : this.pressedArrowImages[0], centerX, i - this.lineHeight / 2 - 2 - n * 12 - 5, this.arrowAnchor);
+		graphics.drawImage(!this.downHeld ? this.arrowImages[1] : this.pressedArrowImages[1], centerX, i - this.lineHeight / 2 - 2 + n * 12 + 5, this.arrowAnchor);
 	}
 
 	private void drawHelpText(final Graphics graphics) {
@@ -3235,20 +3235,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// menuState to 0.
 		if (GameCanvas.lines.length * 12 + 275 + this.columns < 22) {
 			this.columns = 0;
-			if (endFlagSeen) {
-				endFlagSeen = false;
+			if (showStoryText) {
+				showStoryText = false;
 				this.buttonCodes[0] = -1;
 				this.buttonCodes[1] = -1;
 				this.labels[0] = null;
 				this.labels[1] = null;
 			} else {
 				GameCanvas.bonusScore = 0;
-				endFlagSeen = false;
+				showStoryText = false;
 			}
 		}
 		graphics.setColor(255, 255, 255);
 		int y = 275 + this.columns;
-		if (endFlagSeen) {
+		if (showStoryText) {
 			// Clips to y 24 to 280 so the scrolling lines stay inside that band; the full 240 by
 			// 320 clip is restored afterwards.
 			graphics.setClip(0, 24, 240, 256);
@@ -3455,10 +3455,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(graphics, GameCanvas.lines[i], 0, n, 240, this.textAnchor, 0);
 			n += 12;
 		}
-		// layoutTable[0] holds x and y offsets from (centerX, 160), then width, height, and the
-		// source x and y of the region. The sheet is chosen by matching armourLook against iconKindA,
-		// then iconKindB, else arthurImage.
-		graphics.drawRegion((this.armourLook == this.iconKindA) ? this.altImage : ((this.armourLook == this.iconKindB) ? this.bronzeArmourImage : this.arthurImage), this.layoutTable[0][4], this.layoutTable[0][5], this.layoutTable[0][2], this.layoutTable[0][3], 0, centerX + this.layoutTable[0][0], 160 + this.layoutTable[0][1], this.topRightAnchor);
+		// arthurFrames[0] holds x and y offsets from (centerX, 160), then width, height, and the
+		// source x and y of the region. The sheet is chosen by matching armourLook against goldLook,
+		// then bronzeLook, else arthurImage.
+		graphics.drawRegion((this.armourLook == this.goldLook) ? this.goldArmourImage : ((this.armourLook == this.bronzeLook) ? this.bronzeArmourImage : this.arthurImage), this.arthurFrames[0][4], this.arthurFrames[0][5], this.arthurFrames[0][2], this.arthurFrames[0][3], 0, centerX + this.arthurFrames[0][0], 160 + this.arthurFrames[0][1], this.topRightAnchor);
 		graphics.drawImage(GameCanvas.battleImages[36], centerX + 2, 160, this.imageAnchor);
 	}
 
@@ -3570,9 +3570,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawHighlightBar(graphics, 246);
 					// The left and right arrows switch to the alternate sprite while leftHeld or
 					// rightHeld is set.
-					graphics.drawImage(!leftHeld ? arrowImages[2] : altSpriteImages[2], 15, 246 - lineHeight - 2,
+					graphics.drawImage(!leftHeld ? arrowImages[2] : pressedArrowImages[2], 15, 246 - lineHeight - 2,
 							imageAnchor);
-					graphics.drawImage(!rightHeld ? arrowImages[3] : altSpriteImages[3],
+					graphics.drawImage(!rightHeld ? arrowImages[3] : pressedArrowImages[3],
 							225 - arrowImages[3].getWidth(), 246 - lineHeight - 2, imageAnchor);
 
 					graphics.setColor(0xffffff);
@@ -3658,7 +3658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawTextClipped(graphics, strings[37], 8, 10, 224, textAnchor, largeFont, tick, 10, 0);
 				break;
 			case 10:
-				if (endFlagSeen) {
+				if (showStoryText) {
 					drawHelpText(graphics);
 				} else {
 					// Each bonusScore owns a 19-byte block of pathData: byte 1 enables the
@@ -3680,15 +3680,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								graphics.drawImage(icons[pathData[(bonusScore * 19) + (loopIndex << 2) + 5]], pathData[(bonusScore * 19) + (loopIndex << 2) + 6] << 1, (pathData[(bonusScore * 19) + (loopIndex << 2) + 7] << 1) + borderHeight, imageAnchor);
 							} else {
 								int frame = toFrameIndex(objectType);
-								// A layoutTable row holds destination offset x, y in [0], [1],
+								// A arthurFrames row holds destination offset x, y in [0], [1],
 								// region size in [2], [3] and source x, y in [4], [5].
 								graphics.drawRegion(arthurImage,
-										layoutTable[frame][4],
-									layoutTable[frame][5],
-									layoutTable[frame][2],
-									layoutTable[frame][3],
-									0, (pathData[(bonusScore * 19) + (loopIndex << 2) + 6] << 1) + layoutTable[frame][0],
-									((pathData[(bonusScore * 19) + (loopIndex << 2) + 7] << 1)) + borderHeight + layoutTable[frame][1],
+										arthurFrames[frame][4],
+									arthurFrames[frame][5],
+									arthurFrames[frame][2],
+									arthurFrames[frame][3],
+									0, (pathData[(bonusScore * 19) + (loopIndex << 2) + 6] << 1) + arthurFrames[frame][0],
+									((pathData[(bonusScore * 19) + (loopIndex << 2) + 7] << 1)) + borderHeight + arthurFrames[frame][1],
 									imageAnchor);
 							}
 						} else {
@@ -3924,15 +3924,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0xff0000);
 				int y = lineY;
 
-				// The sprite sheet follows armourLook: iconKindA picks altImage, iconKindB picks
+				// The sprite sheet follows armourLook: goldLook picks goldArmourImage, bronzeLook picks
 				// bronzeArmourImage, and anything else picks arthurImage.
-				graphics.drawRegion(armourLook == iconKindA ? altImage : armourLook == iconKindB ?
+				graphics.drawRegion(armourLook == goldLook ? goldArmourImage : armourLook == bronzeLook ?
 						bronzeArmourImage : arthurImage,
-					layoutTable[14][4],
-					layoutTable[14][5],
-					layoutTable[14][2],
-					layoutTable[14][3],
-					0, centerX + layoutTable[14][0], y + layoutTable[14][1],
+					arthurFrames[14][4],
+					arthurFrames[14][5],
+					arthurFrames[14][2],
+					arthurFrames[14][3],
+					0, centerX + arthurFrames[14][0], y + arthurFrames[14][1],
 					Graphics.HCENTER | Graphics.BOTTOM);
 
 
@@ -4066,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		enemyX = 0;
 		enemyY = 0;
 		creditsText = null;
-		endFlagSeen = true;
+		showStoryText = true;
 		columns = 0;
 
 		if (nextMode != 0) {
@@ -4372,16 +4372,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			updateInput();
 
 			// Fills the play area white on even ticks. After three fills the flash stops and
-			// cheatLevel goes back to 0.
-			if (finished) {
+			// goldFlashCount goes back to 0.
+			if (goldFlash) {
 				if (tick % 2 == 0) {
 					g.setColor(255, 255, 255);
 					g.fillRect(0, 22, 240, 253);
-					cheatLevel++;
+					goldFlashCount++;
 				}
-				if (cheatLevel == 3) {
-					finished = false;
-					cheatLevel = 0;
+				if (goldFlashCount == 3) {
+					goldFlash = false;
+					goldFlashCount = 0;
 				}
 			}
 			forceClear = false;
@@ -4396,7 +4396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Maps pairs of frame numbers to consecutive layoutTable rows, for example 20 to 4 and 21 to
+	 * Maps pairs of frame numbers to consecutive arthurFrames rows, for example 20 to 4 and 21 to
 	 * 5. Any other frame gives -1.
 	 */
 	private static int toFrameIndex(int frame) {
@@ -4457,10 +4457,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (type >= 11 && type <= 40 && stats[57] == 1 && type != 35) {
 					// Frames 13, 17, 21, 25, 29 and 33 are drawn mirrored (transform 2), but only
-					// while flashing.
+					// while poweringUp.
 					int n2 = (type == 13 || type == 17 || type == 21 || type == 25 || type == 29 || type == 33) ? 1 : 0;
-					boolean eff = n2 == 1 && flashing;
-					if (flashing) {
+					boolean eff = n2 == 1 && poweringUp;
+					if (poweringUp) {
 						switch (type) {
 						case 20:
 						case 21:
@@ -4481,26 +4481,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					// When not flashing, the row comes from toFrameIndex, which returns -1 for
+					// When not poweringUp, the row comes from toFrameIndex, which returns -1 for
 					// frames it does not list. Flashing always uses row 14.
-					int i5 = (!flashing) ? (toFrameIndex(type)) : 14;
+					int i5 = (!poweringUp) ? (toFrameIndex(type)) : 14;
 					// Draw animation.
-					g.drawRegion((armourLook == iconKindA) ? (altImage)
-							: (armourLook == iconKindB) ? (bronzeArmourImage) : arthurImage, layoutTable[i5][4], layoutTable[i5][5], //
-							layoutTable[i5][2], layoutTable[i5][3], eff ? 2 : 0, //
-							(x + mapBuffer[(type << 1)] << 1) + layoutTable[i5][0], (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight
-									+ layoutTable[i5][1] + off, imageAnchor);
+					g.drawRegion((armourLook == goldLook) ? (goldArmourImage)
+							: (armourLook == bronzeLook) ? (bronzeArmourImage) : arthurImage, arthurFrames[i5][4], arthurFrames[i5][5], //
+							arthurFrames[i5][2], arthurFrames[i5][3], eff ? 2 : 0, //
+							(x + mapBuffer[(type << 1)] << 1) + arthurFrames[i5][0], (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight
+									+ arthurFrames[i5][1] + off, imageAnchor);
 
 					// Captures four particle positions at the sprite's screen point. The first
 					// starts 30 px lower and the others start a random 0 to 29 px lower.
-					if (keyFired) {
-						comboCount = armourLook;
+					if (shatterPending) {
+						shardLook = armourLook;
 						for (int i = 0; i < 4; i++) {
-							scores[i] = x + mapBuffer[(type << 1)] << 1;
-							highScores[i] = (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight + ((i > 0) ? (randomInt(30)) : (30));
+							shardX[i] = x + mapBuffer[(type << 1)] << 1;
+							shardY[i] = (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight + ((i > 0) ? (randomInt(30)) : (30));
 						}
-						actionPending = true;
-						keyFired = false;
+						shardsActive = true;
+						shatterPending = false;
 					}
 				} else {
 					g.drawImage(((type != 127) ? icons[type] : badgeImage), x + mapBuffer[type << 1] << 1, (y + mapBuffer[(type << 1) + 1] << 1) + borderHeight,//
@@ -4513,37 +4513,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// While particles are active they advance on every drawSprite call, not once per
-			// frame. They step through one offsets row per call, then fall 20 px per call until
-			// the first one reaches y 320, which clears actionPending and hitCount; the particles
+			// frame. They step through one shardSteps row per call, then fall 20 px per call until
+			// the first one reaches y 320, which clears shardsActive and shardStep; the particles
 			// after it in that call then stay where they are.
-			if (actionPending) {
+			if (shardsActive) {
 
 				for (int i = 0; i < 4; i++) {
 
-					if (actionPending && hitCount < offsets.length) {
+					if (shardsActive && shardStep < shardSteps.length) {
 						if (i % 2 == 0)
-							scores[i] += offsets[hitCount][0] + randomInt(20);
+							shardX[i] += shardSteps[shardStep][0] + randomInt(20);
 						else
-							scores[i] -= offsets[hitCount][0] - randomInt(20);
-						highScores[i] += offsets[hitCount][1];
+							shardX[i] -= shardSteps[shardStep][0] - randomInt(20);
+						shardY[i] += shardSteps[shardStep][1];
 					} else {
-						if (highScores[0] < 320) {
-							highScores[i] += 20;
+						if (shardY[0] < 320) {
+							shardY[i] += 20;
 						} else {
 							//复位
-							actionPending = false;
-							hitCount = 0;
+							shardsActive = false;
+							shardStep = 0;
 						}
 					}
 
-					g.drawRegion(((comboCount == iconKindA) ? (enemyImage) : ((comboCount == anchorY) ? (bulletImage) : (bossImage))),
-							flashFrames[i][4], flashFrames[i][5], flashFrames[i][2], flashFrames[i][3], 0, scores[i] + flashFrames[i][0],
-							highScores[i] + flashFrames[i][1], imageAnchor);
+					g.drawRegion(((shardLook == goldLook) ? (goldShardsImage) : ((shardLook == normalLook) ? (silverShardsImage) : (bronzeShardsImage))),
+							shardFrames[i][4], shardFrames[i][5], shardFrames[i][2], shardFrames[i][3], 0, shardX[i] + shardFrames[i][0],
+							shardY[i] + shardFrames[i][1], imageAnchor);
 
 				}
 
-				if (actionPending) {
-					hitCount++;
+				if (shardsActive) {
+					shardStep++;
 				}
 			}
 		} catch (Exception ex) {
@@ -4674,9 +4674,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Any exception, such as tileMap indexed past the map edge, ends the update quietly with
         // the changes made so far.
         try {
-            // While flashing is set the whole update is skipped, so the player neither moves nor
+            // While poweringUp is set the whole update is skipped, so the player neither moves nor
             // collides.
-            if (flashing) {
+            if (poweringUp) {
                 return;
             }
 
@@ -4999,22 +4999,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (flags[7]) {
                                     stats[5] += (animData[((actionType * 8) + 7)] * 100);
                                     // A score byte of 50 also raises armourLevel up to
-                                    // maxArmourLevel, and reaching 2 sets finished.
+                                    // maxArmourLevel, and reaching 2 sets goldFlash.
                                     if ((animData[((actionType * 8) + 7)] == 50)
                                             && (armourLevel < maxArmourLevel)) {
                                         if (stats[57] == 1) {
                                             armourLevel++;
-                                            elapsed = System.currentTimeMillis();
-                                            flashing = true;
+                                            powerUpStart = System.currentTimeMillis();
+                                            poweringUp = true;
                                         } else if (stats[57] == 0) {
                                             stats[57] = 1;
-                                            elapsed = System.currentTimeMillis();
-                                            flashing = true;
+                                            powerUpStart = System.currentTimeMillis();
+                                            poweringUp = true;
                                         }
                                         if (armourLevel == 2) {
-                                            flashing = true;
-                                            elapsed = System.currentTimeMillis();
-                                            finished = true;
+                                            poweringUp = true;
+                                            powerUpStart = System.currentTimeMillis();
+                                            goldFlash = true;
                                         }
                                     }
                                 }
@@ -5033,8 +5033,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         stats[57] = 1;
                                         if (armourLevel < maxArmourLevel) {
                                             armourLevel++;
-                                            elapsed = System.currentTimeMillis();
-                                            flashing = true;
+                                            powerUpStart = System.currentTimeMillis();
+                                            poweringUp = true;
                                         }
                                         break;
                                     // Type 13 empties every enemy slot, stores its x plus 48 in
@@ -5140,7 +5140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// their changes.
 		try
 		{
-			if (!flashing)
+			if (!poweringUp)
 			{
 				loopIndex = 0;
 				while (loopIndex < 3)
@@ -5542,7 +5542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void tickTimers() {
-		if (!flashing) {
+		if (!poweringUp) {
 			loopIndex = 0;
 			while (loopIndex < 3) {
 				if (0 < stats[(loopIndex << 2) + 478]) {
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This is computed before the pause check. When data[20] is 3 or less, some speeds are
         // halved with integer division, so 6 becomes 3, -5 becomes -2 and 4 becomes 2.
         int speedDivisor = stats[20] <= 3 ? 2 : 1;
-        if (this.flashing) {
+        if (this.poweringUp) {
             return;
         }
         // This is true on one frame in three, and only that frame may place a random spawn.
@@ -6924,7 +6924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateSprites() {
-        if (flashing) {
+        if (poweringUp) {
             return;
         }
         // loopIndex, column, actionType, enemyX and enemyY are static scratch fields also used by
@@ -7007,7 +7007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     stats[15] = 1;
                     gameOver = true;
-                    keyFired = true;
+                    shatterPending = true;
                 }
                 return;
             }
@@ -7025,7 +7025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             stats[15] = 1;
             gameOver = true;
-            keyFired = true;
+            shatterPending = true;
             if (stats[57] != 0) {
                 return;
             }
@@ -7854,13 +7854,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void updateState() {
-      this.keyFired = false;
-      this.actionPending = false;
-      this.hitCount = 0;
-      // A level starts with at least startArmourLevel of armour, and with anchorY's look.
+      this.shatterPending = false;
+      this.shardsActive = false;
+      this.shardStep = 0;
+      // A level starts with at least startArmourLevel of armour, and with normalLook's look.
       if(this.armourLevel < this.startArmourLevel) {
          this.armourLevel = this.startArmourLevel;
-         this.armourLook = this.anchorY;
+         this.armourLook = this.normalLook;
       }
 
       if(0 < bonusScore) {
@@ -7914,7 +7914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stats[57] = 1;
             if(this.armourLevel < this.startArmourLevel) {
                this.armourLevel = this.startArmourLevel;
-               this.armourLook = this.anchorY;
+               this.armourLook = this.normalLook;
             }
 
             stats[56] = 0;
@@ -7970,13 +7970,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             try {
                this.arthurImage = Image.createImage("/arthur.png");
-               this.bulletImage = Image.createImage("/silver_shards.png");
+               this.silverShardsImage = Image.createImage("/silver_shards.png");
                // Palette variants are built only once. The base images are reloaded on every pass.
-               if(this.altImage == null || this.bronzeArmourImage == null) {
-                  this.altImage = gameHandle.loadPalettedImage("/arthur.png", "/gold_armour.plt");
+               if(this.goldArmourImage == null || this.bronzeArmourImage == null) {
+                  this.goldArmourImage = gameHandle.loadPalettedImage("/arthur.png", "/gold_armour.plt");
                   this.bronzeArmourImage = gameHandle.loadPalettedImage("/arthur.png", "/bronze_armour.plt");
-                  this.enemyImage = gameHandle.loadPalettedImage("/silver_shards.png", "/gold_shards.plt");
-                  this.bossImage = gameHandle.loadPalettedImage("/silver_shards.png", "/bronze_shards.plt");
+                  this.goldShardsImage = gameHandle.loadPalettedImage("/silver_shards.png", "/gold_shards.plt");
+                  this.bronzeShardsImage = gameHandle.loadPalettedImage("/silver_shards.png", "/bronze_shards.plt");
                }
             } catch (Exception e) {
                ;

@@ -40,7 +40,7 @@ public class NewGameAndPlayJobsTest extends GameDriver {
         assertEquals(0, stats()[20]);
         assertEquals(2, stats()[55]);
         assertEquals(0, stats()[5]);
-        assertNotNull(field("altImage"));
+        assertNotNull(field("goldArmourImage"));
         assertNotNull(field("bronzeArmourImage"));
     }
 

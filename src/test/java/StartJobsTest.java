@@ -26,7 +26,7 @@ public class StartJobsTest extends GameDriver {
         assertEquals(4, screen());
         assertTrue("bar " + bar, bar >= 5);
         assertEquals("Chargement...", ((String[][]) field("textTable"))[1][1]);
-        Object[] highlighted = (Object[]) field("altSpriteImages");
+        Object[] highlighted = (Object[]) field("pressedArrowImages");
         for (int i = 0; i < 4; i++) {
             assertNotNull("highlighted arrow " + i, highlighted[i]);
         }
