@@ -39,7 +39,7 @@ ICONS = [  # (first id, last id, w, h, colour) of /N.png sprite icons
     (58, 62, 24, 14, 0x00C0C0),  # HUD weapon icons
 ]
 ARMOURED = {12, 13, 16, 17, 20, 21, 24, 25, 28, 29, 32, 33, 38, 39, 40}  # toFrameIndex != -1
-TILES = [  # (first id, last id, colour): 24x24 tiles, ids 63..254, grouped by codeTable use
+TILES = [  # (first id, last id, colour): 24x24 tiles, ids 63..254, grouped by levelImageIds use
     (63, 78, 0x208080),    # objects shared by all stages (gates, ladders, ...)
     (79, 112, 0x3C7828),   # stage 1 set
     (113, 147, 0x785028),  # stage 2 set

@@ -9,7 +9,7 @@ pixel above the tile row it stands on), an enemy's x, y the top left of a 28x20 
 import os
 
 OUT = os.path.join(os.path.dirname(__file__), "..", "src", "main", "resources", "data.dat")
-CODES = [92, 78, 66, 37]  # len(codeTable[L]) in GameCanvas: picture slots of level slot L
+CODES = [92, 78, 66, 37]  # len(levelImageIds[L]) in GameCanvas: picture slots of level slot L
 
 
 def b8(*v):  # signed or unsigned bytes
@@ -20,7 +20,7 @@ def b16(*v):  # 16-bit words
     return b"".join((x & 0xFFFF).to_bytes(2, "big") for x in v)
 
 
-# Entry 1 (mapBuffer): x, y offset added to a picture's position when drawSprite draws it.
+# Entry 1 (drawOffsets): x, y offset added to a picture's position when drawSprite draws it.
 # Indices 0..127 are icons (/N.png, 127 = /999.png); a level picture slot s draws with the
 # offsets at index chunkOffsets[s] (entry 9+7L), which names one of the ROLE rows 128.. below.
 OFFS = [(0, 0)] * 128
@@ -44,7 +44,7 @@ OFFS[127] = (2, 5)                      # /999.png: item kind 16, drawn 12 highe
 ROLE = {"tile": 128, "enemy": 129, "shot": 130, "top": 131, "legs": 132}
 OFFS += [(0, 0), (8, 4), (-2, -2), (8, -38), (8, -26)]  # level pictures are 24x24 px
 
-# Entry 3 (actionInfo): per weapon stats[62] 0-4, then 5 and 6 (weapon 4's flame, two phases):
+# Entry 3 (shotData): per weapon stats[62] 0-4, then 5 and 6 (weapon 4's flame, two phases):
 # max shots, box dx, dy, w, h, speed, timed, lifetime (ticks), arc, pierce, unused.
 WEAPONS = [
     (2, 0, -2, 8, 4, 8, 0, 0, 0, 0, 0),   # 0 lance: the starting weapon
@@ -76,7 +76,7 @@ SPRITES[11] = sprite(hp=2, score=5, pic=-10)  # knight: chases, jumps, shoots (s
 SPRITES[15] = sprite(hp=6, box=(8, -38, 12, 24), shot=(6, -44), score=50)
 SPRITES[16] = sprite(shot=(6, -38))                           # the boss's second shot
 
-# Entry 5 (animData): per item type 0..14 (stored kind - 1): picture kind (0 icon), picture,
+# Entry 5 (itemData): per item type 0..14 (stored kind - 1): picture kind (0 icon), picture,
 # box dx, dy, w, h, unused, score/100 (50 would also add an armour level; the code sets type 15).
 def item(pic, score, box=(2, -8, 8, 8)):
     return b8(0, pic, *box, 0, score)

@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static FontLibrary fontLibrary; // 文本排版工具，按宽度拆分文本
 
-    private static GameState gameHandle = null;
+    private static GameState paletteLoader = null;
 
     private int lineHeight = 0;
     private int largeFontHeight = 0;
@@ -259,13 +259,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static DataInputStream dataStream = null;
 
     // 两块 288x288 的离屏图像及其 Graphics
-    private static Image backdrop;
+    private static Image mapImage;
     // 背景底图
-    private static Image backBuffer;
+    private static Image shiftImage;
     // 画布  备用  双缓冲
-    private static Graphics bufferGraphics;
+    private static Graphics mapGraphics;
     // 内部使用的作图用画布
-    private static Graphics backGraphics;
+    private static Graphics shiftGraphics;
 
     private static long lastSampleTime;
     private static int frameCycle;
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String zeroPad = "0000000000";
 
     private static int centerX;
-    private static int lineY;
+    private static int centerY;
     private static int originX;
     private static int borderHeight;
 
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A flat store of game values, addressed by fixed slot numbers.
      */
     private static int[] stats = new int[491];
-    private static byte[] bitmapData;
+    private static byte[] tileAttributes;
     //地图砖块贴图数据
     private static byte[][] tileMap;
     private static Image[] icons = new Image[76];
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     //地图砖块排序（对应地图截面）
     private static Image[] battleImages;
     private static int[] chunkOffsets;
-    private static byte[] mapBuffer;
+    private static byte[] drawOffsets;
     private static long lastTick;
     private static long lastFrame;
     /**
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 14 for its y to exist.
      */
     private static final int[] mapPositions = {-3, 34, 28, 34, 59, 28, 81, 34, 119, 35, 125, 19, 132, 6, 132, 6};
-    private static byte[] actionInfo;
+    private static byte[] shotData;
     // Per-type table with 20 bytes per enemy type.
     private static byte[] spriteData;
     /**
@@ -318,21 +318,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int spawnerCount = 5;
     // Spawner records hold 13 ints each.
     private static int[] spawners;
-    private static int maxLevels = 3;
+    private static int eventCount = 3;
     private static int[] events;
-    private static byte[] settingsChunk;
-    private static byte[] animData;
-    private static final byte[] durations = {1, 5, 0, 5, 1, 7, 5, 0, 1, 5, 5, 0, 1, 5, 1, 7, 5, 0, 5, 1,
+    private static byte[] itemChunk;
+    private static byte[] itemData;
+    private static final byte[] dropSequence = {1, 5, 0, 5, 1, 7, 5, 0, 1, 5, 5, 0, 1, 5, 1, 7, 5, 0, 5, 1,
             5, 0, 5, 1, 7, 5, 1, 0, 5, 6, 1, 0, 5, 7, 1, 5, 0, 5};
     /**
      * A byte holds the 38 entries. The cast would wrap if the sequence grew past 127.
      */
-    private static final byte durationCount = (byte) durations.length;
-    private static final byte[] delays = {30, 60, 0, 0, 100, 20, 40, 70, 0, 100, 15, 30, 45, 85, 100};
+    private static final byte dropSequenceLength = (byte) dropSequence.length;
+    private static final byte[] dropThresholds = {30, 60, 0, 0, 100, 20, 40, 70, 0, 100, 15, 30, 45, 85, 100};
     private static byte[] pathData;
     private static int lastKey;
     private static int[] keyStates = new int[7];
-    private static int bonusScore;
+    private static int subState;
     private static int animPhase2;
     private static int loopIndex;
     private static int column;
@@ -344,18 +344,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int freeSlot;
     private static int roll;
     private static int enemyType;
-    private static int health;
+    private static int itemSlot;
     private static int lastElapsed;
     private static int prevElapsed;
     private static boolean forceClear;
     private static boolean spawnTick;
-    private static boolean actionLatched;
+    private static boolean inputLocked;
     private static boolean fireRequested;
     private static int latchedKeys;
     /**
      * Insertion assumes these stay in descending order.
      */
-    private static int[] digits = new int[5];
+    private static int[] topScores = new int[5];
     private static int insertedRank = 0;
 
     private main app; // MIDlet 入口
@@ -373,22 +373,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int leftAlign = 4;
     private int heldKeys = 0;
 
-    private int[] cursorPos = new int[3];
-    private int[] codeList = new int[192];
-    private short[][] codeTable = {
+    private int[] shotRestarted = new int[3];
+    private int[] tileImageIds = new int[192];
+    private short[][] levelImageIds = {
             {0x40, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4F, 0x50, 0x51, 0x52, 0x53, 0x54, 0x55, 0x56, 0x57, 0x58, 0x59, 0x5A, 0x5B, 0x5C, 0x5D, 0x5E, 0x5F, 0x60, 0x61, 0x62, 0x63, 0x64, 0x65, 0x66, 0x67, 0x68, 0x69, 0x6A, 0x6B, 0x6C, 0x6D, 0x6E, 0x6F, 0x70, 0xB1, 0xB2, 0xB3, 0xB4, 0xB5, 0xB6, 0xB7, 0xB8, 0xB9, 0xBA, 0xBB, 0xBC, 0xBD, 0xBE, 0xBF, 0xC0, 0xC1, 0xC2, 0xC3, 0xC4, 0xC5, 0xC6, 0xC7, 0xC8, 0xC9, 0xCA, 0xCB, 0xCC, 0xCD, 0xCE, 0xCF, 0xD0, 0xD1, 0xD2, 0xD3, 0xD4, 0xE1, 0xE2, 0xE3, 0xE4, 0xE5, 0xE6, 0xE7, 0xE8, 0xE9, 0x3F, 0xEF, 0xF1, 0xF3, 0xF4},
             {0x41, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4E, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76, 0x77, 0x78, 0x79, 0x7A, 0x7B, 0x7C, 0x7D, 0x7E, 0x7F, 0x80, 0x81, 0x82, 0x83, 0x84, 0x85, 0x86, 0x87, 0x88, 0x89, 0x8A, 0x8B, 0x8C, 0x8D, 0x8E, 0x8F, 0x90, 0x91, 0x92, 0x93, 0xBA, 0xBB, 0xBC, 0xBD, 0xC2, 0xC3, 0xC4, 0xC5, 0xC6, 0xC7, 0xC8, 0xC9, 0xCA, 0xCB, 0xCC, 0xCD, 0xCE, 0xCF, 0xD0, 0xD1, 0xD2, 0xD3, 0xD6, 0xD7, 0xD8, 0xD9, 0xDA, 0xDB, 0xDC, 0xDD, 0xEA, 0xEB, 0xEC, 0xED},
             {0x42, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x49, 0x4A, 0x4B, 0x4C, 0x4D, 0x4E, 0x94, 0x95, 0x96, 0x97, 0x98, 0x99, 0x9A, 0x9B, 0x9C, 0x9D, 0x9E, 0x9F, 0xA0, 0xA1, 0xA2, 0xC2, 0xC3, 0xC4, 0xC5, 0xC6, 0xC7, 0xC8, 0xC9, 0xCA, 0xCB, 0xCC, 0xCD, 0xCE, 0xCF, 0xD0, 0xD1, 0xD2, 0xD3, 0xD5, 0xD6, 0xD7, 0xD8, 0xD9, 0xDA, 0xDB, 0xDC, 0xDD, 0xDE, 0xDF, 0xE0, 0xEE, 0xEF, 0xF0, 0xF1, 0xF2, 0xF3, 0xF4, 0xF5},
             {0x43, 0x4A, 0x4B, 0x4C, 0x4D, 0xA3, 0xA4, 0xA5, 0xA6, 0xA7, 0xA8, 0xA9, 0xAA, 0xAB, 0xAC, 0xAD, 0xAE, 0xAF, 0xB0, 0xEE, 0xEF, 0xF0, 0xF1, 0xF2, 0xF3, 0xF4, 0xF5, 0xF6, 0xF7, 0xF8, 0xF9, 0xFA, 0xFB, 0xFC, 0xFD, 0xFE, 0x3F}
     };
 
-    private byte[] buffer = new byte[200];
-    private byte[] outputQueue = new byte[200];
+    private byte[] recordBuffer = new byte[200];
+    private byte[] writeBuffer = new byte[200];
     /**
-     * The array is sized from row 0 of codeTable, so codeTable must stay declared above it. Row 0
-     * holds 92 codes, so this gives 92 slots. Editing that row resizes colorTable.
+     * The array is sized from row 0 of levelImageIds, so levelImageIds must stay declared above it. Row 0
+     * holds 92 codes, so this gives 92 slots. Editing that row resizes battleImageIds.
      */
-    private int[] colorTable = new int[codeTable[0].length];
+    private int[] battleImageIds = new int[levelImageIds[0].length];
 
     private int screenTick = 0;
     private int drawTick = 0;
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         centerX = 120;
 
-        lineY = 160;
+        centerY = 160;
 
         originX = 0;
 
@@ -430,13 +430,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadIcons(); // 加载图标
 
-        // The two 288x288 buffers are paired crosswise by name: bufferGraphics draws into
-        // backdrop, and backGraphics draws into backBuffer.
-        backdrop = Image.createImage(288, 288); // 创建 288x288 的离屏图像
-        bufferGraphics = backdrop.getGraphics();
+        // Two 288x288 buffers: mapGraphics draws into mapImage, and shiftGraphics into shiftImage.
+        mapImage = Image.createImage(288, 288); // 创建 288x288 的离屏图像
+        mapGraphics = mapImage.getGraphics();
 
-        backBuffer = Image.createImage(288, 288); // 第二块 288x288 离屏图像
-        backGraphics = backBuffer.getGraphics();
+        shiftImage = Image.createImage(288, 288); // 第二块 288x288 离屏图像
+        shiftGraphics = shiftImage.getGraphics();
 
         // paused is true exactly when getGameName() returns non-null.
         paused = (getGameName() != null);
@@ -447,7 +446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lastSampleTime at 0.
         lastSampleTime = 0;
 
-        bonusScore = 0;
+        subState = 0;
 
         screenState = 0;
 
@@ -826,10 +825,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                // Pause is edge-triggered: keyStates[6] becomes 1 only on the first frame the bit
-               // is set and only while actionLatched is false. Every other frame it stays at 2.
+               // is set and only while inputLocked is false. Every other frame it stays at 2.
                // Clearing the masks keeps the pause key from also acting as a game key this frame.
                if(0 < (actionType & 0x400000)) {
-                  if(0 >= keyStates[6] && !actionLatched) {
+                  if(0 >= keyStates[6] && !inputLocked) {
                      keyStates[6] = 1;
                   } else {
                      keyStates[6] = 2;
@@ -841,16 +840,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else {
                   keyStates[6] = 0;
                   // Releasing the pause bit is the only place the latch is cleared. Entering play
-                  // or opening the pause menu sets actionLatched, so a key still held from a menu
+                  // or opening the pause menu sets inputLocked, so a key still held from a menu
                   // cannot pause straight away.
-                  actionLatched = false;
+                  inputLocked = false;
                }
 
                // Pause entry stops the animator, resets both cursors and opens the pause menu,
                // screen 26, with both soft keys labelled.
                if(keyStates[6] == 1) {
                   this.animPhase = 0;
-                  bonusScore = 0;
+                  subState = 0;
                   animPhase2 = 0;
                   this.buttonCodes[1] = 11;
                   this.buttonCodes[0] = 9;
@@ -858,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.labels[0] = this.textTable[this.menuIndex][4];
                   keyStates[0] = 0;
                   lastKey = 0;
-                  actionLatched = true;
+                  inputLocked = true;
                   this.animator.stop();
                   screenState = 26;
                   this.reset();
@@ -904,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
                case 4:
-                  if(bonusScore == 0) {
+                  if(subState == 0) {
                      switch(keyStates[0]) {
                      case 3:
                      case 13:
@@ -928,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.labels[0] = null;
                            this.labels[1] = null;
                            animPhase2 = 0;
-                           bonusScore = 0;
+                           subState = 0;
                            flags[9] = false;
                            flags[6] = true;
                            flags[7] = true;
@@ -948,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.labels[1] = this.strings[2];
                            stats[20] = 0;
                            animPhase2 = 0;
-                           bonusScore = 1;
+                           subState = 1;
                            this.animPhase = 0;
                            break;
                         case 2:
@@ -957,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.labels[0] = this.textTable[this.menuIndex][4];
                            this.labels[1] = this.strings[2];
                            animPhase2 = 0;
-                           bonusScore = 0;
+                           subState = 0;
                            screenState = 5;
                            this.animPhase = 0;
                            this.selectedOption = 0;
@@ -969,7 +968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.labels[0] = null;
                            this.labels[1] = this.strings[2];
                            animPhase2 = 0;
-                           bonusScore = 0;
+                           subState = 0;
                            screenState = 6;
                            this.animPhase = 0;
                            break;
@@ -1082,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[0] = null;
                         this.labels[1] = null;
                         animPhase2 = 0;
-                        bonusScore = 0;
+                        subState = 0;
                         flags[9] = false;
                         flags[6] = true;
                         flags[7] = true;
@@ -1124,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 5:
                case 17:
-                  switch(bonusScore) {
+                  switch(subState) {
                   case 0:
                      switch(keyStates[0]) {
                      case 3:
@@ -1164,7 +1163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            actionType = 0;
                            this.saveSettings();
                            animPhase2 = 0;
-                           bonusScore = 0;
+                           subState = 0;
                            // When this options screen was not opened from the main menu (active is
                            // false), leaving returns to the pause menu and restores its cursor.
                            // The main-menu path sets active to true.
@@ -1214,7 +1213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            }
                            break;
                         case 3:
-                           bonusScore = 1;
+                           subState = 1;
                            animPhase2 = 0;
                            this.animPhase = 0;
                            this.buttonCodes[0] = 9;
@@ -1264,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actionType = 0;
                         this.saveSettings();
                         animPhase2 = 0;
-                        bonusScore = 0;
+                        subState = 0;
                         if(screenState != 5 && !this.active) {
                            this.buttonCodes[0] = 9;
                            this.buttonCodes[1] = 11;
@@ -1310,7 +1309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                      case 17:
                         animPhase2 = 0;
-                        bonusScore = 0;
+                        subState = 0;
                         this.animPhase = 0;
                         // On return from the sub-page, the cursor is restored from the combined
                         // entry index less the offset, which the sub-page leaves alone.
@@ -1326,7 +1325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
                case 6:
-                  switch(bonusScore) {
+                  switch(subState) {
                   case 0:
                      if(keyStates[0] == 17) {
                         this.initLevel();
@@ -1340,7 +1339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(keyStates[0]) {
                   case 6:
                   case 15:
-                     bonusScore = 100;
+                     subState = 100;
                      break;
                   default:
                      break;
@@ -1360,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[0] = null;
                         this.labels[1] = null;
                      } else {
-                        bonusScore = 1024;
+                        subState = 1024;
                         this.showStoryText = true;
                      }
                      break;
@@ -1377,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 16:
                   switch(keyStates[0]) {
                   case 16:
-                     bonusScore = 0;
+                     subState = 0;
                      animPhase2 = 0;
                      this.buttonCodes[0] = -1;
                      this.buttonCodes[1] = 10;
@@ -1389,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      lastKey = 0;
                      // The select key used to leave this screen must not count as a pause once
                      // play begins.
-                     actionLatched = true;
+                     inputLocked = true;
                      // Only when these stats hold does play start with the stats[18] pulse set.
                      if((stats[57] != 0 || stats[58] != 1) && (stats[17] == 1 || stats[17] == 2)) {
                         stats[18] = 1;
@@ -1419,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      byte[] record = new byte[1];
                      record[0] = (byte)stats[4];
                      this.writeRecord(record, 24, 1);
-                     bonusScore = 0;
+                     subState = 0;
                      animPhase2 = 0;
                      // Levels 0, 1, 4 and 5 go straight to the next level. Levels 2 and 6 go on
                      // only when stats[62] is 3. Levels 3 and 7 set stats 106, 111 and 116 to 50
@@ -1479,24 +1478,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int rank = 0;
                         // find the first high score beaten by the current score
                         while(rank < 5) {
-                           if(digits[rank] >= stats[5]) {
+                           if(topScores[rank] >= stats[5]) {
                               ++rank;
                               continue;
                            }
 
                            stats[14] = 1;
                            insertedRank = rank;
-                           displaced = digits[rank];
-                           digits[rank] = stats[5];
+                           displaced = topScores[rank];
+                           topScores[rank] = stats[5];
                            break;
                         }
 
                         if(stats[14] == 1) {
                            // push the displaced scores down the table
                            for(int slot = 0; slot < 5; ++slot) {
-                              if(digits[slot] < displaced) {
-                                 int lower = digits[slot];
-                                 digits[slot] = displaced;
+                              if(topScores[slot] < displaced) {
+                                 int lower = topScores[slot];
+                                 topScores[slot] = displaced;
                                  displaced = lower;
                               }
                            }
@@ -1523,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(keyStates[0]) {
                   case 6:
                   case 15:
-                     bonusScore = 0;
+                     subState = 0;
                      animPhase2 = 0;
                      if(flags[6]) {
                         screenState = 28;
@@ -1560,7 +1559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 22;
                      }
 
-                     bonusScore = 0;
+                     subState = 0;
                      animPhase2 = 0;
                      break;
                   case 9:
@@ -1665,7 +1664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 1:
                         this.animPhase = 0;
                         this.selectedOption = 0;
-                        bonusScore = 0;
+                        subState = 0;
                         animPhase2 = 0;
                         this.buttonCodes[0] = 9;
                         this.buttonCodes[1] = 11;
@@ -1673,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[1] = this.strings[2];
                         keyStates[0] = 0;
                         lastKey = 0;
-                        actionLatched = true;
+                        inputLocked = true;
                         nextMode = 26;
                         this.reset();
                         screenState = 17;
@@ -1805,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               screenState = 22;
                            }
 
-                           bonusScore = 0;
+                           subState = 0;
                            animPhase2 = 0;
                            this.animPhase = 0;
                            nextMode = 0;
@@ -1967,17 +1966,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 2:
                 {
-                    readRecord(this.buffer, 0, 200);
+                    readRecord(this.recordBuffer, 0, 200);
                     // Byte 0 of the record holds option bits. A clear bit enables sound or
                     // vibration, but only when the device supports it.
-                    if ((this.buffer[0] & 0x40) == 0 && audioReady) {
+                    if ((this.recordBuffer[0] & 0x40) == 0 && audioReady) {
                         flags[2] = true;
                         musicEnabled = true;
                     } else {
                         flags[2] = false;
                         musicEnabled = false;
                     }
-                    if ((this.buffer[0] & 0x20) == 0 && canUseOptionAlt) {
+                    if ((this.recordBuffer[0] & 0x20) == 0 && canUseOptionAlt) {
                         flags[3] = true;
                         firstRun = true;
                     } else {
@@ -1986,15 +1985,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // flags[4] and flags[5] are only ever set here, never cleared. Note that
                     // flags[5] follows a set bit, the opposite sense from the other options.
-                    if ((this.buffer[0] & 0x10) == 0) {
+                    if ((this.recordBuffer[0] & 0x10) == 0) {
                         flags[4] = true;
                     }
-                    if (0 < (this.buffer[0] & 8)) {
+                    if (0 < (this.recordBuffer[0] & 8)) {
                         flags[5] = true;
                     }
                     // Masking reads these bytes as unsigned, giving 0 to 255.
-                    stats[4] = this.buffer[24] & 0xff;
-                    stats[16] = this.buffer[25] & 0xff;
+                    stats[4] = this.recordBuffer[24] & 0xff;
+                    stats[16] = this.recordBuffer[25] & 0xff;
                     screenState = 3;
                     break;
                 }
@@ -2012,7 +2011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 {
                                     rawPoints = null;
-                                    gameHandle = new GameState();
+                                    paletteLoader = new GameState();
                                     strings = new String[81];
                                     loadStrings(strings, "all.txt", 5, 81, -1);
                                     for (int rank = 0; rank < 5; rank++) {
@@ -2024,14 +2023,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // k is shifted by 8*k bits. The bytes are masked to
                                             // unsigned first so they do not sign-extend. For
                                             // example, bytes 0x10 0x27 0x00 0x00 give 10000.
-                                            score += (buffer[offset + k] & 0xff) << k * 8;
+                                            score += (recordBuffer[offset + k] & 0xff) << k * 8;
                                         }
-                                        digits[rank] = score;
+                                        topScores[rank] = score;
                                         // A zero slot is treated as empty and gets a default,
                                         // which gives 10000, 8000, 6000, 4000 and 2000 for ranks 0
                                         // to 4.
-                                        if (digits[rank] == 0) {
-                                            digits[rank] = 10000 - rank * 2000;
+                                        if (topScores[rank] == 0) {
+                                            topScores[rank] = 10000 - rank * 2000;
                                         }
                                     }
                                     loadStep++;
@@ -2061,28 +2060,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             case 2:
                                 // gc between extractions keeps fewer large arrays alive at once.
-                                mapBuffer = unpackData(dataBuffer, 1);
-                                actionInfo = unpackData(dataBuffer, 3);
+                                drawOffsets = unpackData(dataBuffer, 1);
+                                shotData = unpackData(dataBuffer, 3);
                                 System.gc();
                                 spriteData = unpackData(dataBuffer, 4);
                                 System.gc();
-                                settingsChunk = unpackData(dataBuffer, 5);
+                                itemChunk = unpackData(dataBuffer, 5);
                                 // The chunk is copied into a fixed 128-byte table, so it must not
                                 // be longer than 128 bytes. Bytes 120 to 127 are then always
                                 // overwritten, whatever the chunk held there.
-                                animData = new byte[128];
-                                for (int idx = 0; idx < settingsChunk.length; idx++) {
-                                    animData[idx] = settingsChunk[idx];
+                                itemData = new byte[128];
+                                for (int idx = 0; idx < itemChunk.length; idx++) {
+                                    itemData[idx] = itemChunk[idx];
                                 }
-                                settingsChunk = null;
-                                animData[120] = 0;
-                                animData[121] = 127;
-                                animData[122] = 5;
-                                animData[123] = -10;
-                                animData[124] = 10;
-                                animData[125] = 10;
-                                animData[126] = 1;
-                                animData[127] = 50;
+                                itemChunk = null;
+                                itemData[120] = 0;
+                                itemData[121] = 127;
+                                itemData[122] = 5;
+                                itemData[123] = -10;
+                                itemData[124] = 10;
+                                itemData[125] = 10;
+                                itemData[126] = 1;
+                                itemData[127] = 50;
                                 System.gc();
                                 pathData = unpackData(dataBuffer, 6);
                                 System.gc();
@@ -2099,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     tileFlags[idx] = 1;
                                     // Tile i is loaded under id i + 63, so tiles 0 to 191 use ids
                                     // 63 to 254.
-                                    codeList[idx] = idx + 63;
+                                    tileImageIds[idx] = idx + 63;
                                 }
                                 // One failing image skips every later image in this block,
                                 // including the medal and number images, but loadStep still
@@ -2115,16 +2114,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // remaining arrows. The arrows reuse the first four HUD
                                     // pictures with a different palette file.
                                     try {
-                                        pressedArrowImages[0] = gameHandle.loadPalettedImage("/300.png", "/arrow_highlight.plt");
-                                        pressedArrowImages[1] = gameHandle.loadPalettedImage("/301.png", "/arrow_highlight.plt");
-                                        pressedArrowImages[2] = gameHandle.loadPalettedImage("/302.png", "/arrow_highlight.plt");
-                                        pressedArrowImages[3] = gameHandle.loadPalettedImage("/303.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[0] = paletteLoader.loadPalettedImage("/300.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[1] = paletteLoader.loadPalettedImage("/301.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[2] = paletteLoader.loadPalettedImage("/302.png", "/arrow_highlight.plt");
+                                        pressedArrowImages[3] = paletteLoader.loadPalettedImage("/303.png", "/arrow_highlight.plt");
                                     } catch (Exception e1) {}
                                 } catch (Exception e1) {}
                                 loadStep++;
                                 break;
                             case 4:
-                                loadImages(tileImages, tileFlags, codeList);
+                                loadImages(tileImages, tileFlags, tileImageIds);
                                 System.gc();
                                 // The larger icon table is dropped once tiles are loaded. The
                                 // cleanup step nulls this array afterwards.
@@ -2160,7 +2159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             tileFlags = null;
                             keyStates[0] = 0;
                             lastKey = 0;
-                            bonusScore = 0;
+                            subState = 0;
                             animPhase2 = 0;
                             actionType = 0;
                             enemyX = 0;
@@ -2202,30 +2201,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionType = 0;
                 heldKeys = 0;
                 latchedKeys = 0;
-                // Timeline for this intro: bonusScore 0 to 4 take one tick each, and step 0 also
+                // Timeline for this intro: subState 0 to 4 take one tick each, and step 0 also
                 // resets the animation. At step 5, animPhase2 rises by 2 per tick up to 52, which
                 // takes 26 ticks from 0. Steps 6 to 16 take one tick each, and play starts when
                 // the count reaches 17.
-                if (bonusScore == 0) {
+                if (subState == 0) {
                     stats[17] = 0;
                     sendValue(0, 1);
                     stats[18] = 1;
                 }
-                if (bonusScore < 5) {
-                    bonusScore++;
+                if (subState < 5) {
+                    subState++;
                     break;
                 }
-                if (bonusScore < 6) {
+                if (subState < 6) {
                     if (animPhase2 < 52) {
                         animPhase2 += 2;
                         break;
                     }
-                    bonusScore++;
+                    subState++;
                     break;
                 }
-                if (16 < bonusScore) {
+                if (16 < subState) {
                     animPhase2 = 0;
-                    bonusScore = 0;
+                    subState = 0;
                     lastFrame = lastTick = System.currentTimeMillis();
                     lastElapsed = 0;
                     prevElapsed = 0;
@@ -2246,20 +2245,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buttonCodes[0] = -1;
                     buttonCodes[1] = 10;
                     labels[1] = strings[4];
-                    actionLatched = true;
+                    inputLocked = true;
                     screenState = 11;
                     break;
                 }
-                bonusScore++;
+                subState++;
                 break;
             case 10:
                 // pathData[0] holds the step count as a signed byte. Each record is 19 bytes
-                // long, and bonusScore is incremented before the read, so the first record checked
+                // long, and subState is incremented before the read, so the first record checked
                 // is step 1 at offset 21. For example, with a count of 4, records 1 to 3 are read
                 // at offsets 21, 40 and 59, and then play starts.
-                if (pathData[0] <= bonusScore + 1) {
+                if (pathData[0] <= subState + 1) {
                     animPhase2 = 0;
-                    bonusScore = 0;
+                    subState = 0;
                     lastFrame = lastTick = System.currentTimeMillis();
                     lastElapsed = 0;
                     prevElapsed = 0;
@@ -2274,7 +2273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buttonCodes[0] = -1;
                     buttonCodes[1] = 10;
                     labels[1] = strings[1];
-                    actionLatched = true;
+                    inputLocked = true;
                     actionType = 0;
                     heldKeys = 0;
                     latchedKeys = 0;
@@ -2285,9 +2284,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Nothing in this method sets showStoryText back to false, so once set it stops the
                 // replay from advancing on later visits.
                 if (!showStoryText) {
-                    bonusScore++;
+                    subState++;
                     // each replay step is 19 bytes long
-                    if (pathData[bonusScore * 19 + 2] == 1) {
+                    if (pathData[subState * 19 + 2] == 1) {
                         stats[15] = 1;
                         gameOver = true;
                     }
@@ -2397,7 +2396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyStates[5] = 0;
                         keyStates[6] = 0;
                         lastKey = 0;
-                        bonusScore = 0;
+                        subState = 0;
                         animPhase2 = 0;
                         screenState = 12;
                         buttonCodes[0] = -1;
@@ -2469,10 +2468,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateEvents();
                 updateEntities();
                 updateSprites();
-                // The state lasts 21 ticks, while bonusScore counts 0 to 20, before the outcome is
+                // The state lasts 21 ticks, while subState counts 0 to 20, before the outcome is
                 // decided.
-                if (20 < bonusScore) {
-                    bonusScore = 0;
+                if (20 < subState) {
+                    subState = 0;
                     animPhase2 = 0;
                     buttonCodes[0] = -1;
                     buttonCodes[1] = -1;
@@ -2487,22 +2486,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         while (rank < 5) {
                             // Takes the first slot whose score is strictly lower. A tie keeps the
                             // older entry above the new one.
-                            if (digits[rank] >= stats[5]) {
+                            if (topScores[rank] >= stats[5]) {
                                 rank++;
                                 continue;
                             }
                             stats[14] = 1;
                             insertedRank = rank;
-                            displaced = digits[rank];
-                            digits[rank] = stats[5];
+                            displaced = topScores[rank];
+                            topScores[rank] = stats[5];
                             break;
                         }
                         if (stats[14] == 1) {
                             // shift the lower scores down by one place
                             for (int slot = 0; slot < 5; slot++) {
-                                if (digits[slot] < displaced) {
-                                    int previous = digits[slot];
-                                    digits[slot] = displaced;
+                                if (topScores[slot] < displaced) {
+                                    int previous = topScores[slot];
+                                    topScores[slot] = displaced;
                                     displaced = previous;
                                 }
                             }
@@ -2527,7 +2526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadStep = 0;
                     }
                 } else {
-                    bonusScore++;
+                    subState++;
                 }
                 tickTimers();
                 break;
@@ -2537,13 +2536,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     armourLook = normalLook;
                 }
                 actionActive = false;
-                switch (bonusScore) {
+                switch (subState) {
                     case 0:
                         if (stats[63] < stats[36]) {
                             keyStates[3] = 2;
                             break;
                         }
-                        bonusScore = 1;
+                        subState = 1;
                         animPhase2 = 0;
                         keyStates[3] = 0;
                         break;
@@ -2560,7 +2559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             armourLevel = startArmourLevel;
                             armourLook = normalLook;
                         }
-                        bonusScore = 2;
+                        subState = 2;
                         break;
                     case 2:
                         if (stats[63] < stats[36]) {
@@ -2597,7 +2596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stats[5] += stats[23] * 100;
                         }
                         updateScore();
-                        bonusScore = 0;
+                        subState = 0;
                         animPhase2 = 0;
                         screenState = 18;
                         break;
@@ -2609,7 +2608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickTimers();
                 break;
             case 14:
-                switch (bonusScore) {
+                switch (subState) {
                     case 0:
                         stats[58] = 0;
                         // Phases 0 and 1 wait, with a sound request, until stats[36] reaches
@@ -2618,7 +2617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             keyStates[2] = 2;
                             break;
                         }
-                        bonusScore = 1;
+                        subState = 1;
                         animPhase2 = 0;
                         keyStates[2] = 0;
                         break;
@@ -2627,7 +2626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             keyStates[3] = 2;
                             break;
                         }
-                        bonusScore = 2;
+                        subState = 2;
                         animPhase2 = 0;
                         keyStates[3] = 0;
                         break;
@@ -2637,7 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         animPhase2 = 0;
-                        bonusScore = 3;
+                        subState = 3;
                         break;
                     case 3:
                         if (animPhase2 < 20) {
@@ -2646,14 +2645,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         stats[36] = 100;
                         animPhase2 = 0;
-                        bonusScore = 4;
+                        subState = 4;
                         break;
                     case 4:
                         if (stats[36] < stats[63]) {
                             keyStates[2] = 2;
                             break;
                         }
-                        bonusScore = 5;
+                        subState = 5;
                         animPhase2 = 0;
                         keyStates[2] = 0;
                         break;
@@ -2663,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         animPhase2 = 0;
-                        bonusScore = 6;
+                        subState = 6;
                         break;
                     case 6:
                         if (animPhase2 < 5) {
@@ -2673,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Clears bit 0x20 of stats[56] and leaves the other bits as they are.
                         stats[56] = stats[56] & 0xdf;
                         animPhase2 = 0;
-                        bonusScore = 7;
+                        subState = 7;
                         break;
                     case 7:
                         // The sound request is made halfway through this 10-tick wait.
@@ -2686,7 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         keyStates[3] = 0;
                         animPhase2 = 0;
-                        bonusScore = 8;
+                        subState = 8;
                         break;
                     case 8:
                         if (animPhase2 < 10) {
@@ -2694,7 +2693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         animPhase2 = 0;
-                        bonusScore = 9;
+                        subState = 9;
                         break;
                     case 9:
                         if (animPhase2 < 20) {
@@ -2728,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stats[5] += stats[23] * 100;
                         }
                         updateScore();
-                        bonusScore = 0;
+                        subState = 0;
                         animPhase2 = 0;
                         screenState = 18;
                         break;
@@ -2740,14 +2739,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tickTimers();
                 break;
             case 15:
-                switch (bonusScore) {
+                switch (subState) {
                     case 0:
                         stats[58] = 0;
                         if (stats[36] < stats[63]) {
                             keyStates[2] = 2;
                             break;
                         }
-                        bonusScore = 1;
+                        subState = 1;
                         animPhase2 = 0;
                         keyStates[2] = 0;
                         break;
@@ -2757,7 +2756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         keyStates[3] = 0;
-                        bonusScore = 2;
+                        subState = 2;
                         animPhase2 = 0;
                         break;
                     case 2:
@@ -2791,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stats[5] += stats[23] * 100;
                         }
                         updateScore();
-                        bonusScore = 0;
+                        subState = 0;
                         animPhase2 = 0;
                         screenState = 18;
                         break;
@@ -2872,9 +2871,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The lock holds only in state 11; any key pressed in another state unlocks input before
 		// it is handled.
 		if (screenState != 11) {
-			GameCanvas.actionLatched = false;
+			GameCanvas.inputLocked = false;
 		}
-		if (!GameCanvas.actionLatched) {
+		if (!GameCanvas.inputLocked) {
 			// Digits 0 to 9 give lastKey 1 to 10; right, left, down and up give 11 to 14; fire
 			// gives 15 and the two soft keys 16 and 17. Codes 48 to 57 are the Canvas KEY_NUM0 to
 			// KEY_NUM9 codes.
@@ -3242,7 +3241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				this.labels[0] = null;
 				this.labels[1] = null;
 			} else {
-				GameCanvas.bonusScore = 0;
+				GameCanvas.subState = 0;
 				showStoryText = false;
 			}
 		}
@@ -3399,7 +3398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(255, 0, 0);
 		graphics.setColor(255, 255, 255);
 		for (int i = 0; i < 5; ++i) {
-			drawText(graphics, new StringBuffer().append(array[i]).append(s).append(padNumber(GameCanvas.digits[i], 8)).toString(), 0, lineY - 24 - this.lineHeight + i * 12, 240, this.textAnchor, 0);
+			drawText(graphics, new StringBuffer().append(array[i]).append(s).append(padNumber(GameCanvas.topScores[i], 8)).toString(), 0, centerY - 24 - this.lineHeight + i * 12, 240, this.textAnchor, 0);
 		}
 	}
 
@@ -3547,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						animIndex = 0;
 					}
 				}
-				if (bonusScore == 0) {
+				if (subState == 0) {
 					graphics.setColor(0xffffff);
 					graphics.drawImage(icons[0], centerX, 0, arrowAnchor);
 					if (animFrames[animIndex] != -1) {
@@ -3597,7 +3596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 5:
 			case 17:
-				switch (bonusScore) {
+				switch (subState) {
 					case 0:
 						// Vertically centres the list: with lineHeight 12, A2 = (308 - 12) / 2 =
 						// 148.
@@ -3633,7 +3632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 6:
-				switch (bonusScore) {
+				switch (subState) {
 					case 0:
 						drawHighScores(graphics);
 						break;
@@ -3661,23 +3660,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (showStoryText) {
 					drawHelpText(graphics);
 				} else {
-					// Each bonusScore owns a 19-byte block of pathData: byte 1 enables the
-					// backdrop, byte 3 is the object count, and 4-byte records start at byte 4.
-					if (pathData[(bonusScore * 19) + 1] == 1) {
-						graphics.drawImage(backdrop, 0 + (stats[53] << 1), borderHeight + (stats[54] << 1), imageAnchor);
+					// Each subState owns a 19-byte block of pathData: byte 1 enables the
+					// mapImage, byte 3 is the object count, and 4-byte records start at byte 4.
+					if (pathData[(subState * 19) + 1] == 1) {
+						graphics.drawImage(mapImage, 0 + (stats[53] << 1), borderHeight + (stats[54] << 1), imageAnchor);
 					}
 					// Each object record holds 4 bytes: kind, image index, x, y (coordinates at half scale)
 					loopIndex = 0;
-					while (loopIndex < pathData[(bonusScore * 19) + 3]) {
-						byte objectType = pathData[(bonusScore * 19) + (loopIndex << 2) + 5];
+					while (loopIndex < pathData[(subState * 19) + 3]) {
+						byte objectType = pathData[(subState * 19) + (loopIndex << 2) + 5];
 
 						// Kind 0 draws from icons or the arthurImage sheet; any other kind draws
 						// from battleImages.
-						if (pathData[(bonusScore * 19) + (loopIndex << 2) + 4] == 0) {
+						if (pathData[(subState * 19) + (loopIndex << 2) + 4] == 0) {
 							// While stats[57] is 1, kinds 11..40 other than 14 and 35 are cut from
 							// arthurImage. All other cases use the whole icon.
 							if (objectType < 11 || objectType > 40 || stats[57] != 1 || objectType==35||objectType==10||objectType==14) {
-								graphics.drawImage(icons[pathData[(bonusScore * 19) + (loopIndex << 2) + 5]], pathData[(bonusScore * 19) + (loopIndex << 2) + 6] << 1, (pathData[(bonusScore * 19) + (loopIndex << 2) + 7] << 1) + borderHeight, imageAnchor);
+								graphics.drawImage(icons[pathData[(subState * 19) + (loopIndex << 2) + 5]], pathData[(subState * 19) + (loopIndex << 2) + 6] << 1, (pathData[(subState * 19) + (loopIndex << 2) + 7] << 1) + borderHeight, imageAnchor);
 							} else {
 								int frame = toFrameIndex(objectType);
 								// A arthurFrames row holds destination offset x, y in [0], [1],
@@ -3687,14 +3686,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 									arthurFrames[frame][5],
 									arthurFrames[frame][2],
 									arthurFrames[frame][3],
-									0, (pathData[(bonusScore * 19) + (loopIndex << 2) + 6] << 1) + arthurFrames[frame][0],
-									((pathData[(bonusScore * 19) + (loopIndex << 2) + 7] << 1)) + borderHeight + arthurFrames[frame][1],
+									0, (pathData[(subState * 19) + (loopIndex << 2) + 6] << 1) + arthurFrames[frame][0],
+									((pathData[(subState * 19) + (loopIndex << 2) + 7] << 1)) + borderHeight + arthurFrames[frame][1],
 									imageAnchor);
 							}
 						} else {
-							graphics.drawImage(battleImages[pathData[(bonusScore * 19) + (loopIndex << 2) +
-							5]], pathData[(bonusScore * 19) + (loopIndex << 2) +
-									6] << 1, (pathData[(bonusScore * 19) + (loopIndex << 2) +
+							graphics.drawImage(battleImages[pathData[(subState * 19) + (loopIndex << 2) +
+							5]], pathData[(subState * 19) + (loopIndex << 2) +
+									6] << 1, (pathData[(subState * 19) + (loopIndex << 2) +
 									7] << 1) + borderHeight, imageAnchor);
 						}
 
@@ -3710,12 +3709,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawScene(graphics);
 				break;
 			case 13:
-				switch (bonusScore) {
+				switch (subState) {
 					case 1:
 						stats[69] = 30;
 						stats[57] = 1;
 
-						bufferGraphics.setColor(0x0);
+						mapGraphics.setColor(0x0);
 						switch (animPhase2) {
 							case 10:
 								// For remainder 3, loopIndex keeps whatever value it last held.
@@ -3732,18 +3731,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								// Four tiles are stacked at 24-pixel steps. For example loopIndex
 								// 6 places them at y = 144, 168, 192 and 216.
-								bufferGraphics.drawImage(battleImages[6], 0xa8, loopIndex * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[7], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[6], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[7], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[6], 0xa8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[7], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[6], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[7], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
 
-								bufferGraphics.drawImage(battleImages[2], 0xd8, loopIndex * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[3], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[2], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[3], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
-								// Drawing the gate into the back buffer also sets stats[15] and
+								mapGraphics.drawImage(battleImages[2], 0xd8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[3], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[2], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[3], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								// Drawing the gate into mapImage also sets stats[15] and
 								// ends the game.
-								bufferGraphics.fillRect(0xc0, loopIndex * 12 << 1, 24, 24 << 2);
+								mapGraphics.fillRect(0xc0, loopIndex * 12 << 1, 24, 24 << 2);
 								stats[15] = 1;
 								gameOver = true;
 								break;
@@ -3759,16 +3758,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 										loopIndex = 3;
 										break;
 								}
-								bufferGraphics.drawImage(battleImages[4], 0xa8, loopIndex * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[5], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[4], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[5], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[4], 0xa8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[5], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[4], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[5], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
 
-								bufferGraphics.drawImage(battleImages[4], 0xd8, loopIndex * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[5], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[4], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								bufferGraphics.drawImage(battleImages[5], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
-								bufferGraphics.fillRect(180, loopIndex * 12 << 1, 24 << 1, 24 << 2);
+								mapGraphics.drawImage(battleImages[4], 0xd8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[5], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[4], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(battleImages[5], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.fillRect(180, loopIndex * 12 << 1, 24 << 1, 24 << 2);
 
 								stats[15] = 1;
 								gameOver = true;
@@ -3782,7 +3781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 15:
 				drawScene(graphics);
-				switch (bonusScore) {
+				switch (subState) {
 					case 0:
 					case 1:
 					case 2:
@@ -3801,11 +3800,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 14:
 				// In phase 4 the scene is drawn only on even animPhase2, so it flickers.
-				if (bonusScore < 4 || bonusScore == 4 && animPhase2 % 2 == 0) {
+				if (subState < 4 || subState == 4 && animPhase2 % 2 == 0) {
 					drawScene(graphics);
 				}
 
-				switch (bonusScore) {
+				switch (subState) {
 					case 0:
 					// Cases 0 and 1 fall through so that sprite 0 is drawn after sprite 1, as in
 					// case 9.
@@ -3922,7 +3921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBackground(graphics, strings[46]);
 				String[] arr = {"1.", "2.", "3.", "4.", "5."};
 				graphics.setColor(0xff0000);
-				int y = lineY;
+				int y = centerY;
 
 				// The sprite sheet follows armourLook: goldLook picks goldArmourImage, bronzeLook picks
 				// bronzeArmourImage, and anything else picks arthurImage.
@@ -3948,7 +3947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 22:
 				drawBackground(graphics, "");
 				graphics.setColor(0, 0, 0xFF);
-				drawTextClipped(graphics, strings[44], 8, lineY - largeFontHeight, 224, textAnchor, largeFont, tick, 10, 0);
+				drawTextClipped(graphics, strings[44], 8, centerY - largeFontHeight, 224, textAnchor, largeFont, tick, 10, 0);
 				drawFooter(graphics);
 
 				break;
@@ -4039,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 绘制标题渐变背景 Draw.
 		drawBackground(g, strings[19]);
 
-		int y = lineY;
+		int y = centerY;
 		// 查找换行 Calc.
 		lines = fontLibrary.wrapText(strings[20], 232, 0);
 
@@ -4059,7 +4058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		keyStates[0] = 0;
 		lastKey = 0;
-		bonusScore = 0;
+		subState = 0;
 		animPhase2 = 0;
 		animPhase = 0;
 		actionType = 0;
@@ -4097,7 +4096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void resetState() {
-		bonusScore = 0;
+		subState = 0;
 		animPhase2 = 0;
 		animPhase = 0;
 		nextState = 0;
@@ -4113,7 +4112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		latchedKeys = 0;
 		lastKey = 0;
 
-		actionLatched = true;
+		inputLocked = true;
 
 		// Sets stats[18] when stats[17] is 1 or 2, unless stats[57] is 0 and stats[58] is 1 at the
 		// same time.
@@ -4227,7 +4226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawScene(Graphics g) {
 		try {
 			//绘制背景
-			g.drawImage(backdrop, 0 + (stats[53] << 1), borderHeight + (stats[54] << 1), imageAnchor);
+			g.drawImage(mapImage, 0 + (stats[53] << 1), borderHeight + (stats[54] << 1), imageAnchor);
 
 			if (stats[20] % 4 == 3 && (screenState == 12 || screenState == 11 || screenState == 16))
 				drawSprite(g, 1, 36, 3 + 171 - stats[63] + 55 + stats[65], 99 - stats[64] + 76 + stats[66]);
@@ -4244,7 +4243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// The player is drawn at 51/76 without the subtraction.
 						drawSprite(g, 0, 3, stats[107 + 4 * loopIndex] - stats[63] + 55 + stats[65], stats[108 + 4 * loopIndex] - stats[64] + 76 + stats[66]);
 					} else {
-						drawSprite(g, animData[8 * (stats[106 + 4 * loopIndex] - 1)], animData[8 * (stats[106 + 4 * loopIndex] - 1) + 1], stats[107 + 4 * loopIndex] - stats[63] + 55 + stats[65],
+						drawSprite(g, itemData[8 * (stats[106 + 4 * loopIndex] - 1)], itemData[8 * (stats[106 + 4 * loopIndex] - 1) + 1], stats[107 + 4 * loopIndex] - stats[63] + 55 + stats[65],
 								stats[108 + 4 * loopIndex] - stats[64] + 76 + stats[66] - (stats[106 + 4 * loopIndex] == 16 ? 12 : 0));
 					}
 				}
@@ -4311,7 +4310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (0 < stats[70 + 12 * loopIndex]) {
 					drawSprite(g, 0, stats[72 + 12 * loopIndex] + 41, stats[74 + 12 * loopIndex] - stats[63] + 55 + stats[65], stats[75 + 12 * loopIndex] - stats[64] + 76 + stats[66]);
 				} else
-					cursorPos[loopIndex] = 0;
+					shotRestarted[loopIndex] = 0;
 			}
 
 			// Draw info.
@@ -4445,7 +4444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Positions are in half-scale units and are doubled when drawn; anything at -40 or below, or
-	 * 144 or above, on either axis is skipped. Note that "x + mapBuffer[..] << 1" adds before
+	 * 144 or above, on either axis is skipped. Note that "x + drawOffsets[..] << 1" adds before
 	 * shifting, so it computes (x + offset) * 2.
 	 */
 	private void drawSprite(Graphics g, int n, int type, int x, int y) {
@@ -4488,7 +4487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawRegion((armourLook == goldLook) ? (goldArmourImage)
 							: (armourLook == bronzeLook) ? (bronzeArmourImage) : arthurImage, arthurFrames[i5][4], arthurFrames[i5][5], //
 							arthurFrames[i5][2], arthurFrames[i5][3], eff ? 2 : 0, //
-							(x + mapBuffer[(type << 1)] << 1) + arthurFrames[i5][0], (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight
+							(x + drawOffsets[(type << 1)] << 1) + arthurFrames[i5][0], (y + drawOffsets[((type << 1) + 1)] << 1) + borderHeight
 									+ arthurFrames[i5][1] + off, imageAnchor);
 
 					// Captures four particle positions at the sprite's screen point. The first
@@ -4496,20 +4495,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (shatterPending) {
 						shardLook = armourLook;
 						for (int i = 0; i < 4; i++) {
-							shardX[i] = x + mapBuffer[(type << 1)] << 1;
-							shardY[i] = (y + mapBuffer[((type << 1) + 1)] << 1) + borderHeight + ((i > 0) ? (randomInt(30)) : (30));
+							shardX[i] = x + drawOffsets[(type << 1)] << 1;
+							shardY[i] = (y + drawOffsets[((type << 1) + 1)] << 1) + borderHeight + ((i > 0) ? (randomInt(30)) : (30));
 						}
 						shardsActive = true;
 						shatterPending = false;
 					}
 				} else {
-					g.drawImage(((type != 127) ? icons[type] : badgeImage), x + mapBuffer[type << 1] << 1, (y + mapBuffer[(type << 1) + 1] << 1) + borderHeight,//
+					g.drawImage(((type != 127) ? icons[type] : badgeImage), x + drawOffsets[type << 1] << 1, (y + drawOffsets[(type << 1) + 1] << 1) + borderHeight,//
 							imageAnchor);
 				}
 			} else {
 
-				g.drawImage(battleImages[type], x + mapBuffer[chunkOffsets[type] << 1] << 1,//
-						(y + mapBuffer[(chunkOffsets[type] << 1) + 1] << 1) + borderHeight, imageAnchor);
+				g.drawImage(battleImages[type], x + drawOffsets[chunkOffsets[type] << 1] << 1,//
+						(y + drawOffsets[(chunkOffsets[type] << 1) + 1] << 1) + borderHeight, imageAnchor);
 			}
 
 			// While particles are active they advance on every drawSprite call, not once per
@@ -4612,8 +4611,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (loopIndex = 0; loopIndex < 12; loopIndex++) {
                     for (column = 0; column < 12; column++) {
                         // loopIndex * 12 << 1 is (loopIndex * 12) << 1, so tiles land 24 pixels
-                        // apart in the buffer while map positions use 12 per tile.
-                        bufferGraphics.drawImage(battleImages[bitmapData[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                        // apart in mapImage while map positions use 12 per tile.
+                        mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                     }
                 }
                 stats[47] = stats[46];
@@ -4624,31 +4623,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             // or down.
             stats[51] = stats[47] - stats[46];
             stats[52] = stats[50] - stats[49];
-            backGraphics.drawImage(backdrop, 0, 0, imageAnchor);
+            shiftGraphics.drawImage(mapImage, 0, 0, imageAnchor);
             // Moves the earlier picture by the origin change in whole tiles of 24 px, so only the
             // exposed edge is painted below. Only one column and one row are repainted, so the
             // origin must move at most one tile per call.
-            bufferGraphics.drawImage(backBuffer, stats[51] * 24, stats[52] * 24, imageAnchor);
+            mapGraphics.drawImage(shiftImage, stats[51] * 24, stats[52] * 24, imageAnchor);
             if (stats[51] < 0) {
                 for (loopIndex = 11, column = 0; column < 12; column++) {
-                    bufferGraphics.drawImage(battleImages[bitmapData[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
 
             if (0 < stats[51]) {
                 for (loopIndex = 0, column = 0; column < 12; column++) {
-                    bufferGraphics.drawImage(battleImages[bitmapData[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
             if (stats[52] < 0) {
                 for (column = 11, loopIndex = 0; loopIndex < 12; loopIndex++) {
-                    bufferGraphics.drawImage(battleImages[bitmapData[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
 
             if (0 < stats[52]) {
                 for (column = 0, loopIndex = 0; loopIndex < 12; loopIndex++) {
-                    bufferGraphics.drawImage(battleImages[bitmapData[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
 
@@ -4721,12 +4720,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loopIndex = ((stats[63] + 6) / 12);
                     actionType = (((stats[63] - 6) + 12 - 1) / 12);
                     column = (stats[64] / 12);
-                    if ((0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
+                    if ((0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
                         stats[63] = (loopIndex * 12);
                         stats[68] = -1;
                         stats[56] = (stats[56] | 64);
                     }
-                    if ((0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 4))) {
+                    if ((0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 4))) {
                         stats[63] = (actionType * 12);
                         stats[68] = -1;
                         stats[56] = (stats[56] | 64);
@@ -4740,14 +4739,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Tests the tile one pixel below the feet, so down can start a climb from a
                     // ladder top. Otherwise it only sets the down pose.
                     column = ((stats[64] + 1) / 12);
-                    if ((0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 4))
-                            || 0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 4)) {
-                        if ((0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
+                    if ((0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 4))
+                            || 0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 4)) {
+                        if ((0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
                             stats[63] = (loopIndex * 12);
                             stats[68] = 1;
                             stats[56] = (stats[56] | 64);
                         }
-                        if ((0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 4))) {
+                        if ((0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 4))) {
                             stats[63] = (actionType * 12);
                             stats[68] = 1;
                             stats[56] = (stats[56] | 64);
@@ -4781,9 +4780,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stats[56] = (stats[56] | 16);
                     stats[60] = 1;
                     // Each shot slot takes 12 ints from stats[70], and only the first slot whose
-                    // field 70 is 0 is used. If all slots up to actionInfo[stats[62]*11] are busy,
+                    // field 70 is 0 is used. If all slots up to shotData[stats[62]*11] are busy,
                     // the shot is dropped.
-                    for (loopIndex = 0; loopIndex < actionInfo[(stats[62] * 11)]; loopIndex++) {
+                    for (loopIndex = 0; loopIndex < shotData[(stats[62] * 11)]; loopIndex++) {
                         //12个属性
                         if (stats[((loopIndex * 12) + 70)] == 0) {
                             stats[((loopIndex * 12) + 70)] = 1;
@@ -4827,13 +4826,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     column = ((stats[64] + 1) / 12);
                     // Leaving the ladder bottom puts y on the last pixel above that row, so the
                     // player stands on it.
-                    if ((0 == (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
+                    if ((0 == (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
                         stats[56] = (stats[56] & 191);
                         stats[64] = (column * 12 - 1);
                     }
                 } else {
                     column = (stats[64] / 12);
-                    if ((0 == (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
+                    if ((0 == (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 4))) {
                         stats[56] = (stats[56] & 191);
                         stats[64] = ((column + 1) * 12 - 1);
                     }
@@ -4874,15 +4873,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actionType = ((stats[63] + 12 - 1) / 12);
                     column = (stats[64] / 12);
 
-                    if (0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 3)
-                            || 0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 3)) {
+                    if (0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 3)
+                            || 0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 3)) {
                         // If the row above the hit is clear, the player lands with feet on its
                         // last pixel. Otherwise the hit is a wall, so x is pushed out first and
                         // the check is repeated.
                         column--;
 
-                        if ((0 >= (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 3))
-                                && (0 >= (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 3))) {
+                        if ((0 >= (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 3))
+                                && (0 >= (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 3))) {
                             stats[64] = ((column + 1) * 12 - 1);
                             stats[56] = ((stats[56] & 240));
                             stats[61] = 0;
@@ -4900,7 +4899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     buttonCodes[1] = -1;
                                     labels[0] = null;
                                     labels[1] = null;
-                                    bonusScore = 0;
+                                    subState = 0;
                                     animator.reset();
                                 } else {
                                     stats[59] = (20);
@@ -4909,18 +4908,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            if (0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 1)) {
+                            if (0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 1)) {
 
                                 stats[63] = ((loopIndex + 1) * 12);
                             }
-                            if (0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 1)) {
+                            if (0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 1)) {
                                 stats[63] = (actionType * 12 - 12);
                             }
                             loopIndex = (stats[63] / 12);
                             actionType = ((stats[63] + 12 - 1) / 12);
                             column = (stats[64] / 12);
-                            if (0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 3)
-                                    || 0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 3)) {
+                            if (0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 3)
+                                    || 0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 3)) {
                                 stats[64] = (column * 12 - 1);
                                 stats[56] = ((stats[56] & 240));
                                 stats[61] = 0;
@@ -4935,7 +4934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         buttonCodes[1] = -1;
                                         labels[0] = null;
                                         labels[1] = null;
-                                        bonusScore = 0;
+                                        subState = 0;
                                         animator.reset();
                                     } else {
                                         stats[59] = (20);
@@ -4953,8 +4952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Walking off an edge: if neither column has support one row down, a fall
                     // starts straight down (direction value 2) with stats[61] at 3.
                     column = (stats[64] / 12) + 1;
-                    if ((0 == (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 3))
-                            && (0 == (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 3))) {
+                    if ((0 == (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 3))
+                            && (0 == (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 3))) {
                         stats[56] = ((stats[56] & 240) + 8);
                         stats[61] = 3;
                     }
@@ -4964,10 +4963,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 column = (stats[64] / 12);
                 // Bit 1 marks a side wall. A hit in the left column pushes x to that column's
                 // right edge, a hit in the right column to its left edge.
-                if (0 < (bitmapData[((tileMap[loopIndex][column] << 1) + 1)] & 1)) {
+                if (0 < (tileAttributes[((tileMap[loopIndex][column] << 1) + 1)] & 1)) {
                     stats[63] = ((loopIndex + 1) * 12);
                 }
-                if (0 < (bitmapData[((tileMap[actionType][column] << 1) + 1)] & 1)) {
+                if (0 < (tileAttributes[((tileMap[actionType][column] << 1) + 1)] & 1)) {
                     stats[63] = (actionType * 12 - 12);
                 }
             }
@@ -4982,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((screenState == 11)
                     && ((stats[58] != 1) || (stats[57] != 0))) {
                 // 13 enemy slots of 4 ints from stats[106]: type+1 (0 is empty), x, y, and an
-                // active flag of 1. animData has 8 bytes per type: box offset at 2 and 3, size at
+                // active flag of 1. itemData has 8 bytes per type: box offset at 2 and 3, size at
                 // 4 and 5, score at 7.
                 for (ammo = 0; ammo < 13; ammo++) {
                     if (0 < stats[((ammo * 4) + 106)]) {
@@ -4993,14 +4992,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemyY = stats[((ammo * 4) + 108)];
 
                             // The player box is 8 px wide from x+4 and 16 px high, ending at y.
-                            if ((rangesOverlap((stats[63] + 4), 8, (enemyX + animData[((actionType * 8) + 2)]), animData[((actionType * 8) + 4)]))
-                                    && (rangesOverlap((stats[64] - 16), 16, (enemyY + animData[((actionType * 8) + 3)]), animData[((actionType * 8) + 5)]))
+                            if ((rangesOverlap((stats[63] + 4), 8, (enemyX + itemData[((actionType * 8) + 2)]), itemData[((actionType * 8) + 4)]))
+                                    && (rangesOverlap((stats[64] - 16), 16, (enemyY + itemData[((actionType * 8) + 3)]), itemData[((actionType * 8) + 5)]))
                                     && ((stats[69] + 10) != 35)) {
                                 if (flags[7]) {
-                                    stats[5] += (animData[((actionType * 8) + 7)] * 100);
+                                    stats[5] += (itemData[((actionType * 8) + 7)] * 100);
                                     // A score byte of 50 also raises armourLevel up to
                                     // maxArmourLevel, and reaching 2 sets goldFlash.
-                                    if ((animData[((actionType * 8) + 7)] == 50)
+                                    if ((itemData[((actionType * 8) + 7)] == 50)
                                             && (armourLevel < maxArmourLevel)) {
                                         if (stats[57] == 1) {
                                             armourLevel++;
@@ -5020,7 +5019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 updateScore();
                                 // Types 0 to 4 become the weapon in stats[62], which selects the
-                                // actionInfo row and the shot count.
+                                // shotData row and the shot count.
                                 switch (actionType) {
                                     case 0:
                                     case 1:
@@ -5149,15 +5148,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						stats[loopIndex * 12 + 70]++;
 						actionType = stats[loopIndex * 12 + 71];
-						stats[loopIndex * 12 + 76] = actionInfo[actionType * 11 + 5] * stats[loopIndex * 12 + 73];
-						if (actionInfo[actionType * 11 + 8] == 1)
+						stats[loopIndex * 12 + 76] = shotData[actionType * 11 + 5] * stats[loopIndex * 12 + 73];
+						if (shotData[actionType * 11 + 8] == 1)
 						{
 							stats[loopIndex * 12 + 77] = clampedDelta(stats[loopIndex * 12 + 78], 1);
 							stats[loopIndex * 12 + 78]++;
 						}
-						// A timed action ends after actionInfo field 7 ticks. Type 5 then restarts
+						// A timed action ends after shotData field 7 ticks. Type 5 then restarts
 						// as type 6 at counter 1.
-						if (actionInfo[actionType * 11 + 6] == 1 && actionInfo[actionType * 11 + 7] < stats[loopIndex * 12 + 70])
+						if (shotData[actionType * 11 + 6] == 1 && shotData[actionType * 11 + 7] < stats[loopIndex * 12 + 70])
 						{
 							switch (actionType)
 							{
@@ -5166,7 +5165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									stats[loopIndex * 12 + 70] = 0;
 									break;
 								case 5:
-									cursorPos[loopIndex] = 1;
+									shotRestarted[loopIndex] = 1;
 									stats[loopIndex * 12 + 70] = 1;
 									stats[loopIndex * 12 + 71] = 6;
 									break;
@@ -5196,11 +5195,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 											break;
 										}
 										else if (0 < stats[loopIndex * 12 + 70]
-												&& rangesOverlap(enemyX + actionInfo[actionType * 11 + 1], actionInfo[actionType * 11 + 3],
+												&& rangesOverlap(enemyX + shotData[actionType * 11 + 1], shotData[actionType * 11 + 3],
 														stats[ammo * 23 + 163] + spriteData[stats[ammo * 23 + 159] * 20 + 3],
 														spriteData[stats[ammo * 23 + 159] * 20 + 5])
-												&& rangesOverlap(enemyY + actionInfo[actionType * 11 + 2],
-														actionInfo[actionType * 11 + 4],
+												&& rangesOverlap(enemyY + shotData[actionType * 11 + 2],
+														shotData[actionType * 11 + 4],
 														stats[ammo * 23 + 164] + spriteData[stats[ammo * 23 + 159] * 20 + 4],
 														spriteData[stats[ammo * 23 + 159] * 20 + 6]))
 										{
@@ -5236,11 +5235,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 														}
 														break deflect;
 													case 15:
-														if (rangesOverlap(enemyX + actionInfo[actionType * 11 + 1], actionInfo[actionType * 11 + 3],
+														if (rangesOverlap(enemyX + shotData[actionType * 11 + 1], shotData[actionType * 11 + 3],
 																stats[ammo * 23 + 163] + spriteData[stats[ammo * 23 + 159] * 20 + 3],
 																spriteData[stats[ammo * 23 + 159] * 20 + 5])
-																	&& rangesOverlap(enemyY + actionInfo[actionType * 11 + 2],
-																			actionInfo[actionType * 11 + 4], stats[ammo * 23 + 164] - 27, 1))
+																	&& rangesOverlap(enemyY + shotData[actionType * 11 + 2],
+																			shotData[actionType * 11 + 4], stats[ammo * 23 + 164] - 27, 1))
 														{
 															break deflect;
 														}
@@ -5273,7 +5272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												}
 												else
 												{
-													if (actionInfo[actionType * 11 + 9] == 0)
+													if (shotData[actionType * 11 + 9] == 0)
 													{
 														stats[loopIndex * 12 + 70] = 0;
 													}
@@ -5282,7 +5281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													{
 														if (stats[ammo * 23 + 160] == 1)
 														{
-															switch (durations[stats[38] % durationCount])
+															switch (dropSequence[stats[38] % dropSequenceLength])
 															{
 																case 0:
 																	choice = stats[62];
@@ -5292,12 +5291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 																	{
 																		roll = abs(random.nextInt() % 100);
 																		choice = 0;
-																		// The row of delays is chosen by stats[20] % 4, and
+																		// The row of dropThresholds is chosen by stats[20] % 4, and
 																		// its entries act as cumulative thresholds on a roll
 																		// of 0 to 99. With the row 30, 60, 0, 0, 100, a roll
 																		// of 45 gives choice 1 and a roll of 75 gives choice
 																		// 4.
-																		while (choice < 5 && roll >= delays[stats[20] % 4 * 5 + choice])
+																		while (choice < 5 && roll >= dropThresholds[stats[20] % 4 * 5 + choice])
 																		{
 																			choice++;
 																		}
@@ -5314,11 +5313,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 																case 5:
 																case 6:
 																	stats[(10 + stats[38] % 3 << 2) + 106] =
-																			durations[stats[38] % durationCount] + 1;
+																			dropSequence[stats[38] % dropSequenceLength] + 1;
 																	break;
 																case 7:
-																	stats[(10 + stats[38] % 3 << 2) + 106] = durations[stats[38]
-																			% durationCount] + stats[20] % 4 + 1;
+																	stats[(10 + stats[38] % 3 << 2) + 106] = dropSequence[stats[38]
+																			% dropSequenceLength] + stats[20] % 4 + 1;
 																	break;
 															}
 															stats[(10 + stats[38] % 3 << 2) + 107] = stats[ammo * 23 + 163]
@@ -5383,7 +5382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 														else
 														{
 															stats[4 * freeSlot + 479] = enemyX
-																	- actionInfo[actionType * 11 + 3];
+																	- shotData[actionType * 11 + 3];
 														}
 														stats[4 * freeSlot + 480] = enemyY;
 														// The last two hit targets alternate between fields
@@ -5405,13 +5404,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 											while (choice < roll)
 											{
 												if (0 < stats[loopIndex * 12 + 70]
-														&& rangesOverlap(enemyX + actionInfo[actionType * 11 + 1],
-																actionInfo[actionType * 11 + 3],
+														&& rangesOverlap(enemyX + shotData[actionType * 11 + 1],
+																shotData[actionType * 11 + 3],
 																stats[(ammo + 1) * 23 + 160 + (choice << 1)]
 																		+ spriteData[stats[(ammo + 1) * 23 + 159] * 20 + 3],
 																spriteData[stats[(ammo + 1) * 23 + 159] * 20 + 5])
-														&& rangesOverlap(enemyY + actionInfo[actionType * 11 + 2],
-																actionInfo[actionType * 11 + 4],
+														&& rangesOverlap(enemyY + shotData[actionType * 11 + 2],
+																shotData[actionType * 11 + 4],
 																stats[(ammo + 1) * 23 + 160 + (choice << 1) + 1]
 																		+ spriteData[stats[(ammo + 1) * 23 + 159] * 20 + 4],
 																spriteData[stats[(ammo + 1) * 23 + 159] * 20 + 6]))
@@ -5428,7 +5427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													{
 														freeSlot = 0;
 													}
-													if (actionInfo[actionType * 11 + 9] == 0)
+													if (shotData[actionType * 11 + 9] == 0)
 													{
 														stats[loopIndex * 12 + 70] = 0;
 													}
@@ -5458,12 +5457,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 									while (ammo < 3)
 									{
 										if (0 < stats[ammo * 7 + 457] && stats[ammo * 7 + 458] < 15
-												&& rangesOverlap(enemyX + actionInfo[actionType * 11 + 1],
-														actionInfo[actionType * 11 + 3],
+												&& rangesOverlap(enemyX + shotData[actionType * 11 + 1],
+														shotData[actionType * 11 + 3],
 														stats[ammo * 7 + 459] + spriteData[stats[ammo * 7 + 458] * 20 + 14],
 														spriteData[stats[ammo * 7 + 458] * 20 + 16])
-												&& rangesOverlap(enemyY + actionInfo[actionType * 11 + 2],
-														actionInfo[actionType * 11 + 4],
+												&& rangesOverlap(enemyY + shotData[actionType * 11 + 2],
+														shotData[actionType * 11 + 4],
 														stats[ammo * 7 + 460] + spriteData[stats[ammo * 7 + 458] * 20 + 15],
 														spriteData[stats[ammo * 7 + 458] * 20 + 17]))
 										{
@@ -5478,21 +5477,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 										ammo++;
 									}
 								}
-								// Tiles are 12 pixels wide. Each tile has two bytes in bitmapData,
+								// Tiles are 12 pixels wide. Each tile has two bytes in tileAttributes,
 								// and the low two bits of the second byte mark it solid. Columns
 								// x+8 to x+11 are tested at row y / 12.
 								if (actionType == 4 && isInsideMap(enemyX + 8, enemyY) && isInsideMap(enemyX + 11, enemyY)
-										&& (0 < (bitmapData[(tileMap[(enemyX + 8) / 12][enemyY / 12] << 1) + 1] & 0x3)
-												|| 0 < (bitmapData[(tileMap[(enemyX + 9) / 12][enemyY / 12] << 1) + 1] & 0x3)
-												|| 0 < (bitmapData[(tileMap[(enemyX + 10) / 12][enemyY / 12] << 1) + 1] & 0x3)
-												|| 0 < (bitmapData[(tileMap[(enemyX + 11) / 12][enemyY / 12] << 1) + 1] & 0x3)))
+										&& (0 < (tileAttributes[(tileMap[(enemyX + 8) / 12][enemyY / 12] << 1) + 1] & 0x3)
+												|| 0 < (tileAttributes[(tileMap[(enemyX + 9) / 12][enemyY / 12] << 1) + 1] & 0x3)
+												|| 0 < (tileAttributes[(tileMap[(enemyX + 10) / 12][enemyY / 12] << 1) + 1] & 0x3)
+												|| 0 < (tileAttributes[(tileMap[(enemyX + 11) / 12][enemyY / 12] << 1) + 1] & 0x3)))
 								{
 									// This snaps y to one pixel above the tile row. For example, y
 									// = 50 gives 50 - 2 - 1 = 47, just above row 4, which starts
 									// at 48. Setting column to 0 ends the sweep after the
 									// decrement below.
 									enemyY = enemyY - enemyY % 12 - 1;
-									cursorPos[loopIndex] = 1;
+									shotRestarted[loopIndex] = 1;
 									stats[loopIndex * 12 + 70] = 1;
 									stats[loopIndex * 12 + 71] = 5;
 									column = 0;
@@ -6938,11 +6937,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stats[7 * loopIndex + 460] += stats[7 * loopIndex + 462];
                 // Type 4 is stopped by solid tiles. Both ends of its hitbox are tested on the
                 // 12-pixel grid, and a tile counts as solid when the low two bits of its second
-                // bitmapData byte are set.
+                // tileAttributes byte are set.
                 if (stats[7 * loopIndex + 458] == 4) {
                     enemyX = stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14];
                     enemyY = stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15];
-                    if (isInsideMap(enemyX, enemyY) && 0 < (bitmapData[(tileMap[enemyX / 12][enemyY / 12] << 1) + 1] & 3)) {
+                    if (isInsideMap(enemyX, enemyY) && 0 < (tileAttributes[(tileMap[enemyX / 12][enemyY / 12] << 1) + 1] & 3)) {
                         // Releasing clears the owner's link at 178 or 179 as well as the slot
                         // itself.
                         column = (actionType = stats[7 * loopIndex + 457] - 1) % 2;
@@ -6952,7 +6951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     enemyX = stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14] + spriteData[stats[7 * loopIndex + 458] * 20 + 16];
                     enemyY = stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15];
-                    if (0 < stats[7 * loopIndex + 457] && isInsideMap(enemyX, enemyY) && 0 < (bitmapData[(tileMap[enemyX / 12][enemyY / 12] << 1) + 1] & 3)) {
+                    if (0 < stats[7 * loopIndex + 457] && isInsideMap(enemyX, enemyY) && 0 < (tileAttributes[(tileMap[enemyX / 12][enemyY / 12] << 1) + 1] & 3)) {
                         column = (actionType = stats[7 * loopIndex + 457] - 1) % 2;
                         actionType /= 2;
                         stats[23 * actionType + 178 + column] = 0;
@@ -7035,14 +7034,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateEvents() {
         try {
             loopIndex = 0;
-            while (loopIndex < maxLevels) {
+            while (loopIndex < eventCount) {
                 // Events are 10-int records, and word 0 equal to 1 marks a live one. Each is
                 // tested against a 12 by 20 box standing on the player's position.
                 if (events[loopIndex * 10] == 1 && rangesOverlap(stats[63], 12, events[loopIndex * 10 + 1], events[loopIndex * 10 + 3])
                         && rangesOverlap(stats[64] - 20, 20, events[loopIndex * 10 + 2], events[loopIndex * 10 + 4])) {
-                    // health is borrowed here as the target item slot (event word 6) and is reset
+                    // itemSlot holds the target item slot (event word 6) here and is reset
                     // to 0 after the loop.
-                    health = events[loopIndex * 10 + 6];
+                    itemSlot = events[loopIndex * 10 + 6];
                     switch (actionType = events[loopIndex * 10 + 5]) {
                         case 0:
                             actionType = 10;
@@ -7102,16 +7101,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The stored kind is actionType + 1, so 0 marks an empty item slot. Cases that
                     // set -1 store nothing.
                     if (0 <= actionType) {
-                        stats[(health << 2) + 106] = actionType + 1;
-                        stats[(health << 2) + 107] = events[loopIndex * 10 + 7];
-                        stats[(health << 2) + 108] = events[loopIndex * 10 + 8];
-                        stats[(health << 2) + 109] = events[loopIndex * 10 + 9];
+                        stats[(itemSlot << 2) + 106] = actionType + 1;
+                        stats[(itemSlot << 2) + 107] = events[loopIndex * 10 + 7];
+                        stats[(itemSlot << 2) + 108] = events[loopIndex * 10 + 8];
+                        stats[(itemSlot << 2) + 109] = events[loopIndex * 10 + 9];
                         events[loopIndex * 10] = 0;
                     }
                 }
                 loopIndex++;
             }
-            health = 0;
+            itemSlot = 0;
             loopIndex = 0;
             // Item slots are 4 ints at 106 + 4*i: kind+1, x, y and a landed flag. Only items not
             // yet landed fall.
@@ -7125,12 +7124,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isInsideMap(stats[(loopIndex << 2) + 107], stats[(loopIndex << 2) + 108])) {
                         // Both ends of the item's width, taken from bytes 2 and 4 of its 8-byte
-                        // animData record, are tested at the new y where they lie inside the map.
-                        if (isInsideMap(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2], stats[(loopIndex << 2) + 108])
-                                && 0 < (bitmapData[(tileMap[(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]) / 12][stats[(loopIndex
-                                << 2) + 108] / 12] << 1) + 1] & 3) || isInsideMap(stats[(loopIndex << 2) + 107] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]
-                                + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 4], stats[(loopIndex << 2) + 108]) && 0 < (bitmapData[(tileMap[(stats[(loopIndex << 2) + 107]
-                                + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2] + animData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 4])
+                        // itemData record, are tested at the new y where they lie inside the map.
+                        if (isInsideMap(stats[(loopIndex << 2) + 107] + itemData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2], stats[(loopIndex << 2) + 108])
+                                && 0 < (tileAttributes[(tileMap[(stats[(loopIndex << 2) + 107] + itemData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]) / 12][stats[(loopIndex
+                                << 2) + 108] / 12] << 1) + 1] & 3) || isInsideMap(stats[(loopIndex << 2) + 107] + itemData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2]
+                                + itemData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 4], stats[(loopIndex << 2) + 108]) && 0 < (tileAttributes[(tileMap[(stats[(loopIndex << 2) + 107]
+                                + itemData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 2] + itemData[(stats[(loopIndex << 2) + 106] - 1 << 3) + 4])
                                 / 12][stats[(loopIndex << 2) + 108] / 12] << 1) + 1] & 3)) {
                             // Snaps the item one pixel above the top of its tile row, so y 50
                             // becomes 47.
@@ -7276,10 +7275,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void packSaveWords() {
         byte[] buf = new byte[23];
-        // Each of the five digits values is written as 4 bytes, low byte first, so 300 becomes 2C
+        // Each of the five topScores values is written as 4 bytes, low byte first, so 300 becomes 2C
         // 01 00 00.
         for (int i = 0; i < 5; i++) {
-            int value = digits[i];
+            int value = topScores[i];
             int width = 4;
             int offset = i << 2;
             int rest = value;
@@ -7316,9 +7315,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int writeRecord(byte[] data, int offset, int length) {
         RecordStore store = null;
-        // Reading first loads the whole 200-byte record into outputQueue. It also creates the
+        // Reading first loads the whole 200-byte record into writeBuffer. It also creates the
         // store if it is missing, which the open below depends on because it passes false.
-        readRecord(outputQueue, 0, 200);
+        readRecord(writeBuffer, 0, 200);
         int retry = 0;
         int tries = 0;
         // Makes up to 10 attempts 10 ms apart, closing the store before each retry. It returns 1
@@ -7327,12 +7326,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tries < 10) {
                 try {
                     if ((store = RecordStore.openRecordStore("record", false)).getNumRecords() == 0) {
-                        store.addRecord(outputQueue, offset, length);
+                        store.addRecord(writeBuffer, offset, length);
                     }
                     // Only the given range is overlaid, and the full record is then written back
                     // as record 1.
-                    System.arraycopy(data, 0, outputQueue, offset, length);
-                    store.setRecord(1, outputQueue, 0, outputQueue.length);
+                    System.arraycopy(data, 0, writeBuffer, offset, length);
+                    store.setRecord(1, writeBuffer, 0, writeBuffer.length);
                     store.closeRecordStore();
                     System.gc();
                     retry = 0;
@@ -7360,14 +7359,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         do {
             if (tries < 10) {
                 try {
-                    // A new store gets one 200-byte record taken from buffer, and buffer is then
+                    // A new store gets one 200-byte record taken from recordBuffer, and recordBuffer is then
                     // replaced by the stored copy.
                     if ((store = RecordStore.openRecordStore("record", true)).getNumRecords() == 0) {
-                        store.addRecord(buffer, 0, 200);
+                        store.addRecord(recordBuffer, 0, 200);
                     }
-                    buffer = store.getRecord(1);
+                    recordBuffer = store.getRecord(1);
                     // Exactly 200 bytes are copied, so data must have at least that much room.
-                    System.arraycopy(buffer, 0, data, 0, 200);
+                    System.arraycopy(recordBuffer, 0, data, 0, 200);
                     store.closeRecordStore();
                     retry = 0;
                 } catch (Exception ex) {
@@ -7474,7 +7473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         alertShown = false;
         if (screenState == 10) {
-            bonusScore = 0;
+            subState = 0;
             reset();
         } else if (screenState == 11 && !flags[12]) {
             // Rebases the clock so that stats[22] keeps the elapsed play time across the
@@ -7493,7 +7492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         heldKeys = 0;
         latchedKeys = 0;
         lastKey = 0;
-        actionLatched = true;
+        inputLocked = true;
         // States 9 and 10 start play. Minutes and seconds come from stats[23] in milliseconds, so
         // 125000 gives 2 and 5.
         if (screenState != 9 && screenState != 10) {
@@ -7504,7 +7503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             animPhase2 = 0;
-            bonusScore = 0;
+            subState = 0;
             lastFrame = lastTick = System.currentTimeMillis();
             lastElapsed = 0;
             prevElapsed = 0;
@@ -7542,14 +7541,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
         alertShown = false;
         if (screenState == 10) {
-            bonusScore = 0;
+            subState = 0;
             gameOver2 = false;
         }
         keyStates[0] = 0;
         heldKeys = 0;
         latchedKeys = 0;
         lastKey = 0;
-        actionLatched = true;
+        inputLocked = true;
         upHeld = false;
         downHeld = false;
         leftHeld = false;
@@ -7705,13 +7704,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          y += 12;
       }
 
-      // Menu options sit at lineY unless the wrapped text already reaches it, in which case they
+      // Menu options sit at centerY unless the wrapped text already reaches it, in which case they
       // sit one line below the text. The bar moves 12 px per animPhase.
-      int barY = y < lineY?lineY + this.animPhase * 12:y + 12 + this.animPhase * 12;
+      int barY = y < centerY?centerY + this.animPhase * 12:y + 12 + this.animPhase * 12;
       drawHighlightBar(g, barY);
       g.setColor(255, 255, 255);
-      drawText(g, this.strings[56], 0, y < lineY?lineY:y + 12, 240, this.textAnchor, 0);
-      drawText(g, this.strings[57], 0, y < lineY?lineY + 12:y + 24, 240, this.textAnchor, 0);
+      drawText(g, this.strings[56], 0, y < centerY?centerY:y + 12, 240, this.textAnchor, 0);
+      drawText(g, this.strings[57], 0, y < centerY?centerY + 12:y + 24, 240, this.textAnchor, 0);
    }
 
    /**
@@ -7755,10 +7754,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void loadLevel() {
-      // The first call with a non-positive bonusScore only sets it to 1. The load itself runs on
+      // The first call with a non-positive subState only sets it to 1. The load itself runs on
       // the following call.
       if(!this.ready) {
-         if(0 < bonusScore) {
+         if(0 < subState) {
             // Images are released before unpacking so the new level data fits in the heap.
             icons[0] = null;
             this.medalImage = null;
@@ -7780,7 +7779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 9);
             System.gc();
             // This count sizes both battleImages and chunkOffsets.
-            stats[29] = codeTable[stats[20] % 4].length;
+            stats[29] = levelImageIds[stats[20] % 4].length;
             chunkOffsets = null;
             System.gc();
             chunkOffsets = new int[stats[29]];
@@ -7792,7 +7791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
 
             try {
-               battleImages = new Image[codeTable[stats[20] % 4].length];
+               battleImages = new Image[levelImageIds[stats[20] % 4].length];
 
                int slot;
                for(slot = 0; slot < battleImages.length; ++slot) {
@@ -7806,9 +7805,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // pick the sprite whose code matches each entry of the level's code table
                for(slot = 0; slot < battleImages.length; ++slot) {
                   for(int sprite = 0; sprite < 192; ++sprite) {
-                     if(codeTable[stats[20] % 4][slot] == this.codeList[sprite]) {
+                     if(levelImageIds[stats[20] % 4][slot] == this.tileImageIds[sprite]) {
                         battleImages[slot] = tileImages[sprite];
-                        this.colorTable[slot] = this.codeList[sprite];
+                        this.battleImageIds[slot] = this.tileImageIds[sprite];
                         break;
                      }
                   }
@@ -7818,7 +7817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             System.gc();
-            bitmapData = unpackData(dataBuffer, stats[20] % 4 * 7 + 10);
+            tileAttributes = unpackData(dataBuffer, stats[20] % 4 * 7 + 10);
             System.gc();
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 11);
             stats[42] = chunk[0] << 8 | chunk[1] & 255;
@@ -7840,14 +7839,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             stats[21] = 0;
-            bonusScore = 0;
+            subState = 0;
             animPhase2 = 0;
             screenState = 8;
             this.loadStep = 0;
             chunk = null;
             System.gc();
          } else {
-            bonusScore = 1;
+            subState = 1;
             System.gc();
          }
       }
@@ -7863,9 +7862,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.armourLook = this.normalLook;
       }
 
-      if(0 < bonusScore) {
+      if(0 < subState) {
          // This is a staged loader. Each call does one step and advances loadStep from 2 to 4,
-         // then 6, then 8. When bonusScore is not positive, the call only primes the loader for
+         // then 6, then 8. When subState is not positive, the call only primes the loader for
          // the next call.
          switch(this.loadStep) {
          case 2:
@@ -7885,11 +7884,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 4:
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 14);
-            maxLevels = (chunk[0] << 8) + (chunk[1] & 255);
+            eventCount = (chunk[0] << 8) + (chunk[1] & 255);
             events = null;
             // Each event holds 10 values, in the same layout as the frame table.
-            events = new int[10 * maxLevels];
-            actionType = 10 * maxLevels;
+            events = new int[10 * eventCount];
+            actionType = 10 * eventCount;
 
             for(loopIndex = 0; loopIndex < actionType; ++loopIndex) {
                events[loopIndex] = chunk[(loopIndex << 1) + 2] << 8 | chunk[(loopIndex << 1) + 3] & 255;
@@ -7899,7 +7898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadStep += 2;
             break;
          case 6:
-            bonusScore = 0;
+            subState = 0;
             animPhase2 = 0;
             // The third value of the selected entry is scaled by 1000, so a stored 90 becomes
             // 90000. The first two values go to stats[63] and stats[64].
@@ -7973,10 +7972,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.silverShardsImage = Image.createImage("/silver_shards.png");
                // Palette variants are built only once. The base images are reloaded on every pass.
                if(this.goldArmourImage == null || this.bronzeArmourImage == null) {
-                  this.goldArmourImage = gameHandle.loadPalettedImage("/arthur.png", "/gold_armour.plt");
-                  this.bronzeArmourImage = gameHandle.loadPalettedImage("/arthur.png", "/bronze_armour.plt");
-                  this.goldShardsImage = gameHandle.loadPalettedImage("/silver_shards.png", "/gold_shards.plt");
-                  this.bronzeShardsImage = gameHandle.loadPalettedImage("/silver_shards.png", "/bronze_shards.plt");
+                  this.goldArmourImage = paletteLoader.loadPalettedImage("/arthur.png", "/gold_armour.plt");
+                  this.bronzeArmourImage = paletteLoader.loadPalettedImage("/arthur.png", "/bronze_armour.plt");
+                  this.goldShardsImage = paletteLoader.loadPalettedImage("/silver_shards.png", "/gold_shards.plt");
+                  this.bronzeShardsImage = paletteLoader.loadPalettedImage("/silver_shards.png", "/bronze_shards.plt");
                }
             } catch (Exception e) {
                ;
@@ -8007,7 +8006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
       } else {
-         bonusScore = 1;
+         subState = 1;
          this.loadStep = 2;
       }
 

@@ -31,7 +31,7 @@ public class LosingJobTest extends GameDriver {
         timeOut();
         waitScreen(20, 30000);
         assertEquals(2, ((Integer) field("insertedRank")).intValue());
-        assertArrayEquals(new int[] {10000, 8000, 7000, 6000, 4000}, (int[]) field("digits"));
+        assertArrayEquals(new int[] {10000, 8000, 7000, 6000, 4000}, (int[]) field("topScores"));
         byte[] record = record();
         assertEquals(7000, (record[9] & 0xff) | (record[10] & 0xff) << 8 | (record[11] & 0xff) << 16 | record[12] << 24);
         press(FIRE);

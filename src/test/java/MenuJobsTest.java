@@ -111,7 +111,7 @@ public class MenuJobsTest extends GameDriver {
         open(3);
         waitScreen(6, 2000);
         draw();
-        assertArrayEquals(new int[] {10000, 8000, 6000, 4000, 2000}, (int[]) field("digits"));
+        assertArrayEquals(new int[] {10000, 8000, 6000, 4000, 2000}, (int[]) field("topScores"));
         press(RIGHT_SOFT);
         waitScreen(4, 2000);
     }

@@ -79,7 +79,7 @@ public class NewGameAndPlayJobsTest extends GameDriver {
             for (int k = 0; k < 7; k++) {
                 shots += s[70 + 12 * k] != 0 ? 1 : 0;
             }
-            assertTrue("shots " + shots, shots <= ((byte[]) field("actionInfo"))[s[62] * 11]);
+            assertTrue("shots " + shots, shots <= ((byte[]) field("shotData"))[s[62] * 11]);
         }
         assertTrue("an enemy was shot", s[5] > score);
         assertTrue("the clock runs", s[24] * 60 + s[25] < time);

@@ -52,7 +52,7 @@ public class ResourceRulesTest extends GameDriver {
         Object data = field("dataBuffer");
         set("dataBuffer", archive);
         stats()[20] = 0;
-        set("bonusScore", 1);
+        set("subState", 1);
         set("loadStep", (byte) 2);
         try {
             call("updateState", new Class[0], new Object[0]);

@@ -47,7 +47,7 @@ public class StartJobsTest extends GameDriver {
         flags[3] = false;                            // vibration off
         flags[5] = true;                             // fire repeats
         ((int[]) field("stats"))[16] = 2;            // key layout
-        ((int[]) field("digits"))[0] = 50000;
+        ((int[]) field("topScores"))[0] = 50000;
         call("saveSettings", new Class[0], new Object[0]);
         call("packSaveWords", new Class[0], new Object[0]);
         call("writeRecord", new Class[] {byte[].class, int.class, int.class}, new Object[] {new byte[] {3}, 24, 1});
@@ -57,7 +57,7 @@ public class StartJobsTest extends GameDriver {
         flags[5] = false;                            // clear them, so that only the record can
         ((int[]) field("stats"))[16] = 0;            // bring the values back
         ((int[]) field("stats"))[4] = 0;
-        ((int[]) field("digits"))[0] = 0;
+        ((int[]) field("topScores"))[0] = 0;
         restart();
         toMainMenu();
         flags = (boolean[]) field("flags");
@@ -67,7 +67,7 @@ public class StartJobsTest extends GameDriver {
         assertTrue(flags[5]);
         assertEquals(2, ((int[]) field("stats"))[16]);
         assertEquals(3, ((int[]) field("stats"))[4]);
-        assertEquals(50000, ((int[]) field("digits"))[0]);
-        assertEquals(8000, ((int[]) field("digits"))[1]);
+        assertEquals(50000, ((int[]) field("topScores"))[0]);
+        assertEquals(8000, ((int[]) field("topScores"))[1]);
     }
 }
