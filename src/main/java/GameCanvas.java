@@ -18,8 +18,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // 基础定义、常量、变量初始化及构造函数
 
-    private boolean running = true;
-    private boolean paused = false;
+    private boolean moreGamesEnabled = true;
+    private boolean hasMoreGamesLink = false;
 
     /**
      * fontLibrary is static, so every GameCanvas shares one wrapper.
@@ -47,38 +47,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private boolean soundOn = false;
 
-    private byte keyState;
+    private byte scrollLine;
     private byte maxScrollLine;
     private byte lastLineIndex;
-    private byte maxCursor;
-    private byte cursorX;
+    private byte maxPage;
+    private byte pageIndex;
 
-    private Image frameImage = null;
+    private Image logoImage = null;
     private int frameLimit = 20;
     private int bootTicks = 0;
 
     private byte menuIndex = 0;
-    private byte direction = 0;
+    private byte savedMenuIndex = 0;
 
-    private boolean needRedraw = false;
+    private boolean fontsLoaded = false;
 
     /**
      * lines is static, so the wrapped text is shared by all instances. Each call to buildInfoText
      * replaces it.
      */
     private static String[] lines; // 缓存的文本行
-    private int columns;
+    private int storyScrollY;
 
     private int tick = 0;
     private int blinkTick = 0;
 
-    private boolean alertShown = false;
+    private boolean musicConfirmed = false;
 
     /**
      * Selects the branch taken by updateGame on each tick.
      */
     private static byte screenState = 0;
-    private static byte nextMode = 0;
+    private static byte returnScreen = 0;
     private byte animPhase = 0;
 
     private byte itemCount = 0;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private Image[] arrowImages = new Image[imageCount];
 
-    private boolean blinkOn = false;
+    private boolean leftKeyHidden = false;
     private Image medalImage;
     private Image badgeImage;
 
@@ -126,38 +126,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private byte[] animFrames = {-1, 4, 5, 4};
     private byte animIndex = 0;
-    private boolean firstRun = true;
+    private boolean vibrationEnabled = true;
 
     private boolean musicEnabled = true;
-    private boolean gameOver = false;
+    private boolean vibrateRequested = false;
 
     private boolean hasSecondSoftKey = false;
-    private boolean active = true;
+    private boolean optionsFromMainMenu = true;
 
-    private byte menuState = 0;
-    private byte nextState = 0;
+    private byte confirmKind = 0;
+    private byte savedMenuCursor = 0;
     private byte savedSubCursor = 0;
-    private byte menuStateMain = 1;
+    private byte confirmMainMenu = 1;
 
-    private byte optionLoad = 2;
-    private byte difficulty = 3;
-    private byte defaultTier = 4;
+    private byte confirmQuitPaused = 2;
+    private byte confirmQuitMain = 3;
+    private byte confirmContinue = 4;
 
     // Name of the record store holding the saved language
     private String languageKey = "language";
     private boolean fadeIn = false;
-    private boolean fadeOut = true;
+    private boolean limitFrameRate = true;
 
     private boolean audioReady = true;
     private boolean canUseOptionAlt = true;
 
     private byte selectedOption = 0;
-    private boolean dragging = false;
+    private boolean musicSuspended = false;
     private boolean gameOver2 = false;
 
-    private byte dragState = 0;
+    private byte suspendTicks = 0;
     private boolean pausedInState12 = false;
-    private boolean ready = false;
+    private boolean loadInterrupted = false;
 
     private byte maxArmourLevel = 2;
     private byte startArmourLevel = 1;
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image[] icons = new Image[76];
     private static Image[] tileImages = new Image[192];
     //地图砖块排序（对应地图截面）
-    private static Image[] battleImages;
+    private static Image[] levelTileImages;
     private static int[] chunkOffsets;
     private static byte[] drawOffsets;
     private static long lastTick;
@@ -386,9 +386,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte[] writeBuffer = new byte[200];
     /**
      * The array is sized from row 0 of levelImageIds, so levelImageIds must stay declared above it. Row 0
-     * holds 92 codes, so this gives 92 slots. Editing that row resizes battleImageIds.
+     * holds 92 codes, so this gives 92 slots. Editing that row resizes levelTileImageIds.
      */
-    private int[] battleImageIds = new int[levelImageIds[0].length];
+    private int[] levelTileImageIds = new int[levelImageIds[0].length];
 
     private int screenTick = 0;
     private int drawTick = 0;
@@ -437,8 +437,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         shiftImage = Image.createImage(288, 288); // 第二块 288x288 离屏图像
         shiftGraphics = shiftImage.getGraphics();
 
-        // paused is true exactly when getGameName() returns non-null.
-        paused = (getGameName() != null);
+        // hasMoreGamesLink is true exactly when getGameName() returns non-null.
+        hasMoreGamesLink = (getGameName() != null);
 
         frameCycle = 0;
 
@@ -538,12 +538,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         short linesLength = (short) lines.length;
         // Integer division gives the number of full 18-line pages. For example, 40 lines give 2,
         // 36 give 2 and 17 give 0. The byte cast wraps once the line count reaches 2304.
-        maxCursor  = (byte) (linesLength / 18);
+        maxPage  = (byte) (linesLength / 18);
         // The value is the line count plus one, stored in a byte. For example, 40 lines give 41.
         // From 127 lines upward the value wraps: 127 lines give -128.
         lastLineIndex = (byte) (linesLength + 1);
-        cursorX = 0;
-        keyState = 0;
+        pageIndex = 0;
+        scrollLine = 0;
     }
 
    /**
@@ -915,8 +915,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 6:
                      case 15:
                      case 16:
-                        this.nextState = this.animPhase;
-                        this.columns = 0;
+                        this.savedMenuCursor = this.animPhase;
+                        this.storyScrollY = 0;
                         creditsText = null;
                         switch(this.animPhase) {
                         case 0:
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            screenState = 5;
                            this.animPhase = 0;
                            this.selectedOption = 0;
-                           this.active = true;
+                           this.optionsFromMainMenu = true;
                            break;
                         case 3:
                            this.buttonCodes[0] = -1;
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 6:
                            screenState = 28;
                            this.animPhase = 1;
-                           this.menuState = this.difficulty;
+                           this.confirmKind = this.confirmQuitMain;
                            this.reset();
                            this.buttonCodes[0] = -1;
                            this.buttonCodes[1] = -1;
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.labels[0] = null;
                            this.labels[1] = this.strings[2];
                            this.animPhase = 0;
-                           if(this.running) {
+                           if(this.moreGamesEnabled) {
                               // The game exits when opening the URL succeeds. Otherwise screen 25
                               // is shown only when the application property is exactly "true". In
                               // any other case the menu stays in place.
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 17:
                         screenState = 28;
                         this.animPhase = 1;
-                        this.menuState = this.difficulty;
+                        this.confirmKind = this.confirmQuitMain;
                         this.reset();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
@@ -1164,17 +1164,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.saveSettings();
                            animPhase2 = 0;
                            subState = 0;
-                           // When this options screen was not opened from the main menu (active is
-                           // false), leaving returns to the pause menu and restores its cursor.
-                           // The main-menu path sets active to true.
-                           if(screenState != 5 && !this.active) {
+                           // When this options screen was not opened from the main menu
+                           // (optionsFromMainMenu is false), leaving returns to the pause menu and
+                           // restores its cursor.
+                           // The main-menu path sets optionsFromMainMenu to true.
+                           if(screenState != 5 && !this.optionsFromMainMenu) {
                               this.buttonCodes[0] = 9;
                               this.buttonCodes[1] = 11;
                               this.labels[0] = this.textTable[this.menuIndex][4];
                               this.labels[1] = this.strings[2];
                               screenState = 26;
-                              this.animPhase = this.nextState;
-                              nextMode = 0;
+                              this.animPhase = this.savedMenuCursor;
+                              returnScreen = 0;
                               this.reset();
                               break;
                            }
@@ -1200,16 +1201,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                            if(flags[3]) {
                               flags[3] = false;
-                              this.firstRun = false;
+                              this.vibrationEnabled = false;
                               break;
                            }
 
                            if(!flags[3]) {
                               flags[3] = true;
-                              // Turning this option on also sets gameOver, so the main loop
+                              // Turning this option on also sets vibrateRequested, so the main loop
                               // vibrates once for 100 ms.
-                              this.firstRun = true;
-                              this.gameOver = true;
+                              this.vibrationEnabled = true;
+                              this.vibrateRequested = true;
                            }
                            break;
                         case 3:
@@ -1223,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.reset();
                            break;
                         case 4:
-                           this.direction = this.menuIndex;
+                           this.savedMenuIndex = this.menuIndex;
                            screenState = 27;
                            this.reset();
                            break;
@@ -1264,15 +1265,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.saveSettings();
                         animPhase2 = 0;
                         subState = 0;
-                        if(screenState != 5 && !this.active) {
+                        if(screenState != 5 && !this.optionsFromMainMenu) {
                            this.buttonCodes[0] = 9;
                            this.buttonCodes[1] = 11;
                            this.labels[0] = this.textTable[this.menuIndex][4];
                            this.labels[1] = this.strings[2];
                            this.reset();
                            screenState = 26;
-                           this.animPhase = this.nextState;
-                           nextMode = 0;
+                           this.animPhase = this.savedMenuCursor;
+                           returnScreen = 0;
                         } else {
                            this.initLevel();
                         }
@@ -1527,7 +1528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if(flags[6]) {
                         screenState = 28;
                         this.animPhase = 0;
-                        this.menuState = this.defaultTier;
+                        this.confirmKind = this.confirmContinue;
                         this.reset();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
@@ -1584,33 +1585,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(keyStates[0]) {
                   case 3:
                   case 13:
-                     // Each step scrolls the text by 18. keyState is a byte, so 7 steps (126) is
-                     // the most it can hold as a multiple of 18. cursorX is bounded to
-                     // 0..maxCursor, and the offset is also clamped at 0.
-                     if((byte)(this.cursorX - 1) >= 0) {
-                        this.keyState = (byte)(this.keyState - 18);
-                        --this.cursorX;
-                        if(this.keyState < 0) {
-                           this.keyState = 0;
+                     // Each step scrolls the text by 18. scrollLine is a byte, so 7 steps (126) is
+                     // the most it can hold as a multiple of 18. pageIndex is bounded to
+                     // 0..maxPage, and the offset is also clamped at 0.
+                     if((byte)(this.pageIndex - 1) >= 0) {
+                        this.scrollLine = (byte)(this.scrollLine - 18);
+                        --this.pageIndex;
+                        if(this.scrollLine < 0) {
+                           this.scrollLine = 0;
                         }
                      }
                      break;
                   case 9:
                   case 14:
-                     if((byte)(this.cursorX + 1) <= this.maxCursor) {
-                        this.keyState = (byte)(this.keyState + 18);
-                        ++this.cursorX;
+                     if((byte)(this.pageIndex + 1) <= this.maxPage) {
+                        this.scrollLine = (byte)(this.scrollLine + 18);
+                        ++this.pageIndex;
                      }
                      break;
                   case 17:
                      this.reset();
-                     // nextMode 26 means this screen was opened from the pause menu. Cancel then
-                     // returns there with the saved cursor in nextState instead of going back to
+                     // returnScreen 26 means this screen was opened from the pause menu. Cancel then
+                     // returns there with the saved cursor in savedMenuCursor instead of going back to
                      // the level start.
-                     if(nextMode == 26) {
+                     if(returnScreen == 26) {
                         screenState = 26;
-                        this.animPhase = this.nextState;
-                        nextMode = 0;
+                        this.animPhase = this.savedMenuCursor;
+                        returnScreen = 0;
                         this.buttonCodes[0] = 9;
                         this.buttonCodes[1] = 11;
                         this.labels[0] = this.textTable[this.menuIndex][4];
@@ -1654,9 +1655,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 6:
                   case 15:
                   case 16:
-                     // nextState keeps the pause-menu cursor so sub-screens can return to the same
+                     // savedMenuCursor keeps the pause-menu cursor so sub-screens can return to the same
                      // entry.
-                     this.nextState = this.animPhase;
+                     this.savedMenuCursor = this.animPhase;
                      switch(this.animPhase) {
                      case 0:
                         this.resetState();
@@ -1673,14 +1674,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyStates[0] = 0;
                         lastKey = 0;
                         inputLocked = true;
-                        nextMode = 26;
+                        returnScreen = 26;
                         this.reset();
                         screenState = 17;
                         break;
                      case 2:
                         screenState = 23;
                         this.buildInfoText();
-                        nextMode = 26;
+                        returnScreen = 26;
                         this.animPhase = 0;
                         this.reset();
                         this.buttonCodes[0] = -1;
@@ -1689,10 +1690,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[1] = this.strings[2];
                         break;
                      case 3:
-                        nextMode = 26;
+                        returnScreen = 26;
                         screenState = 28;
                         this.animPhase = 1;
-                        this.menuState = this.menuStateMain;
+                        this.confirmKind = this.confirmMainMenu;
                         this.reset();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
@@ -1700,10 +1701,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[1] = null;
                         break;
                      case 4:
-                        nextMode = 26;
+                        returnScreen = 26;
                         screenState = 28;
                         this.animPhase = 1;
-                        this.menuState = this.optionLoad;
+                        this.confirmKind = this.confirmQuitPaused;
                         this.reset();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
@@ -1759,8 +1760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 17:
-                     // Cancel restores the menuIndex saved in direction when the selector opened.
-                     this.menuIndex = this.direction;
+                     // Cancel restores the menuIndex saved in savedMenuIndex when the selector opened.
+                     this.menuIndex = this.savedMenuIndex;
                      this.animPhase = (byte)(this.savedSubCursor - this.selectedOption);
                      this.savedSubCursor = 0;
                      screenState = 17;
@@ -1773,7 +1774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   }
                   break;
-               // Confirmation dialog with two choices, 0 and 1. menuState says which question is
+               // Confirmation dialog with two choices, 0 and 1. confirmKind says which question is
                // asked and is compared against the four tag fields, which hold the fixed values 1
                // to 4.
                case 28:
@@ -1790,10 +1791,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.reset();
                      switch(this.animPhase) {
                      case 0:
-                        if(this.menuState == this.menuStateMain) {
+                        if(this.confirmKind == this.confirmMainMenu) {
                            this.initLevel();
                            this.animPhase = 0;
-                        } else if(this.menuState == this.defaultTier) {
+                        } else if(this.confirmKind == this.confirmContinue) {
                            if(this.animPhase == 0) {
                               stats[19] = 0;
                               stats[55] = 2;
@@ -1807,9 +1808,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                            subState = 0;
                            animPhase2 = 0;
                            this.animPhase = 0;
-                           nextMode = 0;
-                           this.nextState = 0;
-                        } else if(this.menuState == this.optionLoad || this.menuState == this.difficulty) {
+                           returnScreen = 0;
+                           this.savedMenuCursor = 0;
+                        } else if(this.confirmKind == this.confirmQuitPaused || this.confirmKind == this.confirmQuitMain) {
                            this.quit();
                         }
                         break;
@@ -1818,10 +1819,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.buttonCodes[1] = 11;
                         this.labels[0] = this.textTable[this.menuIndex][4];
                         this.labels[1] = this.strings[2];
-                        if(this.menuState == this.menuStateMain || this.menuState == this.optionLoad) {
+                        if(this.confirmKind == this.confirmMainMenu || this.confirmKind == this.confirmQuitPaused) {
                            screenState = 26;
-                           this.animPhase = this.nextState;
-                        } else if(this.menuState == this.difficulty || this.menuState == this.defaultTier) {
+                           this.animPhase = this.savedMenuCursor;
+                        } else if(this.confirmKind == this.confirmQuitMain || this.confirmKind == this.confirmContinue) {
                            this.initLevel();
                         }
                         break;
@@ -1870,19 +1871,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Music advances only on these screens and only while no drag is in progress. Every 12
             // frames (about one second at 83 ms), the track in stats[17] is restarted if it
             // stopped. The check ends once it is found playing.
-            if(this.audioReady && this.animator != null && this.musicEnabled && !this.dragging && (screenState == 9 || screenState == 11 || screenState == 12 || screenState == 17 || screenState == 5)) {
+            if(this.audioReady && this.animator != null && this.musicEnabled && !this.musicSuspended && (screenState == 9 || screenState == 11 || screenState == 12 || screenState == 17 || screenState == 5)) {
                this.animator.update();
-               if(this.tick % 12 == 0 && !this.alertShown && screenState != 17 && screenState != 5) {
+               if(this.tick % 12 == 0 && !this.musicConfirmed && screenState != 17 && screenState != 5) {
                   if(!this.animator.isPlaying(stats[17])) {
                      this.sendValue(stats[17], 1);
                   } else {
-                     this.alertShown = true;
+                     this.musicConfirmed = true;
                   }
                }
             }
 
-            if(this.firstRun && this.gameOver) {
-               this.gameOver = false;
+            if(this.vibrationEnabled && this.vibrateRequested) {
+               this.vibrateRequested = false;
 
                try {
                   Display.getDisplay(this.app).vibrate(100);
@@ -1891,12 +1892,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            // After dragging is set, 13 frames pass before it clears and music advances again.
-            // dragState is never reset here, so whatever sets dragging must reset it.
-            if(this.dragging) {
-               ++this.dragState;
-               if(this.dragState > 12) {
-                  this.dragging = false;
+            // After musicSuspended is set, 13 frames pass before it clears and music advances again.
+            // suspendTicks is never reset here, so whatever sets musicSuspended must reset it.
+            if(this.musicSuspended) {
+               ++this.suspendTicks;
+               if(this.suspendTicks > 12) {
+                  this.musicSuspended = false;
                   if(this.animator != null) {
                      this.animator.update();
                   }
@@ -1913,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // keep a frame time of about 83 ms
             long remaining = 83L - (System.currentTimeMillis() - var3);
-            if(this.fadeOut) {
+            if(this.limitFrameRate) {
                try {
                   if(remaining > 3L) {
                      Thread.sleep(remaining);
@@ -1937,9 +1938,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The post-increment compares the old count, so with frameLimit at 20 the
                     // switch happens on the first tick after 20 counted ticks once fonts are
                     // loaded. Ticks also count while the fonts are not yet loaded.
-                    if (bootTicks++ >= frameLimit && needRedraw) {
+                    if (bootTicks++ >= frameLimit && fontsLoaded) {
                         bootTicks = 0;
-                        frameImage = null;
+                        logoImage = null;
                         System.gc();
                         // A menuIndex of -1 routes to state 1 and is reset to 0. Any other
                         // value goes on to read the saved record.
@@ -1952,14 +1953,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     screenState = 0;
-                    // needRedraw is set only after both fonts load, so it also keeps the fonts
+                    // fontsLoaded is set only after both fonts load, so it also keeps the fonts
                     // from being loaded twice.
-                    if (!needRedraw) {
+                    if (!fontsLoaded) {
                         (fontLibrary = new FontLibrary(2)).load(0, "fontlib", (byte) 1, (byte) 7, (byte) 8, (short) 56, (byte) 1);
                         fontLibrary.load(largeFont, "fontGnG", (byte) 1, (byte) 7, (byte) 22, (short) 120, (byte) 0);
                         lineHeight = FontLibrary.getHeight(0);
                         largeFontHeight = FontLibrary.getHeight(largeFont);
-                        needRedraw = true;
+                        fontsLoaded = true;
                         FontLibrary.cacheGlyphs("a", 0);
                     }
                     break;
@@ -1978,10 +1979,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if ((this.recordBuffer[0] & 0x20) == 0 && canUseOptionAlt) {
                         flags[3] = true;
-                        firstRun = true;
+                        vibrationEnabled = true;
                     } else {
                         flags[3] = false;
-                        firstRun = false;
+                        vibrationEnabled = false;
                     }
                     // flags[4] and flags[5] are only ever set here, never cleared. Note that
                     // flags[5] follows a set bit, the opposite sense from the other options.
@@ -2166,7 +2167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemyY = 0;
                             screenState = 4;
                             creditsText = null;
-                            columns = 0;
+                            storyScrollY = 0;
                             loadStep = 0;
                             animator.reset();
                             System.gc();
@@ -2189,7 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 4:
-                active = false;
+                optionsFromMainMenu = false;
                 break;
             case 7:
                 loadLevel();
@@ -2288,16 +2289,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // each replay step is 19 bytes long
                     if (pathData[subState * 19 + 2] == 1) {
                         stats[15] = 1;
-                        gameOver = true;
+                        vibrateRequested = true;
                     }
                 }
                 break;
             case 11:
                 try {
-                    active = false;
+                    optionsFromMainMenu = false;
                     reset();
                     creditsText = null;
-                    columns = 0;
+                    storyScrollY = 0;
                     loadStep = 0;
                     // actionActive stays true for blinkPeriod ms after actionTime.
                     if (actionTime + blinkPeriod > frameStartTime) {
@@ -2307,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The state is changed here without a break, so the rest of the tick still
                     // runs. The time-out check below and the stats[64] check further down can
-                    // overwrite menuState in the same tick, and the last assignment wins.
+                    // overwrite confirmKind in the same tick, and the last assignment wins.
                     if (50 <= stats[36] && stats[478] + stats[482] + stats[486] == 0 && (stats[56] & 0xc) == 0) {
                         keyStates[0] = 0;
                         keyStates[1] = 0;
@@ -2512,7 +2513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             screenState = 28;
                             animPhase = 0;
-                            menuState = defaultTier;
+                            confirmKind = confirmContinue;
                             reset();
                             buttonCodes[0] = -1;
                             buttonCodes[1] = -1;
@@ -3227,13 +3228,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.lines = GameCanvas.fontLibrary.wrapText(creditsText, 232, 0);
 		}
 		drawBackground(graphics, "");
-		this.columns -= 1;
+		this.storyScrollY -= 1;
 		// Ends once the bottom of the last line passes above y 22; e.g. 20 lines end when 240 +
 		// 275 + offset < 22, after 494 frames. The first end stops drawing and clears the soft
 		// keys; the offset then counts down again with nothing drawn, and the second end sets
-		// menuState to 0.
-		if (GameCanvas.lines.length * 12 + 275 + this.columns < 22) {
-			this.columns = 0;
+		// confirmKind to 0.
+		if (GameCanvas.lines.length * 12 + 275 + this.storyScrollY < 22) {
+			this.storyScrollY = 0;
 			if (showStoryText) {
 				showStoryText = false;
 				this.buttonCodes[0] = -1;
@@ -3246,7 +3247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		graphics.setColor(255, 255, 255);
-		int y = 275 + this.columns;
+		int y = 275 + this.storyScrollY;
 		if (showStoryText) {
 			// Clips to y 24 to 280 so the scrolling lines stay inside that band; the full 240 by
 			// 320 clip is restored afterwards.
@@ -3268,7 +3269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// there are fewer than 18 lines.
 		this.maxScrollLine = (byte) n;
 		try {
-			int line = this.keyState;
+			int line = this.scrollLine;
 			// Draws at most 19 lines, lineHeight + 2 apart from y 58. Any exception while drawing
 			// ends the page without an error.
 			for (; line < length && i <= 18; ++i, ++line) {
@@ -3278,13 +3279,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// scroll arrows blink off every 15th tick
 		if (this.tick % 15 != 0) {
-			if (this.keyState > 0) {
+			if (this.scrollLine > 0) {
 				Shapes.drawArrow(graphics, 115, 48, 0, 6, 16777215);
 			}
-			if ((byte)(this.cursorX + 1) <= this.maxCursor) {
+			if ((byte)(this.pageIndex + 1) <= this.maxPage) {
 				// The down arrow shows only when another page follows and the last line is not yet
 				// in view.
-				if (this.keyState >= this.lastLineIndex - 18 + 1) {
+				if (this.scrollLine >= this.lastLineIndex - 18 + 1) {
 					return;
 				}
 				Shapes.drawArrow(graphics, 115, 250, 1, 6, 16777215);
@@ -3458,7 +3459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// source x and y of the region. The sheet is chosen by matching armourLook against goldLook,
 		// then bronzeLook, else arthurImage.
 		graphics.drawRegion((this.armourLook == this.goldLook) ? this.goldArmourImage : ((this.armourLook == this.bronzeLook) ? this.bronzeArmourImage : this.arthurImage), this.arthurFrames[0][4], this.arthurFrames[0][5], this.arthurFrames[0][2], this.arthurFrames[0][3], 0, centerX + this.arthurFrames[0][0], 160 + this.arthurFrames[0][1], this.topRightAnchor);
-		graphics.drawImage(GameCanvas.battleImages[36], centerX + 2, 160, this.imageAnchor);
+		graphics.drawImage(GameCanvas.levelTileImages[36], centerX + 2, 160, this.imageAnchor);
 	}
 
 	private void drawLoadingBar(final Graphics graphics) {
@@ -3490,11 +3491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setColor(0x000000);
 					graphics.fillRect(0, 0, 240, 320);
 					// The logo is loaded on first use and kept. A load failure is swallowed,
-					// frameImage stays null and the load is retried on the next paint.
-					if (this.frameImage == null)
-						this.frameImage = Image.createImage("/capcom_logo.png");
+					// logoImage stays null and the load is retried on the next paint.
+					if (this.logoImage == null)
+						this.logoImage = Image.createImage("/capcom_logo.png");
 
-					graphics.drawImage(this.frameImage, (240 - this.frameImage.getWidth()) / 2, 0x8a,
+					graphics.drawImage(this.logoImage, (240 - this.logoImage.getWidth()) / 2, 0x8a,
 							20);
 
 					System.gc();
@@ -3513,14 +3514,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 4:
 				int count;
-				if (paused) {
+				if (hasMoreGamesLink) {
 					count = 8;
 				} else {
 					count = 7;
 				}
 
-				// When paused the list has an eighth slot, but it is filled only while running is
-				// also true; otherwise it stays null.
+				// When hasMoreGamesLink is set the list has an eighth slot, but it is filled only
+				// while moreGamesEnabled is also true; otherwise it stays null.
 				final String[] array = new String[count];
 				array[0] = this.strings[14];
 				array[1] = this.strings[36];
@@ -3530,7 +3531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				array[5] = this.strings[17];
 				array[6] = this.strings[21];
 
-				if (paused && running) {
+				if (hasMoreGamesLink && moreGamesEnabled) {
 					array[7] = this.strings[19];
 				}
 
@@ -3617,7 +3618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (canUseOptionAlt) {
 							i++;
-							arr[i] = strings[25] + " " + (firstRun ? strings[28] : strings[29]);
+							arr[i] = strings[25] + " " + (vibrationEnabled ? strings[28] : strings[29]);
 						}
 						i++;
 						arr[i] = strings[26];
@@ -3671,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						byte objectType = pathData[(subState * 19) + (loopIndex << 2) + 5];
 
 						// Kind 0 draws from icons or the arthurImage sheet; any other kind draws
-						// from battleImages.
+						// from levelTileImages.
 						if (pathData[(subState * 19) + (loopIndex << 2) + 4] == 0) {
 							// While stats[57] is 1, kinds 11..40 other than 14 and 35 are cut from
 							// arthurImage. All other cases use the whole icon.
@@ -3691,7 +3692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									imageAnchor);
 							}
 						} else {
-							graphics.drawImage(battleImages[pathData[(subState * 19) + (loopIndex << 2) +
+							graphics.drawImage(levelTileImages[pathData[(subState * 19) + (loopIndex << 2) +
 							5]], pathData[(subState * 19) + (loopIndex << 2) +
 									6] << 1, (pathData[(subState * 19) + (loopIndex << 2) +
 									7] << 1) + borderHeight, imageAnchor);
@@ -3731,20 +3732,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								// Four tiles are stacked at 24-pixel steps. For example loopIndex
 								// 6 places them at y = 144, 168, 192 and 216.
-								mapGraphics.drawImage(battleImages[6], 0xa8, loopIndex * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[7], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[6], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[7], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[6], 0xa8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[7], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[6], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[7], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
 
-								mapGraphics.drawImage(battleImages[2], 0xd8, loopIndex * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[3], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[2], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[3], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[2], 0xd8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[3], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[2], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[3], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
 								// Drawing the gate into mapImage also sets stats[15] and
-								// ends the game.
+								// asks for a vibration.
 								mapGraphics.fillRect(0xc0, loopIndex * 12 << 1, 24, 24 << 2);
 								stats[15] = 1;
-								gameOver = true;
+								vibrateRequested = true;
 								break;
 							case 20:
 								switch (stats[20] % 4) {
@@ -3758,19 +3759,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 										loopIndex = 3;
 										break;
 								}
-								mapGraphics.drawImage(battleImages[4], 0xa8, loopIndex * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[5], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[4], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[5], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[4], 0xa8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[5], 0xa8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[4], 0xa8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[5], 0xa8, (loopIndex + 3) * 12 << 1, imageAnchor);
 
-								mapGraphics.drawImage(battleImages[4], 0xd8, loopIndex * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[5], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[4], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
-								mapGraphics.drawImage(battleImages[5], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[4], 0xd8, loopIndex * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[5], 0xd8, (loopIndex + 1) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[4], 0xd8, (loopIndex + 2) * 12 << 1, imageAnchor);
+								mapGraphics.drawImage(levelTileImages[5], 0xd8, (loopIndex + 3) * 12 << 1, imageAnchor);
 								mapGraphics.fillRect(180, loopIndex * 12 << 1, 24 << 1, 24 << 2);
 
 								stats[15] = 1;
-								gameOver = true;
+								vibrateRequested = true;
 								break;
 						}
 						break;
@@ -3998,17 +3999,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				n = 3;
 				n2 = 4;
 				if (tick % 3 == 0) {
-					blinkOn = !blinkOn;
+					leftKeyHidden = !leftKeyHidden;
 				}
 			} else {
 				// Reset on every other screen so the key is never left hidden when returning to
 				// screen 10.
-				blinkOn = false;
+				leftKeyHidden = false;
 			}
 
 			String s = labels[0];
 			if (buttonCodes[0] != -1) {
-				if (!blinkOn) {
+				if (!leftKeyHidden) {
 					graphics.drawImage(arrowImages[buttonCodes[0]], 7 - n2, n + 297, imageAnchor);
 				}
 			} else {
@@ -4066,14 +4067,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		enemyY = 0;
 		creditsText = null;
 		showStoryText = true;
-		columns = 0;
+		storyScrollY = 0;
 
-		if (nextMode != 0) {
+		if (returnScreen != 0) {
 			animPhase = 0;
 		}
-		nextMode = 0;
-		animPhase = nextState;
-		nextState = 0;
+		returnScreen = 0;
+		animPhase = savedMenuCursor;
+		savedMenuCursor = 0;
 		savedSubCursor = 0;
 
 		screenState = 4;
@@ -4099,7 +4100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		subState = 0;
 		animPhase2 = 0;
 		animPhase = 0;
-		nextState = 0;
+		savedMenuCursor = 0;
 
 		buttonCodes[0] = -1;
 		buttonCodes[1] = 10;
@@ -4507,7 +4508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 
-				g.drawImage(battleImages[type], x + drawOffsets[chunkOffsets[type] << 1] << 1,//
+				g.drawImage(levelTileImages[type], x + drawOffsets[chunkOffsets[type] << 1] << 1,//
 						(y + drawOffsets[(chunkOffsets[type] << 1) + 1] << 1) + borderHeight, imageAnchor);
 			}
 
@@ -4612,7 +4613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (column = 0; column < 12; column++) {
                         // loopIndex * 12 << 1 is (loopIndex * 12) << 1, so tiles land 24 pixels
                         // apart in mapImage while map positions use 12 per tile.
-                        mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                        mapGraphics.drawImage(levelTileImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                     }
                 }
                 stats[47] = stats[46];
@@ -4630,24 +4631,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             mapGraphics.drawImage(shiftImage, stats[51] * 24, stats[52] * 24, imageAnchor);
             if (stats[51] < 0) {
                 for (loopIndex = 11, column = 0; column < 12; column++) {
-                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(levelTileImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
 
             if (0 < stats[51]) {
                 for (loopIndex = 0, column = 0; column < 12; column++) {
-                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(levelTileImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
             if (stats[52] < 0) {
                 for (column = 11, loopIndex = 0; loopIndex < 12; loopIndex++) {
-                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(levelTileImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
 
             if (0 < stats[52]) {
                 for (column = 0, loopIndex = 0; loopIndex < 12; loopIndex++) {
-                    mapGraphics.drawImage(battleImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
+                    mapGraphics.drawImage(levelTileImages[tileAttributes[(tileMap[stats[46] + loopIndex][stats[49] + column] << 1)]], loopIndex * 12 << 1, column * 12 << 1, imageAnchor);
                 }
             }
 
@@ -5546,11 +5547,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			while (loopIndex < 3) {
 				if (0 < stats[(loopIndex << 2) + 478]) {
 					// Slots showing frame 56 or above alternate between 56 and 57 each tick and
-					// flag the game as over.
+					// ask for a vibration.
 					if (55 < stats[(loopIndex << 2) + 481]) {
 						stats[(loopIndex << 2) + 481] = frameCycle % 2 + 56;
 						stats[15] = 1;
-						gameOver = true;
+						vibrateRequested = true;
 					}
 					stats[(loopIndex << 2) + 478]--;
 				}
@@ -7005,7 +7006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actionTime = System.currentTimeMillis();
                     }
                     stats[15] = 1;
-                    gameOver = true;
+                    vibrateRequested = true;
                     shatterPending = true;
                 }
                 return;
@@ -7023,7 +7024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actionTime = System.currentTimeMillis();
             }
             stats[15] = 1;
-            gameOver = true;
+            vibrateRequested = true;
             shatterPending = true;
             if (stats[57] != 0) {
                 return;
@@ -7471,7 +7472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        alertShown = false;
+        musicConfirmed = false;
         if (screenState == 10) {
             subState = 0;
             reset();
@@ -7486,8 +7487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         downHeld = false;
         leftHeld = false;
         rightHeld = false;
-        dragging = true;
-        dragState = 0;
+        musicSuspended = true;
+        suspendTicks = 0;
         keyStates[0] = 0;
         heldKeys = 0;
         latchedKeys = 0;
@@ -7498,7 +7499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState != 9 && screenState != 10) {
             if (screenState == 7 || screenState == 8) {
                 screenState = 7;
-                ready = true;
+                loadInterrupted = true;
                 loadStep = 2;
             }
         } else {
@@ -7539,7 +7540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        alertShown = false;
+        musicConfirmed = false;
         if (screenState == 10) {
             subState = 0;
             gameOver2 = false;
@@ -7554,7 +7555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftHeld = false;
         rightHeld = false;
         reset();
-        ready = false;
+        loadInterrupted = false;
     }
 
     // Bit 1 also marks the value; bit 4 selects the alternate send over the plain one
@@ -7693,9 +7694,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawMenu(Graphics g) {
       int pos = 0;
       int y = 48;
-      drawBackground(g, this.menuState == this.menuStateMain?this.strings[35]:(this.menuState == this.defaultTier?this.strings[51]:this.strings[54]));
+      drawBackground(g, this.confirmKind == this.confirmMainMenu?this.strings[35]:(this.confirmKind == this.confirmContinue?this.strings[51]:this.strings[54]));
       g.setColor(255, 255, 255);
-      String text = this.menuState == this.menuStateMain?this.strings[58]:(this.menuState == this.defaultTier?this.strings[51]:this.strings[59]);
+      String text = this.confirmKind == this.confirmMainMenu?this.strings[58]:(this.confirmKind == this.confirmContinue?this.strings[51]:this.strings[59]);
       // Text wraps to 232 px. Lines are 12 px apart, starting at y 48.
       lines = fontLibrary.wrapText(text, 232, 0);
 
@@ -7756,7 +7757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void loadLevel() {
       // The first call with a non-positive subState only sets it to 1. The load itself runs on
       // the following call.
-      if(!this.ready) {
+      if(!this.loadInterrupted) {
          if(0 < subState) {
             // Images are released before unpacking so the new level data fits in the heap.
             icons[0] = null;
@@ -7778,7 +7779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 9);
             System.gc();
-            // This count sizes both battleImages and chunkOffsets.
+            // This count sizes both levelTileImages and chunkOffsets.
             stats[29] = levelImageIds[stats[20] % 4].length;
             chunkOffsets = null;
             System.gc();
@@ -7791,23 +7792,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
 
             try {
-               battleImages = new Image[levelImageIds[stats[20] % 4].length];
+               levelTileImages = new Image[levelImageIds[stats[20] % 4].length];
 
                int slot;
-               for(slot = 0; slot < battleImages.length; ++slot) {
-                  if(battleImages[slot] != null) {
-                     battleImages[slot] = null;
+               for(slot = 0; slot < levelTileImages.length; ++slot) {
+                  if(levelTileImages[slot] != null) {
+                     levelTileImages[slot] = null;
                   }
                }
 
                Object placeholder = null;
 
                // pick the sprite whose code matches each entry of the level's code table
-               for(slot = 0; slot < battleImages.length; ++slot) {
+               for(slot = 0; slot < levelTileImages.length; ++slot) {
                   for(int sprite = 0; sprite < 192; ++sprite) {
                      if(levelImageIds[stats[20] % 4][slot] == this.tileImageIds[sprite]) {
-                        battleImages[slot] = tileImages[sprite];
-                        this.battleImageIds[slot] = this.tileImageIds[sprite];
+                        levelTileImages[slot] = tileImages[sprite];
+                        this.levelTileImageIds[slot] = this.tileImageIds[sprite];
                         break;
                      }
                   }
@@ -7987,9 +7988,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                ;
             }
 
-            // A ready game goes back to screen 7, and loadStep returns to 2.
+            // A load interrupted by hideNotify goes back to screen 7, and loadStep returns to 2.
             if(flags[9]) {
-               if(!this.ready) {
+               if(!this.loadInterrupted) {
                   screenState = 9;
                   break;
                }

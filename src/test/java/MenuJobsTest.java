@@ -120,11 +120,11 @@ public class MenuJobsTest extends GameDriver {
     public void helpPagesDown() throws Exception {
         open(4);
         waitScreen(23, 2000);
-        assertTrue(((Byte) field("maxCursor")).intValue() >= 1);
+        assertTrue(((Byte) field("maxPage")).intValue() >= 1);
         draw();
         press(DOWN);
-        assertEquals(1, ((Byte) field("cursorX")).intValue());
-        assertEquals(18, ((Byte) field("keyState")).intValue());
+        assertEquals(1, ((Byte) field("pageIndex")).intValue());
+        assertEquals(18, ((Byte) field("scrollLine")).intValue());
         press(RIGHT_SOFT);
         waitScreen(4, 2000);
     }

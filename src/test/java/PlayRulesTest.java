@@ -137,7 +137,7 @@ public class PlayRulesTest extends GameDriver {
         hit();
         assertEquals(0, s[57]);
         assertEquals(11, screen());
-        assertFalse("vibrated", (Boolean) field("gameOver"));
+        assertFalse("vibrated", (Boolean) field("vibrateRequested"));
         hit();
         assertEquals(12, screen());
     }
