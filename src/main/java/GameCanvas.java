@@ -437,8 +437,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         shiftImage = Image.createImage(288, 288); // 第二块 288x288 离屏图像
         shiftGraphics = shiftImage.getGraphics();
 
-        // hasMoreGamesLink is true exactly when getGameName() returns non-null.
-        hasMoreGamesLink = (getGameName() != null);
+        // hasMoreGamesLink is true exactly when getMoreGamesUrl() returns non-null.
+        hasMoreGamesLink = (getMoreGamesUrl() != null);
 
         frameCycle = 0;
 
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenState = 0;
 
         // The saved setting is narrowed to a byte and becomes the starting menu index.
-        menuIndex = loadSetting();
+        menuIndex = loadLanguageIndex();
 
         // This is kept last so the thread never sees the images, text tables or settings before
         // they are set.
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   inputLocked = true;
                   this.animator.stop();
                   screenState = 26;
-                  this.reset();
+                  this.resetHighlightPulse();
                }
             } else {
                // Outside play, input is a single key code taken from lastKey. It is cleared
@@ -887,9 +887,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.buttonCodes[1] = -1;
                      this.labels[0] = null;
                      this.labels[1] = null;
-                     this.reset();
+                     this.resetHighlightPulse();
                      screenState = 2;
-                     this.saveSetting(this.menuIndex);
+                     this.saveLanguageIndex(this.menuIndex);
                      break;
                   case 9:
                   case 14:
@@ -1000,13 +1000,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                            screenState = 28;
                            this.animPhase = 1;
                            this.confirmKind = this.confirmQuitMain;
-                           this.reset();
+                           this.resetHighlightPulse();
                            this.buttonCodes[0] = -1;
                            this.buttonCodes[1] = -1;
                            this.labels[0] = null;
                            this.labels[1] = null;
-                           // This breaks out of the whole screen switch, so reset() below is not
-                           // called a second time. An unknown item also skips it.
+                           // This breaks out of the whole screen switch, so resetHighlightPulse()
+                           // below is not called a second time. An unknown item also skips it.
                            break screens;
                         case 7:
                            this.buttonCodes[0] = -1;
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // The game exits when opening the URL succeeds. Otherwise screen 25
                               // is shown only when the application property is exactly "true". In
                               // any other case the menu stays in place.
-                              if(this.openUrl(this.getGameName())) {
+                              if(this.openUrl(this.getMoreGamesUrl())) {
                                  this.quit();
                               } else {
                                  boolean showMoreGames = false;
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            break screens;
                         }
 
-                        this.reset();
+                        this.resetHighlightPulse();
                         break;
                      case 9:
                      case 14:
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 28;
                         this.animPhase = 1;
                         this.confirmKind = this.confirmQuitMain;
-                        this.reset();
+                        this.resetHighlightPulse();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
@@ -1114,7 +1114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stats[20] = (stats[20] + 1) % (stats[4] + 1);
                         break;
                      case 17:
-                        this.initLevel();
+                        this.returnToMainMenu();
                         break;
                      default:
                         break;
@@ -1176,11 +1176,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                               screenState = 26;
                               this.animPhase = this.savedMenuCursor;
                               returnScreen = 0;
-                              this.reset();
+                              this.resetHighlightPulse();
                               break;
                            }
 
-                           this.initLevel();
+                           this.returnToMainMenu();
                            break;
                         case 1:
                            if(flags[2]) {
@@ -1193,9 +1193,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                            if(!flags[2]) {
                               flags[2] = true;
                               this.musicEnabled = true;
-                              // Music is turned back on with sendValue(4, 2). Turning it off stops
+                              // Music is turned back on with playMusic(4, 2). Turning it off stops
                               // the animator.
-                              this.sendValue(4, 2);
+                              this.playMusic(4, 2);
                            }
                            break;
                         case 2:
@@ -1221,12 +1221,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.buttonCodes[1] = 11;
                            this.labels[0] = this.textTable[this.menuIndex][4];
                            this.labels[1] = this.strings[2];
-                           this.reset();
+                           this.resetHighlightPulse();
                            break;
                         case 4:
                            this.savedMenuIndex = this.menuIndex;
                            screenState = 27;
-                           this.reset();
+                           this.resetHighlightPulse();
                            break;
                         default:
                            break;
@@ -1270,12 +1270,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.buttonCodes[1] = 11;
                            this.labels[0] = this.textTable[this.menuIndex][4];
                            this.labels[1] = this.strings[2];
-                           this.reset();
+                           this.resetHighlightPulse();
                            screenState = 26;
                            this.animPhase = this.savedMenuCursor;
                            returnScreen = 0;
                         } else {
-                           this.initLevel();
+                           this.returnToMainMenu();
                         }
                         break;
                      default:
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(subState) {
                   case 0:
                      if(keyStates[0] == 17) {
-                        this.initLevel();
+                        this.returnToMainMenu();
                      }
                      break;
                   default:
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      screenState = 11;
                      break;
                   case 17:
-                     this.initLevel();
+                     this.returnToMainMenu();
                      break;
                   default:
                      break;
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               }
                            }
 
-                           this.packSaveWords();
+                           this.saveHighScores();
                         }
 
                         if(0 < stats[14]) {
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 28;
                         this.animPhase = 0;
                         this.confirmKind = this.confirmContinue;
-                        this.reset();
+                        this.resetHighlightPulse();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(keyStates[0]) {
                   case 6:
                   case 15:
-                     this.initLevel();
+                     this.returnToMainMenu();
                      break;
                   default:
                      break;
@@ -1604,7 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 17:
-                     this.reset();
+                     this.resetHighlightPulse();
                      // returnScreen 26 means this screen was opened from the pause menu. Cancel then
                      // returns there with the saved cursor in savedMenuCursor instead of going back to
                      // the level start.
@@ -1617,7 +1617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.labels[0] = this.textTable[this.menuIndex][4];
                         this.labels[1] = this.strings[2];
                      } else {
-                        this.initLevel();
+                        this.returnToMainMenu();
                      }
                      break;
                   default:
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch(keyStates[0]) {
                   case 17:
                      this.hints = null;
-                     this.initLevel();
+                     this.returnToMainMenu();
                      break;
                   default:
                      break;
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 25:
                   switch(keyStates[0]) {
                   case 17:
-                     this.initLevel();
+                     this.returnToMainMenu();
                      break;
                   default:
                      break;
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.savedMenuCursor = this.animPhase;
                      switch(this.animPhase) {
                      case 0:
-                        this.resetState();
+                        this.resumeGame();
                         break;
                      case 1:
                         this.animPhase = 0;
@@ -1675,7 +1675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lastKey = 0;
                         inputLocked = true;
                         returnScreen = 26;
-                        this.reset();
+                        this.resetHighlightPulse();
                         screenState = 17;
                         break;
                      case 2:
@@ -1683,7 +1683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.buildInfoText();
                         returnScreen = 26;
                         this.animPhase = 0;
-                        this.reset();
+                        this.resetHighlightPulse();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = 11;
                         this.labels[0] = null;
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 28;
                         this.animPhase = 1;
                         this.confirmKind = this.confirmMainMenu;
-                        this.reset();
+                        this.resetHighlightPulse();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
@@ -1705,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 28;
                         this.animPhase = 1;
                         this.confirmKind = this.confirmQuitPaused;
-                        this.reset();
+                        this.resetHighlightPulse();
                         this.buttonCodes[0] = -1;
                         this.buttonCodes[1] = -1;
                         this.labels[0] = null;
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 17:
-                     this.resetState();
+                     this.resumeGame();
                      break;
                   default:
                      break;
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.loadStrings(this.strings, "all.txt", 5, 81, -1);
                      this.animPhase = 0;
                      screenState = 17;
-                     this.saveSetting(this.menuIndex);
+                     this.saveLanguageIndex(this.menuIndex);
                      // savedSubCursor holds the options entry that was active before this selector
                      // opened, selectedOption still its offset. It is cleared after use so a later
                      // return does not reuse it.
@@ -1788,11 +1788,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 6:
                   case 15:
-                     this.reset();
+                     this.resetHighlightPulse();
                      switch(this.animPhase) {
                      case 0:
                         if(this.confirmKind == this.confirmMainMenu) {
-                           this.initLevel();
+                           this.returnToMainMenu();
                            this.animPhase = 0;
                         } else if(this.confirmKind == this.confirmContinue) {
                            if(this.animPhase == 0) {
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            screenState = 26;
                            this.animPhase = this.savedMenuCursor;
                         } else if(this.confirmKind == this.confirmQuitMain || this.confirmKind == this.confirmContinue) {
-                           this.initLevel();
+                           this.returnToMainMenu();
                         }
                         break;
                      default:
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.animator.update();
                if(this.tick % 12 == 0 && !this.musicConfirmed && screenState != 17 && screenState != 5) {
                   if(!this.animator.isPlaying(stats[17])) {
-                     this.sendValue(stats[17], 1);
+                     this.playMusic(stats[17], 1);
                   } else {
                      this.musicConfirmed = true;
                   }
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the count reaches 17.
                 if (subState == 0) {
                     stats[17] = 0;
-                    sendValue(0, 1);
+                    playMusic(0, 1);
                     stats[18] = 1;
                 }
                 if (subState < 5) {
@@ -2236,10 +2236,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stats[22] = 0;
                     if (stats[20] % 4 == 3) {
                         stats[17] = 2;
-                        sendValue(2, 1);
+                        playMusic(2, 1);
                     } else {
                         stats[17] = 1;
-                        sendValue(1, 1);
+                        playMusic(1, 1);
                     }
                     stats[18] = 1;
                     keyStates[4] = 2;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stats[22] = 0;
                     flags[9] = true;
                     stats[17] = 1;
-                    sendValue(1, 1);
+                    playMusic(1, 1);
                     stats[18] = 1;
                     keyStates[4] = 2;
                     buttonCodes[0] = -1;
@@ -2296,7 +2296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 try {
                     optionsFromMainMenu = false;
-                    reset();
+                    resetHighlightPulse();
                     creditsText = null;
                     storyScrollY = 0;
                     loadStep = 0;
@@ -2444,13 +2444,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Collisions are rechecked after each update, so objects moved by one update
                     // are tested before the next update runs.
-                    update();
+                    updateEnemies();
                     updateInput();
                     updateEvents();
                     updateInput();
-                    updateEntities();
+                    updatePlayerShots();
                     updateInput();
-                    updateSprites();
+                    updateEnemyShots();
                     updateInput();
                     tickTimers();
                     updateInput();
@@ -2465,10 +2465,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 drawMap();
                 updatePlayer();
-                update();
+                updateEnemies();
                 updateEvents();
-                updateEntities();
-                updateSprites();
+                updatePlayerShots();
+                updateEnemyShots();
                 // The state lasts 21 ticks, while subState counts 0 to 20, before the outcome is
                 // decided.
                 if (20 < subState) {
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     displaced = previous;
                                 }
                             }
-                            packSaveWords();
+                            saveHighScores();
                         }
                         if (0 < stats[14]) {
                             screenState = 20;
@@ -2514,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenState = 28;
                             animPhase = 0;
                             confirmKind = confirmContinue;
-                            reset();
+                            resetHighlightPulse();
                             buttonCodes[0] = -1;
                             buttonCodes[1] = -1;
                             labels[0] = null;
@@ -3220,7 +3220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(!this.downHeld ? this.arrowImages[1] : this.pressedArrowImages[1], centerX, i - this.lineHeight / 2 - 2 + n * 12 + 5, this.arrowAnchor);
 	}
 
-	private void drawHelpText(final Graphics graphics) {
+	private void drawStoryScroll(final Graphics graphics) {
 		// The credits are joined and split only once, while creditsText is null; later frames draw
 		// whatever the shared lines array then holds, and other screens overwrite it.
 		if (creditsText == null) {
@@ -3302,7 +3302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.drawTextClipped(graphics, new StringBuffer().append("<").append(s2).append(">").toString(), centerX + 8, n, centerX - 16, 4, 0, this.tick, 10, 0);
 	}
 
-	private void drawOptions(final Graphics graphics) {
+	private void drawControlsPage(final Graphics graphics) {
 		drawBackground(graphics, this.strings[26]);
 		int n = 90;
 		final String s = " ";
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawHelp(final Graphics graphics) {
+	private void drawEnding(final Graphics graphics) {
 		drawBackground(graphics, "");
 		int n = 90;
 		// Each call re-splits the help texts into the shared lines array, replacing what other
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawIntro(final Graphics graphics) {
+	private void drawRoundEnd(final Graphics graphics) {
 		drawBackground(graphics, "");
 		int n = 48;
 		GameCanvas.lines = GameCanvas.fontLibrary.wrapText(this.strings[11], 236, 0);
@@ -3628,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawOptionList(graphics, arr, A2, (byte) 3);
 						break;
 					case 1:
-						drawOptions(graphics);
+						drawControlsPage(graphics);
 						break;
 				}
 				break;
@@ -3659,7 +3659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 10:
 				if (showStoryText) {
-					drawHelpText(graphics);
+					drawStoryScroll(graphics);
 				} else {
 					// Each subState owns a 19-byte block of pathData: byte 1 enables the
 					// mapImage, byte 3 is the object count, and 4-byte records start at byte 4.
@@ -3909,10 +3909,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawMessage(graphics);
 						break;
 					case 3:
-						drawIntro(graphics);
+						drawRoundEnd(graphics);
 						break;
 					case 7:
-						drawHelp(graphics);
+						drawEnding(graphics);
 						break;
 				}
 				drawFooter(graphics);
@@ -3962,7 +3962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawCredits(graphics);
 				break;
 			case 25:
-				drawHelpText2(graphics);
+				drawMoreGamesError(graphics);
 				break;
 			case 26:
 				int B2 = (0x134 - lineHeight) / 2;
@@ -3978,7 +3978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case 28:
-				drawMenu(graphics);
+				drawConfirmDialog(graphics);
 				break;
 
 			default:
@@ -4035,7 +4035,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawHelpText2(Graphics g) {
+	private void drawMoreGamesError(Graphics g) {
 		// 绘制标题渐变背景 Draw.
 		drawBackground(g, strings[19]);
 
@@ -4050,7 +4050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void initLevel() {
+	private void returnToMainMenu() {
 		buttonCodes[0] = 9;
 		buttonCodes[1] = 12;
 
@@ -4093,10 +4093,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		animator.reset();
 
-		reset();
+		resetHighlightPulse();
 	}
 
-	private void resetState() {
+	private void resumeGame() {
 		subState = 0;
 		animPhase2 = 0;
 		animPhase = 0;
@@ -4120,12 +4120,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ((stats[57] != 0 || stats[58] != 1) && (stats[17] == 1 || stats[17] == 2))
 			stats[18] = 1;
 
-		// The first call while pausedInState12 is set goes to state 12 and does not call sendValue.
+		// The first call while pausedInState12 is set goes to state 12 and does not call playMusic.
 		// Every later call goes to state 11 and sends stats[17].
 		screenState = !pausedInState12 ? (byte) 11 : (byte) 12;
 
 		if (!pausedInState12)
-			sendValue(stats[17], 1);
+			playMusic(stats[17], 1);
 		pausedInState12 = false;
 
 	}
@@ -5134,7 +5134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-	private void updateEntities()
+	private void updatePlayerShots()
 	{
 		// Any exception ends this tick's update with no report. Entities already processed keep
 		// their changes.
@@ -5563,11 +5563,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Advances one frame by running spawners first, then every occupied slot. Slot fields by
      * offset are: 0 nonzero while occupied; 1 type; 2 flag; 3 state; 4 timer; 5 and 6 x and y; 7
-     * facing (1 when the player is to the left); 8 enables handleTouch when above 0; 13 and 14
+     * facing (1 when the player is to the left); 8 enables checkPlayerHit when above 0; 13 and 14
      * frames, with -1 meaning no second frame; 15 countdown; 16 to 19 per-type values; 20 and 21
      * shot slots; 22 the spawner's field 12.
      */
-    private void update() {
+    private void updateEnemies() {
         // This is computed before the pause check. When data[20] is 3 or less, some speeds are
         // halved with integer division, so 6 becomes 3, -5 becomes -2 and 4 becomes 2.
         int speedDivisor = stats[20] <= 3 ? 2 : 1;
@@ -5739,7 +5739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 // Types 0 and 4 patrol from 30 px left of the spawner's x to 30 px
                                 // right of x plus its width. They start with field 166 at 0, so
-                                // handleTouch is not called for them yet.
+                                // checkPlayerHit is not called for them yet.
                                 stats[(23 * column) + 174] = spawners[(loopIndex * 13) + 8] - 30;
                                 stats[(23 * column) + 175] = (spawners[(loopIndex * 13) + 8] + spawners[(loopIndex * 13) + 10]) + 30;
                                 stats[(23 * column) + 176] = 0;
@@ -5901,7 +5901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (stats[(loopIndex * 23) + 161]) {
                             case 0:
                                 // Type 0 runs in six-frame phases. During phase 1 field 176 is 1,
-                                // which keeps this entity out of the handleTouch call after the
+                                // which keeps this entity out of the checkPlayerHit call after the
                                 // switch. Phase 3 switches to walking.
                                 switch (stats[(loopIndex * 23) + 162] / 6) {
                                     case 0:
@@ -6037,7 +6037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (0 <= enemyY) {
                                         // The shot frame is the type's base frame plus its byte
                                         // 13; spriteData[53] is byte 13 of type 2.
-                                        spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[40] + spriteData[53], 0, 0);
+                                        spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[40] + spriteData[53], 0, 0);
                                     }
                                     stats[(loopIndex * 23) + 161] = 0;
                                     stats[(loopIndex * 23) + 162] = 0;
@@ -6181,7 +6181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemyY = 1;
                                     }
                                     if (0 <= enemyY) {
-                                        spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[60] + spriteData[73], 0, 0);
+                                        spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[60] + spriteData[73], 0, 0);
                                     }
                                     stats[(loopIndex * 23) + 161] = 1;
                                 }
@@ -6294,7 +6294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 enemyY = 1;
                                             }
                                             if (0 <= enemyY) {
-                                                spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[80] + 7, 0, 8);
+                                                spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[80] + 7, 0, 8);
                                             }
                                         }
                                     } else if (3 < stats[(loopIndex * 23) + 162]) {
@@ -6305,7 +6305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             enemyY = 1;
                                         }
                                         if (0 <= enemyY) {
-                                            spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[80] + stats[(loopIndex * 23) + 165] + 5,
+                                            spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[80] + stats[(loopIndex * 23) + 165] + 5,
                                                     ((stats[(loopIndex * 23) + 165] * (-2)) + 1) << 3, 0);
                                         }
                                     }
@@ -6498,7 +6498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemyY = 1;
                                     }
                                     if (0 <= enemyY) {
-                                        spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[140] + 7, ((stats[(loopIndex * 23) + 165] * (-2)) + 1) << 3, 0);
+                                        spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[140] + 7, ((stats[(loopIndex * 23) + 165] * (-2)) + 1) << 3, 0);
                                     }
                                     stats[(loopIndex * 23) + 161] = 2;
                                     stats[(loopIndex * 23) + 162] = 0;
@@ -6514,7 +6514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemyY = 1;
                                     }
                                     if (0 <= enemyY) {
-                                        spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[140] + 7, 0, 8);
+                                        spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[140] + 7, 0, 8);
                                     }
                                     stats[(loopIndex * 23) + 161] = 1;
                                     stats[(loopIndex * 23) + 162] = 0;
@@ -6651,7 +6651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemyY = 1;
                                     }
                                     if (0 <= enemyY) {
-                                        spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[220] + spriteData[233], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) * 6, 0);
+                                        spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[220] + spriteData[233], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) * 6, 0);
                                     }
                                 }
                                 break behavior;
@@ -6721,7 +6721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 enemyY = 1;
                             }
                             if (0 <= enemyY) {
-                                spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[240] + spriteData[253], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) << 3, 0);
+                                spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[240] + spriteData[253], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) << 3, 0);
                             }
                         }
                         stats[(loopIndex * 23) + 171] = spriteData[240] + stats[(loopIndex * 23) + 165];
@@ -6797,7 +6797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         enemyY = 1;
                                     }
                                     if (0 <= enemyY) {
-                                        spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[280] + spriteData[293], 0, 0);
+                                        spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[280] + spriteData[293], 0, 0);
                                     }
                                     stats[(loopIndex * 23) + 171] = spriteData[280] + stats[(loopIndex * 23) + 165] + 2;
                                 }
@@ -6824,7 +6824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 enemyY = 1;
                             }
                             if (0 <= enemyY) {
-                                spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[300] + 7 + stats[(loopIndex * 23) + 165], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) * 5, 3);
+                                spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159], spriteData[300] + 7 + stats[(loopIndex * 23) + 165], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) * 5, 3);
                             }
                         }
                         if (roll < 5) {
@@ -6835,7 +6835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 enemyY = 1;
                             }
                             if (0 <= enemyY) {
-                                spawnSprite(loopIndex, enemyY, stats[(loopIndex * 23) + 159] + 1, spriteData[300] + 7 + stats[(loopIndex * 23) + 165], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) * 5, 3);
+                                spawnEnemyShot(loopIndex, enemyY, stats[(loopIndex * 23) + 159] + 1, spriteData[300] + 7 + stats[(loopIndex * 23) + 165], ((stats[(loopIndex * 23) + 165] * (-2)) + 1) * 5, 3);
                             }
                         }
                         switch (stats[(loopIndex * 23) + 161]) {
@@ -6896,20 +6896,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // handleTouch gets x plus the type's byte 3 and y plus byte 4, with bytes 5 and 6
+                // checkPlayerHit gets x plus the type's byte 3 and y plus byte 4, with bytes 5 and 6
                 // as sizes. It runs only while field 166 is above 0, and not for type 0 while its
                 // field 176 is 1.
                 if (0 < stats[(loopIndex * 23) + 166] && (stats[(loopIndex * 23) + 159] != 0 || stats[(loopIndex * 23) + 176] != 1)) {
-                    handleTouch(stats[(loopIndex * 23) + 163] + spriteData[(stats[(loopIndex * 23) + 159] * 20) + 3], spriteData[(stats[(loopIndex * 23) + 159] * 20) + 5],
+                    checkPlayerHit(stats[(loopIndex * 23) + 163] + spriteData[(stats[(loopIndex * 23) + 159] * 20) + 3], spriteData[(stats[(loopIndex * 23) + 159] * 20) + 5],
                             stats[(loopIndex * 23) + 164] + spriteData[(stats[(loopIndex * 23) + 159] * 20) + 4], spriteData[(stats[(loopIndex * 23) + 159] * 20) + 6]);
                 }
                 if (stats[(loopIndex * 23) + 159] == 12) {
                     actionType = stats[(loopIndex * 23) + 174];
-                    // Each trail point is passed to handleTouch with type 13's offsets and sizes.
+                    // Each trail point is passed to checkPlayerHit with type 13's offsets and sizes.
                     // current and slot are shared statics reused as scratch here; the enclosing
                     // loop runs on index, which this loop leaves alone.
                     for (column = 0; column < actionType; column++) {
-                        handleTouch(stats[((loopIndex + 1) * 23) + 160 + (column << 1)] + spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 3],
+                        checkPlayerHit(stats[((loopIndex + 1) * 23) + 160 + (column << 1)] + spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 3],
                                 spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 5],
                                 stats[((loopIndex + 1) * 23) + 160 + (column << 1) + 1] + spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 4],
                                 spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 6]);
@@ -6923,7 +6923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateSprites() {
+    private void updateEnemyShots() {
         if (poweringUp) {
             return;
         }
@@ -6963,7 +6963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // of the sprite type's 20-byte record. A sprite released above neither hits nor is
                 // released again.
                 if (0 < stats[7 * loopIndex + 457]) {
-                    handleTouch(stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14], spriteData[stats[7 * loopIndex + 458] * 20 + 16],
+                    checkPlayerHit(stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14], spriteData[stats[7 * loopIndex + 458] * 20 + 16],
                             stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15], spriteData[stats[7 * loopIndex + 458] * 20 + 17]);
                 }
                 // A sprite that meets neither square tested by countOverlaps is released.
@@ -6981,7 +6981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Whatever the parameter names say, the arguments arrive as a box's x, width, y and height.
      */
-    private void handleTouch(int pointerX, int pointerY, int targetX, int targetY) {
+    private void checkPlayerHit(int x, int width, int y, int height) {
         try {
             if (actionActive) {
                 return;
@@ -6992,7 +6992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // When bit 0 of stats[56] is set, the player's box is 8 high instead of 16.
             if (0 != (stats[56] & 1)) {
-                if (rangesOverlap(stats[63] + 1, 10, pointerX, pointerY) && rangesOverlap(stats[64] - 9, 8, targetX, targetY)) {
+                if (rangesOverlap(stats[63] + 1, 10, x, width) && rangesOverlap(stats[64] - 9, 8, y, height)) {
                     // Only bits 0xb0 of stats[56] are kept before 4 and 2 are set.
                     stats[56] = (stats[56] & 0xb0) + 4;
                     stats[56] = stats[56] | 2;
@@ -7011,7 +7011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (!rangesOverlap(stats[63] + 1, 10, pointerX, pointerY) || !rangesOverlap(stats[64] - 18, 16, targetX, targetY)) {
+            if (!rangesOverlap(stats[63] + 1, 10, x, width) || !rangesOverlap(stats[64] - 18, 16, y, height)) {
                 return;
             }
             stats[56] = (stats[56] & 0xb0) + 4;
@@ -7060,7 +7060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             if (10 <= stats[36]) {
                                 stats[17] = 3;
-                                sendValue(3, 1);
+                                playMusic(3, 1);
                                 stats[18] = 1;
                                 actionType = 13;
                                 break;
@@ -7088,7 +7088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 6:
                             stats[17] = 2;
-                            sendValue(2, 1);
+                            playMusic(2, 1);
                             stats[18] = 1;
                             if (stats[20] % 4 != 2) {
                                 stats[41] = stats[46] * 12;
@@ -7179,7 +7179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private void spawnSprite(int entity, int side, int spriteType, int tag, int dirX, int dirY) {
+    private void spawnEnemyShot(int entity, int side, int spriteType, int tag, int dirX, int dirY) {
         // Takes the first of the three 7-int slots at 457 that is free. If all three are taken,
         // nothing spawns.
         for (int slot = 0; slot < 3; slot++) {
@@ -7274,7 +7274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private void packSaveWords() {
+    private void saveHighScores() {
         byte[] buf = new byte[23];
         // Each of the five topScores values is written as 4 bytes, low byte first, so 300 becomes 2C
         // 01 00 00.
@@ -7475,7 +7475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicConfirmed = false;
         if (screenState == 10) {
             subState = 0;
-            reset();
+            resetHighlightPulse();
         } else if (screenState == 11 && !flags[12]) {
             // Rebases the clock so that stats[22] keeps the elapsed play time across the
             // interruption.
@@ -7536,7 +7536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas self = this;
             animator.stop();
         }
-        reset();
+        resetHighlightPulse();
     }
 
     protected final void showNotify() {
@@ -7554,12 +7554,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         downHeld = false;
         leftHeld = false;
         rightHeld = false;
-        reset();
+        resetHighlightPulse();
         loadInterrupted = false;
     }
 
     // Bit 1 also marks the value; bit 4 selects the alternate send over the plain one
-    private void sendValue(int track, int flags)
+    private void playMusic(int track, int flags)
     {
         if ((flags & 0x1) != 0) {
             // Only the low 8 bits are sent, so 300 becomes 44.
@@ -7579,7 +7579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.app.notifyDestroyed();
     }
 
-    private void reset()
+    private void resetHighlightPulse()
     {
         this.blinkTick = 0;
         this.currentColor = this.backColor;
@@ -7589,7 +7589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns the saved byte, or -1 if nothing has been saved yet or reading fails.
      */
-    private byte loadSetting()
+    private byte loadLanguageIndex()
     {
         RecordStore store = null;
         byte b = -1;
@@ -7622,13 +7622,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return b;
     }
 
-    private void saveSetting(byte value)
+    private void saveLanguageIndex(byte value)
     {
         RecordStore store = null;
         try
         {
             // Deleting first makes the new record the only one in a fresh store, with ID 1, which
-            // is the ID loadSetting reads.
+            // is the ID loadLanguageIndex reads.
             RecordStore.deleteRecordStore(this.languageKey);
         } catch (Exception e) {}
         try {
@@ -7649,7 +7649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {}
     }
 
-    private String getGameName() {
+    private String getMoreGamesUrl() {
         String propertyName = null;
         String value = null;
 
@@ -7691,7 +7691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private void drawMenu(Graphics g) {
+   private void drawConfirmDialog(Graphics g) {
       int pos = 0;
       int y = 48;
       drawBackground(g, this.confirmKind == this.confirmMainMenu?this.strings[35]:(this.confirmKind == this.confirmContinue?this.strings[51]:this.strings[54]));

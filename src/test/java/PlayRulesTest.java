@@ -119,7 +119,7 @@ public class PlayRulesTest extends GameDriver {
     private static void hit() throws Exception {
         int[] s = stats();
         for (int i = 0; i < 200 && s[58] == 0 && screen() == 11; i++) {
-            call("handleTouch", new Class[] {int.class, int.class, int.class, int.class},
+            call("checkPlayerHit", new Class[] {int.class, int.class, int.class, int.class},
                     new Object[] {s[63], 12, s[64] - 16, 16});
             frames(1);
         }

@@ -49,7 +49,7 @@ public class StartJobsTest extends GameDriver {
         ((int[]) field("stats"))[16] = 2;            // key layout
         ((int[]) field("topScores"))[0] = 50000;
         call("saveSettings", new Class[0], new Object[0]);
-        call("packSaveWords", new Class[0], new Object[0]);
+        call("saveHighScores", new Class[0], new Object[0]);
         call("writeRecord", new Class[] {byte[].class, int.class, int.class}, new Object[] {new byte[] {3}, 24, 1});
         assertEquals(50000, (record()[1] & 0xff) | (record()[2] & 0xff) << 8 | (record()[3] & 0xff) << 16);
 
