@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Random random = new Random(System.currentTimeMillis());
     private static String creditsText = null;
     private static boolean[] flags = new boolean[14];
-    // Entity slots hold 23 ints each, starting at 158; data[63]/data[64] is the player position.
+    // Entity slots hold 23 ints each, starting at 158; stats[63]/stats[64] is the player position.
     /**
      * A flat store of game values, addressed by fixed slot numbers.
      */
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 6:
                   case 15:
                   case 16:
-                     // The first confirm sets animPhase2 to 1024 and remembers it. The second
+                     // The first confirm sets subState to 1024 and remembers it. The second
                      // confirm only clears the soft keys.
                      if(this.showStoryText) {
                         this.showStoryText = false;
@@ -2308,7 +2308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The state is changed here without a break, so the rest of the tick still
                     // runs. The time-out check below and the stats[64] check further down can
-                    // overwrite confirmKind in the same tick, and the last assignment wins.
+                    // overwrite screenState in the same tick, and the last assignment wins.
                     if (50 <= stats[36] && stats[478] + stats[482] + stats[486] == 0 && (stats[56] & 0xc) == 0) {
                         keyStates[0] = 0;
                         keyStates[1] = 0;
@@ -3232,7 +3232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Ends once the bottom of the last line passes above y 22; e.g. 20 lines end when 240 +
 		// 275 + offset < 22, after 494 frames. The first end stops drawing and clears the soft
 		// keys; the offset then counts down again with nothing drawn, and the second end sets
-		// confirmKind to 0.
+		// subState to 0.
 		if (GameCanvas.lines.length * 12 + 275 + this.storyScrollY < 22) {
 			this.storyScrollY = 0;
 			if (showStoryText) {
@@ -4981,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if ((screenState == 11)
                     && ((stats[58] != 1) || (stats[57] != 0))) {
-                // 13 enemy slots of 4 ints from stats[106]: type+1 (0 is empty), x, y, and an
+                // 13 item slots of 4 ints from stats[106]: type+1 (0 is empty), x, y, and an
                 // active flag of 1. itemData has 8 bytes per type: box offset at 2 and 3, size at
                 // 4 and 5, score at 7.
                 for (ammo = 0; ammo < 13; ammo++) {
@@ -5568,7 +5568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * shot slots; 22 the spawner's field 12.
      */
     private void updateEnemies() {
-        // This is computed before the pause check. When data[20] is 3 or less, some speeds are
+        // This is computed before the pause check. When stats[20] is 3 or less, some speeds are
         // halved with integer division, so 6 becomes 3, -5 becomes -2 and 4 becomes 2.
         int speedDivisor = stats[20] <= 3 ? 2 : 1;
         if (this.poweringUp) {
@@ -5580,7 +5580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             spawnTick = false;
         }
-        // No spawner runs while data[36] is 10 or more.
+        // No spawner runs while stats[36] is 10 or more.
         if (stats[36] < 10) {
             // Spawner fields are: 0 armed flag, 1 to 4 the area passed to countOverlaps, 5 enemy
             // type, 6 chance or flag, 7 target slot, 8 and 9 position, 10 and 11 range sizes, and
@@ -5592,7 +5592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // disarmed even when the spawn is suppressed. A value of 10 or more means
                     // random spawns into slots 10 to 12, and the spawner stays armed.
                     if (actionType < 10) {
-                        // With field 6 equal to 1, a fixed-slot spawn is dropped while data[20] is
+                        // With field 6 equal to 1, a fixed-slot spawn is dropped while stats[20] is
                         // below 4.
                         if (spawners[(loopIndex * 13) + 6] == 1 && stats[20] < 4) {
                             actionType = -1;
@@ -5612,7 +5612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (spawnTick && stats[388] * stats[411] * stats[434] == 0 && abs(random.nextInt() % 100) < spawners[(loopIndex * 13) + 6]) {
                             column = 10;
                             // There is no break, so the highest free slot among 10 to 12 wins. The
-                            // product check above guarantees one of them is free, so current is
+                            // product check above guarantees one of them is free, so actionType is
                             // never -1 in placement modes 0, 2, 3 and 4.
                             while (column < 13) {
                                 if (stats[(23 * column) + 158] == 0) {
@@ -5718,7 +5718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stats[(23 * column) + 158] = spriteData[(actionType * 20) + 2];
                         stats[(23 * column) + 159] = actionType;
                         stats[(23 * column) + 160] = 0;
-                        // data[37] cycles 0 to 5 across spawns of types whose byte 9 is 1, so
+                        // stats[37] cycles 0 to 5 across spawns of types whose byte 9 is 1, so
                         // every sixth such spawn gets field 160 set to 1. Group spawns advance the
                         // same counter.
                         if (spriteData[(actionType * 20) + 9] == 1) {
@@ -5884,8 +5884,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // The loop counter is the static field index, so anything called from this loop that
-        // writes index changes which slot runs next. Slots whose field 158 is 0 are skipped.
+        // The loop counter is the static field loopIndex, so anything called from this loop that
+        // writes loopIndex changes which slot runs next. Slots whose field 158 is 0 are skipped.
         for (loopIndex = 0; loopIndex < 13; loopIndex++) {
             if (stats[(loopIndex * 23) + 158] != 0) {
                 // The timer advances before the behaviour runs, so a state that resets it to 0
@@ -6026,7 +6026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 stats[(loopIndex * 23) + 171] = spriteData[40] + 1;
                                 if (3 < stats[(loopIndex * 23) + 162]) {
-                                    // The second shot slot only opens when data[20] is above 3 and
+                                    // The second shot slot only opens when stats[20] is above 3 and
                                     // the first slot is in use.
                                     enemyY = -1;
                                     if (stats[(loopIndex * 23) + 178] == 0) {
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stats[(loopIndex * 23) + 165] = 0;
                         }
                         // The player's y is copied into field 177 only while none of the bits 0x4c
-                        // of data[56] are set.
+                        // of stats[56] are set.
                         if (0 == (stats[56] & 0x4c)) {
                             stats[(loopIndex * 23) + 177] = stats[64];
                         }
@@ -6906,8 +6906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (stats[(loopIndex * 23) + 159] == 12) {
                     actionType = stats[(loopIndex * 23) + 174];
                     // Each trail point is passed to checkPlayerHit with type 13's offsets and sizes.
-                    // current and slot are shared statics reused as scratch here; the enclosing
-                    // loop runs on index, which this loop leaves alone.
+                    // actionType and column are shared statics reused as scratch here; the enclosing
+                    // loop runs on loopIndex, which this loop leaves alone.
                     for (column = 0; column < actionType; column++) {
                         checkPlayerHit(stats[((loopIndex + 1) * 23) + 160 + (column << 1)] + spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 3],
                                 spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 5],
@@ -7827,8 +7827,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             actionType = stats[42] * stats[43];
 
             for(loopIndex = 0; loopIndex < actionType; ++loopIndex) {
-               // Tiles follow a 4-byte size header and are stored row-major. With 20 columns, tile
-               // 45 lands in row 2, column 5.
+               // Tiles follow a 4-byte size header and are stored column by column. With a map 20
+               // high, tile 45 lands in column 2, row 5.
                tileMap[loopIndex / stats[43]][loopIndex % stats[43]] = chunk[loopIndex + 4];
             }
 
@@ -7876,7 +7876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actionType = 13 * spawnerCount;
 
             for(loopIndex = 0; loopIndex < actionType; ++loopIndex) {
-               // Each frame holds 13 big-endian pairs after a 2-byte count. Entry i reads bytes
+               // Each spawner holds 13 big-endian values after a 2-byte count. Entry i reads bytes
                // 2i+2 and 2i+3.
                spawners[loopIndex] = chunk[(loopIndex << 1) + 2] << 8 | chunk[(loopIndex << 1) + 3] & 255;
             }
@@ -7887,7 +7887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             chunk = unpackData(dataBuffer, stats[20] % 4 * 7 + 14);
             eventCount = (chunk[0] << 8) + (chunk[1] & 255);
             events = null;
-            // Each event holds 10 values, in the same layout as the frame table.
+            // Each event holds 10 values, stored like the spawners.
             events = new int[10 * eventCount];
             actionType = 10 * eventCount;
 
