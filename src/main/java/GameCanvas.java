@@ -3455,11 +3455,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(graphics, GameCanvas.lines[i], 0, n, 240, this.textAnchor, 0);
 			n += 12;
 		}
-		// arthurFrames[0] holds x and y offsets from (centerX, 160), then width, height, and the
+		// arthurFrames[0] holds x and y offsets from (centerX, centerY), then width, height, and the
 		// source x and y of the region. The sheet is chosen by matching armourLook against goldLook,
 		// then bronzeLook, else arthurImage.
-		graphics.drawRegion((this.armourLook == this.goldLook) ? this.goldArmourImage : ((this.armourLook == this.bronzeLook) ? this.bronzeArmourImage : this.arthurImage), this.arthurFrames[0][4], this.arthurFrames[0][5], this.arthurFrames[0][2], this.arthurFrames[0][3], 0, centerX + this.arthurFrames[0][0], 160 + this.arthurFrames[0][1], this.topRightAnchor);
-		graphics.drawImage(GameCanvas.levelTileImages[36], centerX + 2, 160, this.imageAnchor);
+		graphics.drawRegion((this.armourLook == this.goldLook) ? this.goldArmourImage : ((this.armourLook == this.bronzeLook) ? this.bronzeArmourImage : this.arthurImage), this.arthurFrames[0][4], this.arthurFrames[0][5], this.arthurFrames[0][2], this.arthurFrames[0][3], 0, centerX + this.arthurFrames[0][0], centerY + this.arthurFrames[0][1], this.topRightAnchor);
+		graphics.drawImage(GameCanvas.levelTileImages[36], centerX + 2, centerY, this.imageAnchor);
 	}
 
 	private void drawLoadingBar(final Graphics graphics) {
@@ -4342,7 +4342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawImage(icons[2], 2, 285, imageAnchor);
 
 					//中下部
-					g.drawImage(arrowImages[8], 120, 285, arrowAnchor);
+					g.drawImage(arrowImages[8], centerX, 285, arrowAnchor);
 
 					drawText(g, padNumber(stats[55], 2), 2
 							+ icons[58 + stats[62]].getWidth(), 320 - lineHeight, 240, bottomLeftAnchor, 0);
