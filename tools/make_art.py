@@ -17,8 +17,8 @@ IMAGES = {  # name: (width, height, colour); where the image is drawn
     "2": (12, 12, BARE),                  # map marker; lives icon in the HUD
     "medal": (32, 32, 0xE0C040),          # main menu badge at (32, 72)
     "999": (16, 16, ITEM),                # sprite type 127
-    "arthur": (152, 105, PLAYER),         # armoured player sheet, bigSpriteFrames/layoutTable
-    "silver_shards": (25, 29, 0xE0E0F0),  # armour shards, flashFrames
+    "arthur": (152, 105, PLAYER),         # armoured player sheet, bigSpriteFrames/arthurFrames
+    "silver_shards": (25, 29, 0xE0E0F0),  # armour shards, shardFrames
     "300": (11, 7, 0xFFFFFF), "301": (11, 7, 0xFFFFFF),  # list arrows up, down
     "302": (7, 11, 0xFFFFFF), "303": (7, 11, 0xFFFFFF),  # level select arrows left, right
     "304": (40, 16, 0xFF6000), "305": (40, 16, 0xFFA000),  # title overlay frames
@@ -47,7 +47,7 @@ TILES = [  # (first id, last id, colour): 24x24 tiles, ids 63..254, grouped by l
     (163, 176, 0x642828),  # stage 4 set
     (177, 254, 0x8040C0),  # enemies and sprites shared by several stages
 ]
-BOSSES = {63, 107, 140, 202}  # battleImages[36] of each stage: the stage boss
+BOSSES = {63, 107, 140, 202}  # levelTileImages[36] of each stage: the stage boss
 PALETTES = {"gold_armour": 0xFFC000, "bronze_armour": 0xA05020, "gold_shards": 0xFFD000,
             "bronze_shards": 0xB06030, "arrow_highlight": 0xFF0000}
 
