@@ -48,6 +48,7 @@ public class NewGameAndPlayJobsTest extends GameDriver {
     public void playerWalksDucksJumpsClimbsFiresAndScores() throws Exception {
         waitScreen(11, 60000);
         int[] s = stats();
+        ((boolean[]) field("flags"))[13] = true;     // no enemy gets in the way of the moves
         draw();
         int x = s[63], y = s[64];
         int time = s[24] * 60 + s[25];
@@ -84,7 +85,6 @@ public class NewGameAndPlayJobsTest extends GameDriver {
         assertTrue("an enemy was shot", s[5] > score);
         assertTrue("the clock runs", s[24] * 60 + s[25] < time);
 
-        ((boolean[]) field("flags"))[13] = true;     // no enemy gets in the way meanwhile
         s[63] = 36;
         walkTo(64);                                  // the cross falls at x 60 and is picked up
         frames(20);
