@@ -204,15 +204,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private byte bonusLives = 0;
     /**
-     * This copies normalLook's value of 2 once, at construction. The two fields change independently
-     * after that.
+     * This copies normalLook's value of 2 once, at construction. The two fields change
+     * independently after that.
      */
     private byte armourLook = normalLook;
 
     private byte[][] shardFrameData = new byte[][]{{0, 0, 14, 11, 0, 0}, {0, 0, 10, 18, 14, 0}, {0, 0, 13, 17, 0, 11}, {0, 0, 12, 11, 13, 18}};
     /**
-     * shardFrames refers to the same array object as shardFrameData, not a copy. A write through either
-     * name changes both, and final only fixes the reference, not the contents.
+     * shardFrames refers to the same array object as shardFrameData, not a copy. A write through
+     * either name changes both, and final only fixes the reference, not the contents.
      */
     private final byte[][] shardFrames = shardFrameData;
 
@@ -385,8 +385,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte[] recordBuffer = new byte[200];
     private byte[] writeBuffer = new byte[200];
     /**
-     * The array is sized from row 0 of levelImageIds, so levelImageIds must stay declared above it. Row 0
-     * holds 92 codes, so this gives 92 slots. Editing that row resizes levelTileImageIds.
+     * The array is sized from row 0 of levelImageIds, so levelImageIds must stay declared above it.
+     * Row 0 holds 92 codes, so this gives 92 slots. Editing that row resizes levelTileImageIds.
      */
     private int[] levelTileImageIds = new int[levelImageIds[0].length];
 
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 .append('\n')
                 .append(strings[80])
                 .toString();
-        // The text is wrapped to 236 pixels. fontLibrary is static and is not set in the constructor, so
-        // it must be assigned before this method runs.
+        // The text is wrapped to 236 pixels. fontLibrary is static and is not set in the
+        // constructor, so it must be assigned before this method runs.
         lines = fontLibrary.wrapText(text, 236, 0);
         // The short cast wraps if the wrapped text has more than 32767 lines.
         short linesLength = (short) lines.length;
@@ -1605,9 +1605,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 17:
                      this.resetHighlightPulse();
-                     // returnScreen 26 means this screen was opened from the pause menu. Cancel then
-                     // returns there with the saved cursor in savedMenuCursor instead of going back to
-                     // the level start.
+                     // returnScreen 26 means this screen was opened from the pause menu. Cancel
+                     // then returns there with the saved cursor in savedMenuCursor instead of going
+                     // back to the level start.
                      if(returnScreen == 26) {
                         screenState = 26;
                         this.animPhase = this.savedMenuCursor;
@@ -1655,8 +1655,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 6:
                   case 15:
                   case 16:
-                     // savedMenuCursor keeps the pause-menu cursor so sub-screens can return to the same
-                     // entry.
+                     // savedMenuCursor keeps the pause-menu cursor so sub-screens can return to the
+                     // same entry.
                      this.savedMenuCursor = this.animPhase;
                      switch(this.animPhase) {
                      case 0:
@@ -1760,7 +1760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 17:
-                     // Cancel restores the menuIndex saved in savedMenuIndex when the selector opened.
+                     // Cancel restores the menuIndex saved in savedMenuIndex when the selector
+                     // opened.
                      this.menuIndex = this.savedMenuIndex;
                      this.animPhase = (byte)(this.savedSubCursor - this.selectedOption);
                      this.savedSubCursor = 0;
@@ -1892,8 +1893,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            // After musicSuspended is set, 13 frames pass before it clears and music advances again.
-            // suspendTicks is never reset here, so whatever sets musicSuspended must reset it.
+            // After musicSuspended is set, 13 frames pass before it clears and music advances
+            // again. suspendTicks is never reset here, so whatever sets musicSuspended must reset
+            // it.
             if(this.musicSuspended) {
                ++this.suspendTicks;
                if(this.suspendTicks > 12) {
@@ -6896,8 +6898,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // checkPlayerHit gets x plus the type's byte 3 and y plus byte 4, with bytes 5 and 6
-                // as sizes. It runs only while field 166 is above 0, and not for type 0 while its
+                // checkPlayerHit gets x plus the type's byte 3 and y plus byte 4, with bytes 5 and
+                // 6 as sizes. It runs only while field 166 is above 0, and not for type 0 while its
                 // field 176 is 1.
                 if (0 < stats[(loopIndex * 23) + 166] && (stats[(loopIndex * 23) + 159] != 0 || stats[(loopIndex * 23) + 176] != 1)) {
                     checkPlayerHit(stats[(loopIndex * 23) + 163] + spriteData[(stats[(loopIndex * 23) + 159] * 20) + 3], spriteData[(stats[(loopIndex * 23) + 159] * 20) + 5],
@@ -6905,9 +6907,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (stats[(loopIndex * 23) + 159] == 12) {
                     actionType = stats[(loopIndex * 23) + 174];
-                    // Each trail point is passed to checkPlayerHit with type 13's offsets and sizes.
-                    // actionType and column are shared statics reused as scratch here; the enclosing
-                    // loop runs on loopIndex, which this loop leaves alone.
+                    // Each trail point is passed to checkPlayerHit with type 13's offsets and
+                    // sizes. actionType and column are shared statics reused as scratch here; the
+                    // enclosing loop runs on loopIndex, which this loop leaves alone.
                     for (column = 0; column < actionType; column++) {
                         checkPlayerHit(stats[((loopIndex + 1) * 23) + 160 + (column << 1)] + spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 3],
                                 spriteData[(stats[((loopIndex + 1) * 23) + 159] * 20) + 5],
@@ -6986,7 +6988,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actionActive) {
                 return;
             }
-            // No hit registers while actionActive is set or while stats[58] or stats[59] is nonzero.
+            // No hit registers while actionActive is set or while stats[58] or stats[59] is
+            // nonzero.
             if (stats[58] != 0 || stats[59] != 0) {
                 return;
             }
@@ -7276,8 +7279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void saveHighScores() {
         byte[] buf = new byte[23];
-        // Each of the five topScores values is written as 4 bytes, low byte first, so 300 becomes 2C
-        // 01 00 00.
+        // Each of the five topScores values is written as 4 bytes, low byte first, so 300 becomes
+        // 2C 01 00 00.
         for (int i = 0; i < 5; i++) {
             int value = topScores[i];
             int width = 4;
@@ -7360,8 +7363,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         do {
             if (tries < 10) {
                 try {
-                    // A new store gets one 200-byte record taken from recordBuffer, and recordBuffer is then
-                    // replaced by the stored copy.
+                    // A new store gets one 200-byte record taken from recordBuffer, and
+                    // recordBuffer is then replaced by the stored copy.
                     if ((store = RecordStore.openRecordStore("record", true)).getNumRecords() == 0) {
                         store.addRecord(recordBuffer, 0, 200);
                     }
