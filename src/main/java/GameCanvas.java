@@ -6967,13 +6967,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (0 < stats[7 * loopIndex + 457]) {
                     checkPlayerHit(stats[7 * loopIndex + 459] + spriteData[stats[7 * loopIndex + 458] * 20 + 14], spriteData[stats[7 * loopIndex + 458] * 20 + 16],
                             stats[7 * loopIndex + 460] + spriteData[stats[7 * loopIndex + 458] * 20 + 15], spriteData[stats[7 * loopIndex + 458] * 20 + 17]);
-                }
-                // A sprite that meets neither square tested by countOverlaps is released.
-                if (0 < stats[7 * loopIndex + 457] && countOverlaps(stats[7 * loopIndex + 459], stats[7 * loopIndex + 460], 20, 20) == 0) {
-                    column = (actionType = stats[7 * loopIndex + 457] - 1) % 2;
-                    actionType /= 2;
-                    stats[23 * actionType + 178 + column] = 0;
-                    stats[7 * loopIndex + 457] = 0;
+                    // A sprite that meets neither square tested by countOverlaps is released.
+                    if (countOverlaps(stats[7 * loopIndex + 459], stats[7 * loopIndex + 460], 20, 20) == 0) {
+                        column = (actionType = stats[7 * loopIndex + 457] - 1) % 2;
+                        actionType /= 2;
+                        stats[23 * actionType + 178 + column] = 0;
+                        stats[7 * loopIndex + 457] = 0;
+                    }
                 }
             }
             loopIndex++;
